@@ -1,0 +1,87 @@
+package cn.solvadex.mall.locationSetting;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Only rowText goes through the Parcel. After unparceling, isChecked is false, isSection is true
+ * and setcionTitle is null.
+ */
+public class ContentItem implements Parcelable {
+
+	boolean isChecked = false;
+	/**
+	 * This defaults to true, so items built with either constructor draw as sections until
+	 * setSection(false) is called.
+	 */
+	public boolean isSection = true;
+	public String setcionTitle;
+	String rowText = "";
+
+	
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public ContentItem createFromParcel(Parcel in) {
+			return new ContentItem(in);
+		}
+
+		public ContentItem[] newArray(int size) {
+			return new ContentItem[size];
+		}
+	};
+
+	public ContentItem() {
+	}
+
+	public ContentItem(String lang) {
+		rowText = lang;
+	}
+	
+	public ContentItem(Parcel src) {
+		readFromParcel(src);
+	}
+
+	private void readFromParcel(Parcel in) {
+		this.rowText = in.readString();
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(rowText);
+
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	public String getRowText() {
+		return rowText;
+	}
+	
+	public void setRowText(String name) {
+		this.rowText = name;
+	}
+
+	public boolean getIsChecked() {
+		return isChecked;
+	}
+
+	public boolean isSection() {
+		return isSection;
+	}
+
+	public void setSection(boolean isSection) {
+		this.isSection = isSection;
+	}
+
+	public void setIsChecked(boolean s) {
+		this.isChecked = s;
+	}
+	
+	public void setSectionData(String str){
+		isSection = true;
+		setcionTitle = str;
+	}
+}
