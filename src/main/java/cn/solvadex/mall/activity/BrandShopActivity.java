@@ -168,11 +168,11 @@ public class BrandShopActivity extends BaseActivity {
 		mListView.setDivider(null);
 
 		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.SwipeRefreshLayout);
-		mSwipeRefreshLayout.setColorSchemeColors(
-				getResources().getColor(R.color.color1),
-				getResources().getColor(R.color.color2),
-				getResources().getColor(R.color.color3),
-				getResources().getColor(R.color.color4));
+		mSwipeRefreshLayout.setColorScheme(
+				R.color.color1,
+				R.color.color2,
+				R.color.color3,
+				R.color.color4);
 		mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			public void onRefresh() {
 

@@ -169,8 +169,8 @@ public class BrandShopDetailActivity extends BaseActivity {
 
         // Swipe refresh 적용
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.SwipeRefreshLayout);
-        mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.color1), getResources().getColor(R.color.color2),
-                getResources().getColor(R.color.color3), getResources().getColor(R.color.color4));
+        mSwipeRefreshLayout.setColorScheme(R.color.color1, R.color.color2,
+                R.color.color3, R.color.color4);
 
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -499,6 +499,7 @@ public class BrandShopDetailActivity extends BaseActivity {
                         nowRefresh = false;
                         moreDataFlag = false;
                         SystemUtil.setHandler(mHandler, 11); //EMPTY PRODUCT
+                        return;
                     }
                     bhAdapter.notifyDataSetChanged();
                     SystemUtil.setHandler(mHandler, 5); //MOVE_PAGE

@@ -107,10 +107,10 @@ public class CategoryActivity extends FragmentActivity {
 	
 	private void initView() {
         mPullRefreshView = (SwipeRefreshLayout) findViewById(R.id.SwipeRefreshLayout);
-        mPullRefreshView.setColorSchemeColors(getResources().getColor(R.color.color1)
-                , getResources().getColor(R.color.color2)
-                , getResources().getColor(R.color.color3)
-                , getResources().getColor(R.color.color4));
+        mPullRefreshView.setColorScheme(R.color.color1
+                , R.color.color2
+                , R.color.color3
+                , R.color.color4);
         mPullRefreshView.setActivated(false);
         // Pull-to-refresh reloads the current page. onPageFinished stops the spinner.
         mPullRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

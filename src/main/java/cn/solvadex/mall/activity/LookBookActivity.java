@@ -162,10 +162,10 @@ public class LookBookActivity extends BaseActivity {
 
 
         mPullRefreshListView = (SwipeRefreshLayout) findViewById(R.id.SwipeRefreshLayout);
-        mPullRefreshListView.setColorSchemeColors(getResources().getColor(R.color.color1),
-                getResources().getColor(R.color.color2),
-                getResources().getColor(R.color.color3),
-                getResources().getColor(R.color.color4));
+        mPullRefreshListView.setColorScheme(R.color.color1,
+                R.color.color2,
+                R.color.color3,
+                R.color.color4);
         mPullRefreshListView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

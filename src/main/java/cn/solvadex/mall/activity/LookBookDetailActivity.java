@@ -167,11 +167,11 @@ public class LookBookDetailActivity extends BaseActivity {
 		setHeaderLayout(1);
 
 		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.SwipeRefreshLayout);
-		mSwipeRefreshLayout.setColorSchemeColors(
-				getResources().getColor(R.color.color1),
-				getResources().getColor(R.color.color2),
-				getResources().getColor(R.color.color3),
-				getResources().getColor(R.color.color4));
+		mSwipeRefreshLayout.setColorScheme(
+				R.color.color1,
+				R.color.color2,
+				R.color.color3,
+				R.color.color4);
 
 		mSwipeRefreshLayout
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -358,12 +358,7 @@ public class LookBookDetailActivity extends BaseActivity {
 
 				copyLookBookDetailData.clear();
 
-				if (before < position)
-					copyLookBookDetailData.add(lookBookDetailData
-							.get(before + 1));
-				else
-					copyLookBookDetailData
-							.add(lookBookDetailData.get(before - 1));
+				copyLookBookDetailData.add(lookBookDetailData.get(position));
 
 				String detail = lookBookDetailData.get(position).getSubImageUrl();
 				String[] array = String.valueOf(detail).split("##");

@@ -220,9 +220,9 @@ public class SearchResultActivity extends Activity {
 		btnQuickMenuClose.setOnClickListener(searchResultClickListener);
 
 		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.SwipeRefreshLayout);
-		mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.color1),
-				getResources().getColor(R.color.color2), getResources().getColor(R.color.color3),
-				getResources().getColor(R.color.color4));
+		mSwipeRefreshLayout.setColorScheme(R.color.color1,
+				R.color.color2, R.color.color3,
+				R.color.color4);
 		mGridListView = (StaggeredGridView) findViewById(R.id.list_view);
 
 		mSwipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {// 당겨서 rfresh inter
@@ -649,7 +649,7 @@ public class SearchResultActivity extends Activity {
 				.weakHandler(this, "resultLikeAll");
 		cb.header("Cookie", cookies);
 
-		aq.progress(R.id.progress_setting).ajax(cb);
+		aq.progress(R.id.progress_search).ajax(cb);
 	}
 
 	public void resultLikeAll(String url, JSONObject result, AjaxStatus status) {

@@ -117,7 +117,13 @@ public class BrandShopAdapter extends BaseAdapter {
 			holder.imgLike = (ImageView) view.findViewById(R.id.img_like);
 			holder.layoutLike = (LinearLayout) view.findViewById(R.id.layout_like);
 			holder.horiLinearLayout = (LinearLayout) view.findViewById(R.id.brand_detail_image_linear);
-			
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+		// The strip is rebuilt on every bind, so a recycled row never keeps another row's tiles.
+		holder.horiLinearLayout.removeAllViews();
+		{
 			// Every sub item is visited, but only the first addmoreVisibleCount get a tile. cnt is
 			// passed on as the zero-based child index.
 			for(int cnt = 0 ;cnt < data.getSubDataCount(); cnt++) {
@@ -158,10 +164,6 @@ public class BrandShopAdapter extends BaseAdapter {
 					((BrandShopActivity)context).moveToBrandShopDetail(pData.get(position).getSeqShopNum(), pData.get(position).getSeqTempNum(), pData.get(position).getSeqTempCornerNum());
 				}
 			});
-			view.setTag(holder);
-		} else {
-			holder = (ViewHolder) view.getTag();
-			
 		}
 		String sticker = data.getSticker();
 		

@@ -122,11 +122,11 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	}
 	private void initView(View v) {
 		mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.SwipeRefreshLayout);
-		mSwipeRefreshLayout.setColorSchemeColors(
-				getResources().getColor(R.color.color1), 
-				getResources().getColor(R.color.color2),
-				getResources().getColor(R.color.color3),
-				getResources().getColor(R.color.color4));
+		mSwipeRefreshLayout.setColorScheme(
+				R.color.color1, 
+				R.color.color2,
+				R.color.color3,
+				R.color.color4);
 		mGridListView = (StaggeredGridView) v.findViewById(R.id.list_view);
 		mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override

@@ -204,10 +204,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
     private void initView() {
         mSwipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.SwipeRefreshLayout);
-        mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.color1), getResources().getColor(R.color.color2), getResources().getColor(R.color.color3),
-                getResources().getColor(R.color.color4));
+        mSwipeRefreshLayout.setColorScheme(R.color.color1, R.color.color2, R.color.color3,
+                R.color.color4);
 
         mGridListView = (StaggeredGridView) getView().findViewById(R.id.list_view);
+        btnListTop = (ImageButton) getView().findViewById(R.id.btn_list_top);
 
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -345,7 +346,6 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         mProductAdapter.notifyDataSetChanged();
         mGridListView.setOnItemClickListener(this);
 
-        btnListTop = (ImageButton) getView().findViewById(R.id.btn_list_top);
         btnListTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -532,7 +532,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         Gson gson = new Gson();
         String data = PrefManager.getInstance(activity).getHotDeal();
         MainHotDealData hotDealData = gson.fromJson(data, MainHotDealData.class);
-        hData = hotDealData.getHotDealData();
+        hData.addAll(hotDealData.getHotDealData());
 
         mViewPager.getAdapter().notifyDataSetChanged();
         mViewPager.setCurrentItem(0);
@@ -717,7 +717,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
                     Gson gson = new Gson();
 
-                    MainProductData hotdata = new MainProductData(0, productData);
+                    MainProductData hotdata = new MainProductData(0, pData);
                     String pResult = gson.toJson(hotdata);
                     PrefManager.getInstance(activity).setMainProducts(pResult);
 
@@ -854,7 +854,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     mProductAdapter.notifyDataSetChanged();
 
                     Gson gson = new Gson();
-                    MainProductData hotdata = new MainProductData(0, productData);
+                    MainProductData hotdata = new MainProductData(0, pData);
                     String pResult = gson.toJson(hotdata);
                     OShoppingLog.d(TAG, "MAIN_PRODUCT result=" + pResult);
                     PrefManager.getInstance(activity).setMainProducts(pResult);

@@ -976,7 +976,7 @@ public class ProductDetailFragment extends Fragment
 		@Override
 	    public void destroyItem (ViewGroup container, int position, Object object)
 		{
-		
+			container.removeView((View) object);
 		}
 	
 		@Override

@@ -367,4 +367,59 @@ public class PrefManager {
         return edit.commit();
     }
 
+
+    /**
+     * The hot-deal list as Gson JSON of MainHotDealData; null until setHotDeal stores one.
+     */
+    public String getHotDeal() {
+        SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
+        String data = pref.getString(PrefConstants.PrefKeys.HOT_DEAL.toString(), PrefManager.defaultString);
+        return data;
+    }
+
+    public boolean setHotDeal(String value) {
+        SharedPreferences.Editor edit = PrefManager.this.getEditor();
+        edit.putString(PrefConstants.PrefKeys.HOT_DEAL.toString(), value);
+        return edit.commit();
+    }
+
+    /**
+     * The main product list as Gson JSON of MainProductData; null until setMainProducts stores one.
+     */
+    public String getMainProducts() {
+        SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
+        String data = pref.getString(PrefConstants.PrefKeys.MAIN_PRODUCTS.toString(), PrefManager.defaultString);
+        return data;
+    }
+
+    public boolean setMainProducts(String value) {
+        SharedPreferences.Editor edit = PrefManager.this.getEditor();
+        edit.putString(PrefConstants.PrefKeys.MAIN_PRODUCTS.toString(), value);
+        return edit.commit();
+    }
+
+    /**
+     * The promotion banners as Gson JSON of PromotionData; null until setPromotionData stores one.
+     */
+    public String getPromotionData() {
+        SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
+        String data = pref.getString(PrefConstants.PrefKeys.PROMOTION_DATA.toString(), PrefManager.defaultString);
+        return data;
+    }
+
+    public boolean setPromotionData(String value) {
+        SharedPreferences.Editor edit = PrefManager.this.getEditor();
+        edit.putString(PrefConstants.PrefKeys.PROMOTION_DATA.toString(), value);
+        return edit.commit();
+    }
+
+    /**
+     * The day the notice popup was snoozed ("don't show today"), as SystemUtil.nowDate gives it.
+     */
+    public boolean setNoticePopUPDate(String value) {
+        SharedPreferences.Editor edit = PrefManager.this.getEditor();
+        edit.putString(PrefConstants.PrefKeys.NOTICE_POPUP_DATE.toString(), value);
+        return edit.commit();
+    }
+
 }

@@ -1,0 +1,158 @@
+package cn.solvadex.mall.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.solvadex.mall.R;
+import cn.solvadex.mall.TestSupport;
+import cn.solvadex.mall.sharedPref.PrefManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroActivityTest {
+
+	private PrefManager pref;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshProcess();
+		pref = PrefManager.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	private ActivityController<IntroActivity> start() {
+		return Robolectric.buildActivity(IntroActivity.class, new Intent().putExtra("target_activity", "QR")).setup();
+	}
+
+	private Intent next(IntroActivity intro) {
+		Intent[] next = new Intent[1];
+		TestSupport.waitFor(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null, 20000);
+		return next[0];
+	}
+
+	private Dialog waitForDialog() {
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private void setInstalledVersion(String version) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = version;
+	}
+
+	@Test
+	public void firstRunStoresUdidAndCategoriesThenPicksLocation() throws Exception {
+		IntroActivity intro = start().get();
+		Intent next = next(intro);
+
+		assertEquals(LocationSettingActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("QR", next.getStringExtra("target_activity"));
+		assertFalse(pref.getUDID() == null || pref.getUDID().isEmpty());
+		assertEquals("Dress", pref.getCategoryDressName());
+		assertEquals("Accessories", pref.getCategoryAccName());
+		assertEquals("Beauty", pref.getCategoryBeautyName());
+		JSONObject root = new JSONObject(pref.getCategoryList());
+		assertEquals(3, root.getJSONArray("subCategory").length());
+		assertTrue(pref.getCategoryList().contains("258/2581/258101"));
+		assertTrue(pref.getBeforeCookiesDel());
+		assertTrue(pref.getPushKind());
+		assertTrue(intro.isFinishing());
+	}
+
+	@Test
+	public void laterRunChecksLoginAndCartThenOpensMain() throws Exception {
+		pref.setFirstAppRun(true);
+		pref.setBeforeCookiesDelString(true);
+		TestSupport.serverLogin("user1", "pass1234");
+
+		Intent next = next(start().get());
+
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(pref.getLoginCheck());
+		assertEquals("user1", pref.getUSERID());
+		assertEquals("100001", pref.getOssCustID());
+		assertEquals(3, pref.getCartBadgeCount());
+	}
+
+	@Test
+	public void firstRunEverWipesOldCookies() throws Exception {
+		CookieManager.getInstance().setCookie("http://m.mall.example", "JSESSIONID=stale");
+		next(start().get());
+		assertNull(CookieManager.getInstance().getCookie("http://m.mall.example"));
+		assertFalse(pref.getLoginCheck());
+	}
+
+	@Test
+	public void olderVersionIsOfferedTheUpdateAndMayGoOn() {
+		setInstalledVersion("0.9.5");
+		IntroActivity intro = start().get();
+		Dialog offer = waitForDialog();
+		String message = ((TextView) offer.findViewById(R.id.txt_dialog_message)).getText().toString();
+		assertTrue(message, message.contains("0.9.5") && message.contains("1.0.0"));
+
+		offer.findViewById(R.id.btn_dialog_negative).performClick();
+		assertEquals(LocationSettingActivity.class.getName(), next(intro).getComponent().getClassName());
+	}
+
+	@Test
+	public void tooOldVersionMustUpdateAndABadDownloadEndsTheApp() {
+		setInstalledVersion("0.8.0");
+		IntroActivity intro = start().get();
+		Dialog force = waitForDialog();
+		assertNull(force.findViewById(R.id.btn_dialog_negative));
+		force.findViewById(R.id.btn_dialog_ok).performClick();
+
+		// The stand-in server has no APK signed like this app: the download is refused.
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != force && ShadowDialog.getLatestDialog().isShowing(), 20000);
+		Dialog error = ShadowDialog.getLatestDialog();
+		assertEquals(intro.getString(R.string.error_file_download),
+				((TextView) error.findViewById(R.id.txt_dialog_message)).getText().toString());
+		error.findViewById(R.id.btn_dialog_ok).performClick();
+		assertTrue(intro.isFinishing());
+		assertNull(shadowOf(intro).getNextStartedActivity());
+	}
+
+	@Test
+	public void serverDownShowsRetryAndExit() throws Exception {
+		Class<?> server = ClassLoader.getSystemClassLoader().loadClass("stubserver.ShopServer");
+		server.getMethod("stop").invoke(null);
+		IntroActivity intro;
+		try {
+			intro = start().get();
+			Dialog error = waitForDialog();
+			assertEquals(intro.getString(R.string.error_network),
+					((TextView) error.findViewById(R.id.txt_dialog_message)).getText().toString());
+			server.getMethod("start").invoke(null);
+			error.findViewById(R.id.btn_dialog_negative).performClick();
+		} finally {
+			server.getMethod("start").invoke(null);
+		}
+		assertNotNull(next(intro));
+
+		server.getMethod("stop").invoke(null);
+		try {
+			IntroActivity second = start().get();
+			waitForDialog().findViewById(R.id.btn_dialog_positive).performClick();
+			assertTrue(second.isFinishing());
+		} finally {
+			server.getMethod("start").invoke(null);
+		}
+	}
+}
