@@ -51,7 +51,6 @@ import javax.net.ssl.SSLContext;
 public class ShopServer implements HttpHandler {
 
 	public static final String SESSION = "JSESSIONID";
-	private static final int BRAND_PAGE = 6;
 	private static boolean started;
 	private static final List<HttpServer> running = new ArrayList<>();
 
@@ -92,6 +91,9 @@ public class ShopServer implements HttpHandler {
 			kmf.init(ks, pass);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// Sets up the JDK's TLS tables now, while its own providers lead: Robolectric puts Conscrypt first
+			// later, and its EC parameters refuse curves the JDK lists, which would break every handshake.
+			ssl.createSSLEngine();
 			HttpsServer https = HttpsServer.create();
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			listen(https, handler, 443);
@@ -683,7 +685,7 @@ public class ShopServer implements HttpHandler {
 			for (JsonObject p : brandItems(b)) {
 				JsonObject i = ids(b, 4);
 				i.addProperty("itemCode", s(p, "itemCode"));
-				i.addProperty("sitemCode", sitem(p));
+				i.addProperty("sitemCode", s(p, "itemCode"));
 				items.add(i);
 			}
 		}
@@ -692,14 +694,14 @@ public class ShopServer implements HttpHandler {
 		return o;
 	}
 
-	/** A brand's items: sortVal 1 popularity, 2 newest, 3 price (priceSort up or down); pages of BRAND_PAGE. */
+	/** A brand's items: sortVal 1 popularity, 2 newest, 3 price (priceSort up or down); pages of rowPerPage (20). The app builds image paths from sitemCode: a plain code. */
 	private JsonObject brandDetail(Req r) {
 		JsonObject b = brands.get(r.get("seqShopNum") + "|" + r.get("seqTempNum") + "|" + r.get("seqTempCornerNum"));
 		if (b == null) return fail("NO_DATA");
 		String sort = r.get("sortVal");
 		List<JsonObject> list = sorted(brandItems(b), sort.equals("1") ? "POP" : sort.equals("2") ? "NEW" : sort.equals("3") ? r.get("priceSort") : "");
-		int first = (r.num("page", 1) - 1) * BRAND_PAGE;
-		List<JsonObject> part = slice(list, first, BRAND_PAGE);
+		int rows = r.num("rowPerPage", 20), first = (r.num("page", 1) - 1) * rows;
+		List<JsonObject> part = slice(list, first, rows);
 		JsonArray out = new JsonArray();
 		for (int i = 0; i < part.size(); i++) {
 			JsonObject p = part.get(i), o = ids(b, 4);
@@ -710,7 +712,7 @@ public class ShopServer implements HttpHandler {
 			o.addProperty("contsFileNm", path.substring(path.lastIndexOf('/') + 1));
 			o.addProperty("contsTitleNm", s(p, "itemName"));
 			o.addProperty("itemCode", s(p, "itemCode"));
-			o.addProperty("sitemCode", sitem(p));
+			o.addProperty("sitemCode", s(p, "itemCode"));
 			o.addProperty("itemName", s(p, "itemName"));
 			o.addProperty("itemPrice", s(p, "salePrice"));
 			o.addProperty("salePrice", s(p, "salePrice"));
@@ -787,10 +789,22 @@ public class ShopServer implements HttpHandler {
 			for (JsonElement c : r.user.getAsJsonArray("letters")) body.append("<p>").append(esc(c.getAsString())).append("</p>");
 		} else if (path.startsWith("/oss/")) {
 			String cust = r.get("oss_cust_id");
-			body.append("<p>partner customer ").append(esc(cust)).append(authCodes.containsKey(cust) ? ", auth code issued" : ", no auth code")
+			// The app sends code = MD5 of the customer id followed by the auth code, in lower-case hex.
+			String code = authCodes.containsKey(cust) ? md5(cust + authCodes.get(cust)) : null;
+			body.append("<p>partner customer ").append(esc(cust)).append(code == null ? ", no auth code" : code.equals(r.get("code")) ? ", code accepted" : ", code refused")
 					.append(", goes to ").append(esc(r.get("return_url"))).append("</p>");
 		}
 		return html(name, body.toString());
+	}
+
+	private static String md5(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes(text))) hex.append(String.format("%02x", b & 0xff));
+			return hex.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String line(JsonObject p) {

@@ -15,7 +15,6 @@ import android.os.Bundle;
  */
 public class Tencent {
 	static final String QQ_PACKAGE = "com.tencent.mobileqq";
-	static final int ERROR_QQ_NOT_INSTALLED = -6;
 
 	private final String appId;
 
@@ -39,7 +38,7 @@ public class Tencent {
 		try {
 			activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", QQ_PACKAGE));
+			listener.onError(new UiError("QQ is not installed"));
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target)).setPackage(QQ_PACKAGE)

@@ -1,14 +1,10 @@
 package com.tencent.tauth;
 
-/** Stand-in for the QQ SDK's error (com.tencent.tauth.UiError). */
+/** Stand-in for the QQ SDK's error (com.tencent.tauth.UiError): the message the app reads. */
 public class UiError {
-	public int errorCode;
 	public String errorMessage;
-	public String errorDetail;
 
-	public UiError(int errorCode, String errorMessage, String errorDetail) {
-		this.errorCode = errorCode;
+	public UiError(String errorMessage) {
 		this.errorMessage = errorMessage;
-		this.errorDetail = errorDetail;
 	}
 }

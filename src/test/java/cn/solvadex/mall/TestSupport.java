@@ -70,7 +70,7 @@ public final class TestSupport {
 		}
 		if (cookie == null) return null;
 		String pair = cookie.split(";")[0];
-		for (String host : new String[] {"http://m.shop.example", "http://m.mall.example", "https://m.shop.example"}) {
+		for (String host : new String[] {"http://m.shop.example", "http://m.mall.example", "https://m.shop.example", "http://m.store.example", "http://m.shopping.example"}) {
 			CookieManager.getInstance().setCookie(host, pair);
 		}
 		return pair;

@@ -8,20 +8,15 @@ import android.widget.FrameLayout;
  * Stand-in for the SlidingMenu library's view (com.jeremyfeinstein.slidingmenu.lib.SlidingMenu):
  * the menu lies behind the content; opening shows it and slides the content right, leaving the
  * behind offset of the content in view; closing hides it again. The open and close listeners are
- * called when the state changes. Shadow, fade and touch mode are kept but not drawn or dragged.
+ * called when the state changes. Shadow, fade and touch mode are taken but not drawn or dragged.
  */
 public class SlidingMenu extends FrameLayout {
 	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
 
 	private View menu;
 	private View content;
 	private boolean menuShowing;
 	private int behindOffset;
-	private int shadowWidth;
-	private int shadowDrawableRes;
-	private float fadeDegree;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private OnOpenListener openListener;
 	private OnCloseListener closeListener;
 
@@ -53,19 +48,15 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setShadowWidthRes(int resId) {
-		shadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setShadowDrawable(int resId) {
-		shadowDrawableRes = resId;
 	}
 
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
 	}
 
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 
 	public void setOnOpenListener(OnOpenListener listener) {

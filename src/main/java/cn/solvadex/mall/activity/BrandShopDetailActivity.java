@@ -133,6 +133,7 @@ public class BrandShopDetailActivity extends BaseActivity {
                 case 6: // reload list with current sort
                     listCnt = 1;
                     nowRefresh = true;
+                    moreDataFlag = false;
                     brandShopProductDetailData.clear();
                     bAdapter.notifyDataSetChanged();
                     netBrandShopDetailList(String.valueOf(listCnt), sortPriceValue, sortKind);
@@ -177,6 +178,7 @@ public class BrandShopDetailActivity extends BaseActivity {
             public void onRefresh() {
                 if (mStage == 0 && !nowRefresh) {
                     nowVisibleRefreshUI = true;
+                    moreDataFlag = false;
                     brandShopProductDetailHeaderData.clear();
                     bhAdapter.notifyDataSetChanged();
                     brandShopProductDetailData.clear();

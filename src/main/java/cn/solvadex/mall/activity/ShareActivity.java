@@ -68,6 +68,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 	private String shareTitle = "";
 	private String shareDescription = "";
 	private String shareImageUrl = "";
+	// AQuery holds its target view weakly: kept here so the image callback still arrives after a GC.
+	private ImageView mImageView;
 
 	private int shareTypeQQ = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;     //文字，图片，音频，视频，图文
 	private int shareTypeQQZone = QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT;
@@ -228,7 +230,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 	private void shareWechat(){
 		OShoppingLog.d(TAG, "shareWechat");
 		AQuery aq = new AQuery((View) null);
-		ImageView mImageView = new ImageView(ShareActivity.this);
+		mImageView = new ImageView(ShareActivity.this);
 		// The ImageView is a throwaway target that AQuery needs to deliver the bitmap. Memory and
 		// file caching are off and the target width is 100. If the download fails, bm arrives as
 		// null and the launcher icon is used instead.
@@ -287,7 +289,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 	private void shareWechatMoment(){
 		OShoppingLog.d(TAG, "shareWechatMoment");
 		AQuery aq = new AQuery((View) null);
-		ImageView mImageView = new ImageView(ShareActivity.this);
+		mImageView = new ImageView(ShareActivity.this);
 		aq.id(mImageView).image(shareImageUrl, false, false, 100, 0, new BitmapAjaxCallback() {
 
 			@Override
@@ -441,7 +443,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 		 final WebpageObject mediaObject = new WebpageObject();
 		 final WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 		 AQuery aq = new AQuery((View) null);
-		 ImageView mImageView = new ImageView(ShareActivity.this);
+		 mImageView = new ImageView(ShareActivity.this);
 		 aq.id(mImageView).image(shareImageUrl, false, false, 100, 0, new BitmapAjaxCallback() {
 
 			@Override

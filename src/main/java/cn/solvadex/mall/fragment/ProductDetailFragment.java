@@ -171,6 +171,11 @@ public class ProductDetailFragment extends Fragment
 			
 			netProductDetail();
 		}
+		else if(v.getParent() != null)
+		{
+			// support-v4 19 wraps the view in a new frame on each attach: leave the old one first
+			((ViewGroup) v.getParent()).removeView(v);
+		}
 		
 		return v;
 	}
