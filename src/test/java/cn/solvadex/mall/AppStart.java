@@ -54,14 +54,13 @@ public class AppStart {
 
 		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
 		System.out.println("Splash: " + TestSupport.visibleTexts(intro.get()));
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(intro.get()).getNextStartedActivity()) != null, 30000);
-		if (next[0] == null) {
+		Intent next = TestSupport.nextStarted(intro.get(), 30000);
+		if (next == null) {
 			System.out.println("The splash led nowhere; it shows: " + TestSupport.visibleTexts(intro.get()));
 			return;
 		}
 		Activity screen = Robolectric.buildActivity(
-				Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
+				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		TestSupport.settle(3000);
 		String tap = System.getProperty("tap");
 		if (tap != null && !tap.isEmpty()) {

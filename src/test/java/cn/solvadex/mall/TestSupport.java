@@ -3,11 +3,15 @@ package cn.solvadex.mall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -20,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import cn.solvadex.mall.sharedPref.PrefManager;
 
@@ -47,6 +52,30 @@ public final class TestSupport {
 	/** Idles the main looper for a while of app time (delays, animations, late callbacks). */
 	public static void settle(long millis) {
 		waitFor(() -> false, millis);
+	}
+
+	/** What the activity starts next, waited for while the app works; null when it starts nothing in time. */
+	public static Intent nextStarted(Activity activity, long millis) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
+		return next[0];
+	}
+
+	/** A finger dragging down from the top of the view, as a pull to refresh. */
+	public static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 40; y <= 900; y += 60) view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 900, 0));
+	}
+
+	/** A text of each row of a list below its one header row, top to bottom. */
+	@SuppressWarnings("unchecked")
+	public static <T> List<String> rowTexts(Adapter rows, Function<T, String> text) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 1; i < rows.getCount(); i++) texts.add(text.apply((T) rows.getItem(i)));
+		return texts;
 	}
 
 	/** The app keeps state in statics that outlive one Robolectric application: a test starts like a fresh process. */

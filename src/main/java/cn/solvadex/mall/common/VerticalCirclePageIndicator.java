@@ -1,26 +1,15 @@
 package cn.solvadex.mall.common;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.View;
+
+import cn.solvadex.mall.main.CirclePageIndicator;
 
 /**
- * A column of circles, one per page of the bound VerticalViewPager; the current page's circle is
- * filled with the fill colour, the others with the page colour. The page events it receives as
- * the pager's listener are passed on to the listener given to setOnPageChangeListener.
+ * A column of circles, one per page of the bound VerticalViewPager: the CirclePageIndicator stood
+ * on end.
  */
-public class VerticalCirclePageIndicator extends View implements VerticalPageIndicator {
-
-	private final Paint mPaintPage = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint mPaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private float mRadius;
-
-	private VerticalViewPager mViewPager;
-	private ViewPager.OnPageChangeListener mListener;
-	private int mCurrentPage;
+public class VerticalCirclePageIndicator extends CirclePageIndicator implements VerticalPageIndicator {
 
 	public VerticalCirclePageIndicator(Context context) {
 		this(context, null);
@@ -28,113 +17,16 @@ public class VerticalCirclePageIndicator extends View implements VerticalPageInd
 
 	public VerticalCirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mRadius = 3 * getResources().getDisplayMetrics().density;
-		mPaintPage.setStyle(Paint.Style.FILL);
-		mPaintPage.setColor(0xFFCCCCCC);
-		mPaintFill.setStyle(Paint.Style.FILL);
-		mPaintFill.setColor(0xFF444444);
-	}
-
-	private int getPageCount() {
-		if (mViewPager == null || mViewPager.getAdapter() == null) {
-			return 0;
-		}
-		return mViewPager.getAdapter().getCount();
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-
-		final int count = getPageCount();
-		if (count == 0) {
-			return;
-		}
-
-		// Circles sit one diameter apart, the column centred in the view.
-		final float step = mRadius * 4;
-		final float columnHeight = step * (count - 1);
-		final float top = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - columnHeight) / 2;
-		final float cx = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
-
-		for (int i = 0; i < count; i++) {
-			canvas.drawCircle(cx, top + step * i, mRadius, i == mCurrentPage ? mPaintFill : mPaintPage);
-		}
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		final int count = getPageCount();
-		int width = (int) (getPaddingLeft() + getPaddingRight() + mRadius * 2) + 1;
-		int height = (int) (getPaddingTop() + getPaddingBottom() + mRadius * 2 * count + mRadius * 2 * Math.max(count - 1, 0)) + 1;
-		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+		mVertical = true;
 	}
 
 	@Override
 	public void setViewPager(VerticalViewPager view) {
-		if (mViewPager == view) {
-			return;
-		}
-		if (mViewPager != null) {
-			mViewPager.setOnPageChangeListener(null);
-		}
-		if (view.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
-		}
-		mViewPager = view;
-		mViewPager.setOnPageChangeListener(this);
-		mCurrentPage = mViewPager.getCurrentItem();
-		requestLayout();
-		invalidate();
+		super.setViewPager(view);
 	}
 
 	@Override
 	public void setViewPager(VerticalViewPager view, int initialPosition) {
-		setViewPager(view);
-		setCurrentItem(initialPosition);
-	}
-
-	@Override
-	public void setCurrentItem(int item) {
-		if (mViewPager == null) {
-			throw new IllegalStateException("ViewPager has not been bound.");
-		}
-		mViewPager.setCurrentItem(item);
-		mCurrentPage = item;
-		invalidate();
-	}
-
-	@Override
-	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-		mListener = listener;
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		requestLayout();
-		invalidate();
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		if (mListener != null) {
-			mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-		}
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		mCurrentPage = position;
-		invalidate();
-		if (mListener != null) {
-			mListener.onPageSelected(position);
-		}
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
-		if (mListener != null) {
-			mListener.onPageScrollStateChanged(state);
-		}
+		super.setViewPager(view, initialPosition);
 	}
 }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A row of circles, one per page of the bound ViewPager; the current page's circle is filled with
+ * A row (or column) of circles, one per page of the bound ViewPager; the current page's circle is filled with
  * the fill colour, the others with the page colour. The page events it receives as the pager's
  * listener are passed on to the listener given to setOnPageChangeListener.
  */
@@ -23,6 +23,8 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	private ViewPager mViewPager;
 	private OnPageChangeListener mListener;
 	private int mCurrentPage;
+	/** Circles in a column rather than a row (VerticalCirclePageIndicator). */
+	protected boolean mVertical;
 
 	public CirclePageIndicator(Context context) {
 		this(context, null);
@@ -58,22 +60,26 @@ public class CirclePageIndicator extends View implements PageIndicator {
 			return;
 		}
 
-		// Circles sit one diameter apart, the row centred in the view.
+		// Circles sit one diameter apart, the row (or column) centred in the view.
 		final float step = mRadius * 4;
-		final float rowWidth = step * (count - 1);
-		final float left = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - rowWidth) / 2;
+		final float cx = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
 		final float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
+		final float first = step * (count - 1) / 2;
 
 		for (int i = 0; i < count; i++) {
-			canvas.drawCircle(left + step * i, cy, mRadius, i == mCurrentPage ? mPaintFill : mPaintPage);
+			float offset = step * i - first;
+			canvas.drawCircle(mVertical ? cx : cx + offset, mVertical ? cy + offset : cy, mRadius,
+					i == mCurrentPage ? mPaintFill : mPaintPage);
 		}
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		final int count = getPageCount();
-		int width = (int) (getPaddingLeft() + getPaddingRight() + mRadius * 2 * count + mRadius * 2 * Math.max(count - 1, 0)) + 1;
-		int height = (int) (getPaddingTop() + getPaddingBottom() + mRadius * 2) + 1;
+		int along = (int) (mRadius * 2 * count + mRadius * 2 * Math.max(count - 1, 0)) + 1;
+		int across = (int) (mRadius * 2) + 1;
+		int width = getPaddingLeft() + getPaddingRight() + (mVertical ? across : along);
+		int height = getPaddingTop() + getPaddingBottom() + (mVertical ? along : across);
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 

@@ -1,20 +1,18 @@
 package cn.solvadex.mall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -58,9 +56,7 @@ public class BrandShopActivityTest {
 	}
 
 	private List<String> titles() {
-		List<String> out = new ArrayList<String>();
-		for (int i = 1; i < list.getAdapter().getCount(); i++) out.add(row(i - 1).getItemTitle());
-		return out;
+		return TestSupport.rowTexts(list.getAdapter(), BrandShopData::getItemTitle);
 	}
 
 	private View rowView(int position) {
@@ -72,17 +68,9 @@ public class BrandShopActivityTest {
 	}
 
 	private Intent started() {
-		Intent[] next = new Intent[1];
-		assertTrue(TestSupport.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 20000));
-		return next[0];
-	}
-
-	private void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 40; y <= 900; y += 60) view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 900, 0));
+		Intent next = TestSupport.nextStarted(screen, 20000);
+		assertNotNull(next);
+		return next;
 	}
 
 	@Test
@@ -102,7 +90,7 @@ public class BrandShopActivityTest {
 		assertTrue(TestSupport.waitFor(() -> titles().equals(List.of("Linen & Co", "Pure Leaf", "Glimmer", "Aurora", "Nordvik")), 20000));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.new_underline).getVisibility());
 		TestSupport.settle(500);
-		pullDown(screen.findViewById(R.id.SwipeRefreshLayout));
+		TestSupport.pullDown(screen.findViewById(R.id.SwipeRefreshLayout));
 		assertTrue(TestSupport.waitFor(() -> titles().equals(RECOMMENDED), 20000));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.recommand_underline).getVisibility());
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.new_underline).getVisibility());

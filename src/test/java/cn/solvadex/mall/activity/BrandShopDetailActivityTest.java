@@ -1,6 +1,7 @@
 package cn.solvadex.mall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -61,9 +61,7 @@ public class BrandShopDetailActivityTest {
 	}
 
 	private List<String> names() {
-		List<String> out = new ArrayList<String>();
-		for (int i = 1; i < grid.getAdapter().getCount(); i++) out.add(item(i - 1).getItemName());
-		return out;
+		return TestSupport.rowTexts(grid.getAdapter(), BrandShopDetailProductData::getItemName);
 	}
 
 	private View headerView() {
@@ -75,17 +73,9 @@ public class BrandShopDetailActivityTest {
 	}
 
 	private Intent started() {
-		Intent[] next = new Intent[1];
-		assertTrue(TestSupport.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 20000));
-		return next[0];
-	}
-
-	private void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 40; y <= 900; y += 60) view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 900, 0));
+		Intent next = TestSupport.nextStarted(screen, 20000);
+		assertNotNull(next);
+		return next;
 	}
 
 	/** A finger drag over the grid: direction -1 scrolls toward the end, 1 back toward the top. */
@@ -130,7 +120,7 @@ public class BrandShopDetailActivityTest {
 		assertEquals("&seqShopNum=9005&seqTempNum=801&seqTempCornerNum=9105&sortVal=3&priceSort=down", product.getStringExtra("product_params"));
 
 		// Pull to refresh: back to popularity, page 1.
-		pullDown(screen.findViewById(R.id.SwipeRefreshLayout));
+		TestSupport.pullDown(screen.findViewById(R.id.SwipeRefreshLayout));
 		assertTrue(TestSupport.waitFor(() -> names().size() == 20 && names().get(0).equals("Nordvik studs 07"), 20000));
 		TestSupport.settle(1000);
 		assertEquals(20, names().size());

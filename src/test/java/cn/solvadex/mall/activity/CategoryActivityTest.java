@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.JsResult;
@@ -111,12 +109,7 @@ public class CategoryActivityTest {
 		WebView web = web(screen);
 		assertEquals(0, shadowOf(web).getReloadInvocations());
 
-		long t = SystemClock.uptimeMillis();
-		float x = swipe.getWidth() / 2f;
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 40; y <= swipe.getHeight(); y += 30)
-			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, swipe.getHeight(), 0));
+		TestSupport.pullDown(swipe);
 		TestSupport.settle(500);
 
 		assertEquals(1, shadowOf(web).getReloadInvocations());

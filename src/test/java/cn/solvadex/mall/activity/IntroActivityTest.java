@@ -41,12 +41,6 @@ public class IntroActivityTest {
 		return Robolectric.buildActivity(IntroActivity.class, new Intent().putExtra("target_activity", "QR")).setup();
 	}
 
-	private Intent next(IntroActivity intro) {
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null, 20000);
-		return next[0];
-	}
-
 	private Dialog waitForDialog() {
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
 		return ShadowDialog.getLatestDialog();
@@ -60,7 +54,7 @@ public class IntroActivityTest {
 	@Test
 	public void firstRunStoresUdidAndCategoriesThenPicksLocation() throws Exception {
 		IntroActivity intro = start().get();
-		Intent next = next(intro);
+		Intent next = TestSupport.nextStarted(intro, 20000);
 
 		assertEquals(LocationSettingActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("QR", next.getStringExtra("target_activity"));
@@ -82,7 +76,7 @@ public class IntroActivityTest {
 		pref.setBeforeCookiesDelString(true);
 		TestSupport.serverLogin("user1", "pass1234");
 
-		Intent next = next(start().get());
+		Intent next = TestSupport.nextStarted(start().get(), 20000);
 
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(pref.getLoginCheck());
@@ -94,7 +88,7 @@ public class IntroActivityTest {
 	@Test
 	public void firstRunEverWipesOldCookies() throws Exception {
 		CookieManager.getInstance().setCookie("http://m.mall.example", "JSESSIONID=stale");
-		next(start().get());
+		TestSupport.nextStarted(start().get(), 20000);
 		assertNull(CookieManager.getInstance().getCookie("http://m.mall.example"));
 		assertFalse(pref.getLoginCheck());
 	}
@@ -108,7 +102,7 @@ public class IntroActivityTest {
 		assertTrue(message, message.contains("0.9.5") && message.contains("1.0.0"));
 
 		offer.findViewById(R.id.btn_dialog_negative).performClick();
-		assertEquals(LocationSettingActivity.class.getName(), next(intro).getComponent().getClassName());
+		assertEquals(LocationSettingActivity.class.getName(), TestSupport.nextStarted(intro, 20000).getComponent().getClassName());
 	}
 
 	@Test
@@ -144,7 +138,7 @@ public class IntroActivityTest {
 		} finally {
 			server.getMethod("start").invoke(null);
 		}
-		assertNotNull(next(intro));
+		assertNotNull(TestSupport.nextStarted(intro, 20000));
 
 		server.getMethod("stop").invoke(null);
 		try {

@@ -1,17 +1,15 @@
 package cn.solvadex.mall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -50,21 +48,11 @@ public class LookBookActivityTest {
 	}
 
 	private List<String> titles() {
-		List<String> out = new ArrayList<String>();
-		for (int i = 1; i < list.getAdapter().getCount(); i++) out.add(row(i - 1).getItemTitle());
-		return out;
+		return TestSupport.rowTexts(list.getAdapter(), LookBookData::getItemTitle);
 	}
 
 	private void click(int position, int id) {
 		list.getAdapter().getView(position + 1, null, list).findViewById(id).performClick();
-	}
-
-	private void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 40; y <= 900; y += 60) view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 900, 0));
 	}
 
 	@Test
@@ -87,7 +75,7 @@ public class LookBookActivityTest {
 
 		// Pull to refresh goes back to popularity, from the first page.
 		TestSupport.settle(500);
-		pullDown(screen.findViewById(R.id.SwipeRefreshLayout));
+		TestSupport.pullDown(screen.findViewById(R.id.SwipeRefreshLayout));
 		assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 5 && titles().equals(popular), 20000));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.pupulation_underline).getVisibility());
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.new_underline).getVisibility());
@@ -102,10 +90,10 @@ public class LookBookActivityTest {
 	public void likeNeedsLoginThenToggles() throws Exception {
 		ActivityController<LookBookActivity> controller = open();
 		click(3, R.id.layout_like);
-		Intent[] login = new Intent[1];
-		assertTrue(TestSupport.waitFor(() -> (login[0] = shadowOf(screen).getNextStartedActivity()) != null, 20000));
-		assertEquals(WebViewActivity.class.getName(), login[0].getComponent().getClassName());
-		assertEquals("http://m.store.example/mall/customer/login.htm", login[0].getStringExtra("web_url"));
+		Intent login = TestSupport.nextStarted(screen, 20000);
+		assertNotNull(login);
+		assertEquals(WebViewActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("http://m.store.example/mall/customer/login.htm", login.getStringExtra("web_url"));
 
 		// Logged in on that page and back: the likes are read again, and a tap now toggles.
 		TestSupport.serverLogin("user2", "pass5678");

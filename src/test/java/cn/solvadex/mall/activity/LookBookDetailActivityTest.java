@@ -2,13 +2,10 @@ package cn.solvadex.mall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,9 +57,7 @@ public class LookBookDetailActivityTest {
 	}
 
 	private List<String> texts() {
-		List<String> out = new ArrayList<String>();
-		for (int i = 1; i < comments.getAdapter().getCount(); i++) out.add(((LookBookCommentData) comments.getAdapter().getItem(i)).getCommCont());
-		return out;
+		return TestSupport.rowTexts(comments.getAdapter(), LookBookCommentData::getCommCont);
 	}
 
 	private View thumbnail(int index) {
@@ -72,23 +67,9 @@ public class LookBookDetailActivityTest {
 		return image;
 	}
 
-	private Intent started() {
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 20000);
-		return next[0];
-	}
-
 	private void write(String text) {
 		((EditText) screen.findViewById(R.id.write_comment)).setText(text);
 		screen.findViewById(R.id.comment_add).performClick();
-	}
-
-	private void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 40; y <= 900; y += 60) view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 900, 0));
 	}
 
 	private Dialog dialogSaying(int message) {
@@ -110,7 +91,7 @@ public class LookBookDetailActivityTest {
 
 		// A product opens the product pages of it and the plain item after it, with the page's numbers.
 		thumbnail(1).performClick();
-		Intent product = started();
+		Intent product = TestSupport.nextStarted(screen, 20000);
 		assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
 		assertEquals(4, product.getIntExtra("product_type", 0));
 		assertEquals(List.of("25810102", "28110201"), product.getStringArrayListExtra("product_itemcode_list"));
@@ -119,13 +100,13 @@ public class LookBookDetailActivityTest {
 
 		// A direct-purchase item goes to the login page for it.
 		thumbnail(2).performClick();
-		assertEquals("http://m.shop.example/mall/customer/loginDirectPurchase.htm?item_code=305002", started().getStringExtra("web_url"));
+		assertEquals("http://m.shop.example/mall/customer/loginDirectPurchase.htm?item_code=305002", TestSupport.nextStarted(screen, 20000).getStringExtra("web_url"));
 
 		pager.setCurrentItem(1);
 		TestSupport.settle(500);
 		assertEquals(2, strip.getChildCount());
 		thumbnail(0).performClick();
-		product = started();
+		product = TestSupport.nextStarted(screen, 20000);
 		assertEquals(List.of("25820201", "20120101"), product.getStringArrayListExtra("product_itemcode_list"));
 		assertEquals(0, product.getIntExtra("product_position", -1));
 		assertEquals("&seqShopNum=70001&seqTempCornerNum=71002", product.getStringExtra("product_params"));
@@ -137,7 +118,7 @@ public class LookBookDetailActivityTest {
 		pref.setOssCustID("100001");
 		open("70001");
 		thumbnail(2).performClick();
-		String url = started().getStringExtra("web_url");
+		String url = TestSupport.nextStarted(screen, 20000).getStringExtra("web_url");
 		assertTrue(url, url.matches("http://m\\.partner\\.example/oss/toOcjDetail\\?oss_cust_id=100001&code=[0-9a-f]{32}"
 				+ "&appid=oss&from_gb=01&use_type=00&return_url=/detail/305002"));
 	}
@@ -154,7 +135,7 @@ public class LookBookDetailActivityTest {
 		open("70001");
 		assertEquals(server.subList(0, Math.min(12, server.size())), texts());
 
-		pullDown(screen.findViewById(R.id.SwipeRefreshLayout));
+		TestSupport.pullDown(screen.findViewById(R.id.SwipeRefreshLayout));
 		assertTrue(TestSupport.waitFor(() -> texts().equals(server.subList(0, 6)), 20000));
 		comments.setSelection(comments.getCount() - 1);
 		assertTrue(TestSupport.waitFor(() -> texts().equals(server.subList(0, Math.min(12, server.size()))), 20000));
@@ -164,7 +145,7 @@ public class LookBookDetailActivityTest {
 	public void likeNeedsLoginThenToggles() throws Exception {
 		open("70001");
 		screen.findViewById(R.id.layout_like).performClick();
-		assertEquals("http://m.shop.example/mall/customer/login.htm", started().getStringExtra("web_url"));
+		assertEquals("http://m.shop.example/mall/customer/login.htm", TestSupport.nextStarted(screen, 20000).getStringExtra("web_url"));
 
 		screen.finish();
 		login("user1", "pass1234");

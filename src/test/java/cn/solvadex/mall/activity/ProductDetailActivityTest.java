@@ -71,12 +71,6 @@ public class ProductDetailActivityTest {
 		return null;
 	}
 
-	private Intent started() {
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 20000);
-		return next[0];
-	}
-
 	private String likeText() {
 		TextView like = screen.findViewById(R.id.tv_like);
 		return like.getVisibility() == View.VISIBLE ? like.getText().toString() : "";

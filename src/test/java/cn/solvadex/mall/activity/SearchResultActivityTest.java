@@ -2,6 +2,7 @@ package cn.solvadex.mall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,10 +95,10 @@ public class SearchResultActivityTest {
 	}
 
 	private String started() {
-		Intent[] next = new Intent[1];
-		assertTrue(TestSupport.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 20000));
-		assertEquals(WebViewActivity.class.getName(), next[0].getComponent().getClassName());
-		return next[0].getStringExtra("web_url");
+		Intent next = TestSupport.nextStarted(screen, 20000);
+		assertNotNull(next);
+		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+		return next.getStringExtra("web_url");
 	}
 
 	/** Drags the grid slowly, up (to its last row) or down (to its first), as far as it goes. */
@@ -113,16 +114,6 @@ public class SearchResultActivityTest {
 				grid.dispatchTouchEvent(MotionEvent.obtain(t, t + n * 100, MotionEvent.ACTION_MOVE, x, y, 0));
 			grid.dispatchTouchEvent(MotionEvent.obtain(t, t + n * 100 + 100000, MotionEvent.ACTION_UP, x, to, 0));
 		}
-	}
-
-	private void pullDown() {
-		View swipe = screen.findViewById(R.id.SwipeRefreshLayout);
-		long t = SystemClock.uptimeMillis();
-		float x = swipe.getWidth() / 2f;
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 40; y <= swipe.getHeight(); y += 30)
-			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, swipe.getHeight(), 0));
 	}
 
 	/** How many items the server finds for a text keyword (a read that counts no search). */
@@ -147,7 +138,7 @@ public class SearchResultActivityTest {
 		assertEquals(total, rows());
 
 		scroll(false);
-		pullDown();
+		TestSupport.pullDown(screen.findViewById(R.id.SwipeRefreshLayout));
 		assertTrue(TestSupport.waitFor(() -> rows() == 20 && idle(), 20000));
 	}
 
@@ -172,7 +163,7 @@ public class SearchResultActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // HIGHPRICE
 		assertTrue(TestSupport.waitFor(() -> rows() == total && idle() && isSorted(prices(), -1), 20000));
 
-		pullDown();
+		TestSupport.pullDown(screen.findViewById(R.id.SwipeRefreshLayout));
 		assertEquals(names[0], sortText.getText().toString());
 		assertTrue(TestSupport.waitFor(() -> rows() == total && idle() && prices().equals(newest), 20000));
 	}

@@ -2,6 +2,7 @@ package cn.solvadex.mall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,10 +152,10 @@ public class SettingActivityTest {
 		assertEquals(View.VISIBLE, logout.getVisibility());
 		logout.performClick();
 
-		Intent[] next = new Intent[1];
-		assertTrue(TestSupport.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 20000));
-		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, next[0].getFlags());
+		Intent next = TestSupport.nextStarted(screen, 20000);
+		assertNotNull(next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, next.getFlags());
 		assertTrue(screen.isFinishing());
 		assertEquals(screen.getString(R.string.logout_message), ShadowToast.getTextOfLatestToast());
 		assertFalse(pref.getLoginCheck());

@@ -60,9 +60,7 @@ public class ShareActivityTest {
 	private static Intent share(ShareActivity screen, int row) {
 		screen.findViewById(row).performClick();
 		System.gc();
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 15000);
-		return next[0];
+		return TestSupport.nextStarted(screen, 15000);
 	}
 
 	private static Bitmap thumb(byte[] data) {
