@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -17,6 +18,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +35,7 @@ import cn.solvadex.mall.activity.IntroActivity;
 
 /**
  * The start command (see README): launches the app's launcher activity in Robolectric against the
- * stand-in server, lets the splash lead on (and with -Dtap=TEXT taps what shows TEXT there), prints the texts of the screen it leads to and writes
+ * stand-in server, lets the splash lead on (and with -Dtap=TEXT,TEXT... taps, in turn, what shows each TEXT there), prints the texts of the screen it leads to and writes
  * target/screen.png. The app's preferences are kept in target/device between starts, as a phone
  * keeps them, so the first start shows the location screen and later ones the main screen.
  */
@@ -63,9 +67,14 @@ public class AppStart {
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		TestSupport.settle(3000);
 		String tap = System.getProperty("tap");
-		if (tap != null && !tap.isEmpty()) {
-			System.out.println("Screen: " + screen.getClass().getSimpleName() + ", tapping " + tap);
-			if (!tap(screen.getWindow().getDecorView(), tap)) System.out.println("Nothing shows " + tap);
+		for (String step : tap == null || tap.isEmpty() ? new String[0] : tap.split(",")) {
+			System.out.println("Screen: " + screen.getClass().getSimpleName() + ", tapping " + step);
+			// The newest window first: an open popup, then the screen in front.
+			List<View> windows = new ArrayList<View>(WindowManagerGlobal.getInstance().getWindowViews());
+			Collections.reverse(windows);
+			boolean tapped = false;
+			for (int i = 0; i < windows.size() && !tapped; i++) tapped = tap(windows.get(i), step);
+			if (!tapped) System.out.println("Nothing shows " + step);
 			TestSupport.settle(1000);
 			Intent led = shadowOf(screen).getNextStartedActivity();
 			if (led != null) {
@@ -90,10 +99,11 @@ public class AppStart {
 		if (prefs.exists()) Files.copy(prefs.toPath(), saved.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
-	/** Taps the first shown view with this text as a finger would: a list row, or the clickable view around it. */
+	/** Taps the first shown view with this text or description as a finger would: a list row, or the clickable view around it. */
 	private static boolean tap(View view, String text) {
 		if (!view.isShown()) return false;
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())
+				|| text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) {
 			for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 				if (v.getParent() instanceof AdapterView) {
 					AdapterView<?> list = (AdapterView<?>) v.getParent();

@@ -289,7 +289,7 @@ public class CategoryActivity extends FragmentActivity {
 	
 	/**
 	 * List order defines the category index. category_num, categoryNum and the popup position all
-	 * index into this list, so category_num must be 0 to 2, or getCateName throws.
+	 * index into this list, so category_num must be 0 to 3, or getCateName throws.
 	 */
 	private void setCategory() {
 	    PrefManager pref = PrefManager.getInstance(this);
@@ -297,6 +297,8 @@ public class CategoryActivity extends FragmentActivity {
         rootCategory.add(new SubCategoryData(pref.getCategoryDressName(), "258"));
         rootCategory.add(new SubCategoryData(pref.getCategoryAccName(), "281"));
         rootCategory.add(new SubCategoryData(pref.getCategoryBeautyName(), "201"));
+        String flyName = pref.getCategoryFlyName();
+        rootCategory.add(new SubCategoryData(SystemUtil.isNull(flyName) ? getString(R.string.category_fly) : flyName, "305"));
 
         categoryTitle = getCateName(categoryNum);
         mUrl = getCateUrl(categoryNum);

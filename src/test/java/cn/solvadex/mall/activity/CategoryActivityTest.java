@@ -82,7 +82,7 @@ public class CategoryActivityTest {
 		header.performClick();
 		ListView list = shownPopupList();
 		assertNotNull(list);
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		assertTrue(list.getAdapter().getView(1, null, list).findViewById(R.id.txt_category_name).isSelected());
 		header.performClick();
 		assertNull(shownPopupList());
@@ -100,6 +100,30 @@ public class CategoryActivityTest {
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		assertNull(shownPopupList());
 		assertEquals(CATEGORY + "201", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theMenusFlyRowOpensTheFlyCategoryAndItsPopupSwitchesBack() {
+		pref.setCategoryList("{\"subCategory\":[]}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_main_menu).performClick();
+		main.findViewById(R.id.layout_menu_category_fly).performClick();
+		CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		WebView web = web(screen);
+		assertEquals(CATEGORY + "305", shadowOf(web).getLastLoadedUrl());
+		assertEquals("直购", title(screen));
+
+		View header = screen.findViewById(R.id.layout_header_title);
+		header.performClick();
+		ListView list = shownPopupList();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(CATEGORY + "258", shadowOf(web).getLastLoadedUrl());
+		assertEquals("Dress", title(screen));
+		header.performClick();
+		list = shownPopupList();
+		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		assertEquals(CATEGORY + "305", shadowOf(web).getLastLoadedUrl());
+		assertEquals("直购", title(screen));
 	}
 
 	@Test

@@ -130,6 +130,8 @@ public class MainActivityTest {
 		assertEquals(1, category.getIntExtra("category_num", -1));
 		client.shouldOverrideUrlLoading(web, "http://m.mall.example/mall/svc/products/category/201");
 		assertEquals(2, next(main).getIntExtra("category_num", -1));
+		client.shouldOverrideUrlLoading(web, "http://m.mall.example/mall/svc/products/category/305");
+		assertEquals(3, next(main).getIntExtra("category_num", -1));
 
 		// the index page of another host is not the home page
 		client.shouldOverrideUrlLoading(web, "http://m.shop.example/mall/index.htm");
@@ -306,7 +308,6 @@ public class MainActivityTest {
 		pref.setCategoryList("{\"subCategory\":[]}");
 		MainActivity main = start(null).get();
 		assertEquals(View.GONE, main.findViewById(R.id.txt_menu_id).getVisibility());
-		assertEquals(View.GONE, main.findViewById(R.id.layout_menu_category_fly).getVisibility());
 		View menuButton = main.findViewById(R.id.btn_main_menu);
 
 		menuButton.performClick();
@@ -336,7 +337,7 @@ public class MainActivityTest {
 			assertFalse(main.sm.isMenuShowing());
 		}
 
-		int[] categories = { R.id.layout_menu_category_dress, R.id.layout_menu_category_acc, R.id.layout_menu_category_beauty };
+		int[] categories = { R.id.layout_menu_category_dress, R.id.layout_menu_category_acc, R.id.layout_menu_category_beauty, R.id.layout_menu_category_fly };
 		for (int i = 0; i < categories.length; i++) {
 			menuButton.performClick();
 			main.findViewById(categories[i]).performClick();
