@@ -50,7 +50,7 @@ public class IntroActivity extends Activity {
 	private int mStage = 20;
 	private int beforeStage = 0;
 
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 
 	/** クエリ */
 	private AQuery aq;
@@ -209,7 +209,11 @@ public class IntroActivity extends Activity {
 						} else {
 							SystemUtil.setHandler(mHandler, 5);
 						}
+					} else {
+						SystemUtil.setHandler(mHandler, 101);
 					}
+				} else {
+					SystemUtil.setHandler(mHandler, 101);
 				}
 			}
 		});
@@ -237,9 +241,7 @@ public class IntroActivity extends Activity {
 	 */
 	private boolean isForcedUpdate(String version) {
 		return !TextUtils.isEmpty(version)
-				&& Integer.parseInt(version.replaceAll("\\.","")) > Integer
-						.parseInt(SystemUtil
-								.getAppVersion(IntroActivity.this).replaceAll("\\.",""));
+				&& compareVersion(version, SystemUtil.getAppVersion(IntroActivity.this)) > 0;
 	}
 
 	/**
@@ -250,9 +252,27 @@ public class IntroActivity extends Activity {
 	 */
 	private boolean isUpdate(String version) {
 		return !TextUtils.isEmpty(version)
-				&& Integer.parseInt(version.replaceAll("\\.","")) > Integer
-						.parseInt(SystemUtil
-								.getAppVersion(IntroActivity.this).replaceAll("\\.",""));
+				&& compareVersion(version, SystemUtil.getAppVersion(IntroActivity.this)) > 0;
+	}
+
+	/**
+	 * バージョン比較（ドット区切りの数字ごと、足りない桁は0）
+	 * 
+	 * @param version
+	 * @param other
+	 * @return versionが大きければ正、小さければ負、同じなら0
+	 */
+	private int compareVersion(String version, String other) {
+		String[] versionParts = version.split("\\.");
+		String[] otherParts = other.split("\\.");
+		for (int i = 0; i < Math.max(versionParts.length, otherParts.length); i++) {
+			int difference = (i < versionParts.length ? Integer.parseInt(versionParts[i]) : 0)
+					- (i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0);
+			if (difference != 0) {
+				return difference;
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -830,9 +850,9 @@ public class IntroActivity extends Activity {
 
 	// ログインチェック結果
 	public void resultLogin(String url, JSONObject result, AjaxStatus status) {
-		OShoppingLog.d(TAG, "LoginCheck result=" + result.toString());
+		OShoppingLog.d(TAG, "LoginCheck result=" + result);
 		PrefManager pref = PrefManager.getInstance(IntroActivity.this);
-		pref.setLoginCheck((1==result.optInt("appSuccess"))?true:false);
+		pref.setLoginCheck((result != null && 1==result.optInt("appSuccess"))?true:false);
 		if (pref.getLoginCheck()) {
 			pref.setUSERID(result.optString("internetId"));
 			pref.setOssCustID(result.optString("custNo"));
@@ -868,8 +888,8 @@ public class IntroActivity extends Activity {
 	 * @param status
 	 */
 	public void resultCartCount(String url, JSONObject result, AjaxStatus status) {
-		OShoppingLog.d(TAG, "CartCount result=" + result.toString());
-		if (result.optBoolean("success")) {
+		OShoppingLog.d(TAG, "CartCount result=" + result);
+		if (result != null && result.optBoolean("success")) {
 			int cartCount = result.optInt("cartCount");
 			PrefManager.getInstance(IntroActivity.this).setCartBadgeCount(
 					cartCount);
@@ -912,7 +932,7 @@ public class IntroActivity extends Activity {
 		progressDialog.setCancelable(false);
 
 		File target = new File(CommonConstants.FILE.APKDownloadDir, "mall.apk");
-		aq.progress(progressDialog).download("http://m.mall.example/Mall_prd.apk",
+		aq.progress(progressDialog).download("https://m.mall.example/Mall_prd.apk",
 				target, new AjaxCallback<File>() {
 					@Override
 					public void callback(String url, File file, AjaxStatus status) {

@@ -1,6 +1,7 @@
 package cn.solvadex.mall.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -384,19 +385,24 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 			case 12:
 				String qr_url = data.getStringExtra("qrsearch_url");
 
-				// A scheme anywhere in the text, in any case, counts as a URL. Only text that
-				// starts exactly with the shop host stays in the app; other URLs go to an external
-				// viewer. Text without a scheme becomes a search keyword.
+				// A scheme anywhere in the text, in any case, counts as a URL. Only an http URL on the
+				// shop host itself stays in the app; other URLs go to an external viewer, and one that
+				// no app opens is dropped. Text without a scheme becomes a search keyword.
 				if (qr_url.toLowerCase().contains("http://") || qr_url.toLowerCase().contains("https://"))
 				{
-					if (qr_url.startsWith("http://m.shop.example"))
+					if (qr_url.startsWith("http://m.shop.example/") || qr_url.equals("http://m.shop.example"))
 					{
 						Intent i = new Intent(this, WebViewActivity.class);
 						i.putExtra("web_url", qr_url);
 						startActivity(i);
 					} else
 					{
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qr_url)));
+						try
+						{
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qr_url)));
+						} catch (ActivityNotFoundException e)
+						{
+						}
 					}
 				} else
 				{

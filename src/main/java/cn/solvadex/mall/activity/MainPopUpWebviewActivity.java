@@ -1,6 +1,7 @@
 package cn.solvadex.mall.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -97,14 +98,14 @@ public class MainPopUpWebviewActivity extends Activity {
                 if (url.startsWith("http://m.shop.example")) {
                     if (url.contains("/mall/svc/disp/itemInfo/")) {
                         moveToProductDetail(0, 0, getProduItemCodeList(url), null);
-                    }else if (url.contains("/mall/lookbook/lookbookPage.htm")){
+                    }else if (url.contains("/mall/lookbook/lookbookPage.htm") && url.contains("seqShopNum=")){
                         String moveUrl = url.toString().trim();
                         String subString = moveUrl.substring(moveUrl.indexOf("seqShopNum="));
                         int index = subString.indexOf("=");
                         String goMoveNative = subString.substring(index + 1);
                         moveToLookBookDetail(goMoveNative);
                     }else if (url.contains("/mall/svc/products/category/")) {
-                        String tempUrl = url;
+                        String tempUrl = Uri.parse(url).getPath();
                         String[] temp = tempUrl.split("/");
                         int size = temp.length;
                         int categoryCode = Integer.parseInt(temp[size - 1]);
@@ -132,7 +133,10 @@ public class MainPopUpWebviewActivity extends Activity {
                         finish();
                     }
                 }else {
-                    startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                    }
                     finish();
                 }
                 return true;    //Disable Other WebView

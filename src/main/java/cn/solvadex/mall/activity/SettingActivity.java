@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity {
 					"http://m.shop.example");
 
 			AjaxCallback<String> cb = new AjaxCallback<String>();
-			cb.url("http://m.shop.example/mall/customer/logout.htm").type(
+			cb.url("https://m.shop.example/mall/customer/logout.htm").type(
 					String.class).weakHandler(this, "ResultlogOut");
 			cb.header("Cookie", cookies);
 
@@ -208,8 +208,8 @@ public class SettingActivity extends BaseActivity {
 						.getCookie("http://m.shop.example");
 				// Snapshot the cookies before wiping them. Pieces after the first keep a leading
 				// space, so names are trimmed before they are compared.
-				String[] tempCoookies = Pattern.compile(";").split(
-						beforeCookies);
+				String[] tempCoookies = beforeCookies == null ? new String[0]
+						: Pattern.compile(";").split(beforeCookies);
 				cookieManager.removeAllCookie();
 
 				List<Cookie> cookies = status.getCookies();

@@ -8,7 +8,7 @@ public class URLGroup {
     public static final String URL = "http://m.shop.example";
     public static final String IMAGE_URL = "http://image1.shop.example";
     public static final String HTTPS_URL = "https://m.shop.example";
-    public static final String APK_DOWNLOAD = "http://m.shop.example/Shop_prd.apk";
+    public static final String APK_DOWNLOAD = "https://m.shop.example/Shop_prd.apk";
 
 
     /**

@@ -199,7 +199,7 @@ public class MainFragment extends Fragment {
 					}
 					
 					else if (url.contains("/mall/svc/products/category/")) {
-						String[] temp = url.split("/");
+						String[] temp = Uri.parse(url).getPath().split("/");
 						int size = temp.length;
 						int code = Integer.parseInt(temp[size - 1]);
 						int target = 0;
@@ -258,12 +258,14 @@ public class MainFragment extends Fragment {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 				final JsResult result) {
+			result.confirm();
 			return true;
 		}
 
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message,
 				final JsResult result) {
+			result.cancel();
 			return true;
 		}
 

@@ -365,8 +365,8 @@ public class MenuFragment extends Fragment{
 							// written back afterwards.
 							String beforeCookies = cookieManager
 									.getCookie("http://m.shop.example");
-							String tempCoookies[] = Pattern.compile(";").split(
-									beforeCookies);
+							String tempCoookies[] = beforeCookies == null ? new String[0]
+									: Pattern.compile(";").split(beforeCookies);
 							cookieManager.removeAllCookie();
 							List<Cookie> cookies = status.getCookies();
 							// If the response carried no cookies, the loop is skipped and the

@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Only rowText goes through the Parcel. After unparceling, isChecked is false, isSection is true
- * and setcionTitle is null.
+ * rowText, isChecked, isSection and setcionTitle go through the Parcel.
  */
 public class ContentItem implements Parcelable {
 
@@ -43,11 +42,17 @@ public class ContentItem implements Parcelable {
 
 	private void readFromParcel(Parcel in) {
 		this.rowText = in.readString();
+		this.isChecked = in.readInt() == 1;
+		this.isSection = in.readInt() == 1;
+		this.setcionTitle = in.readString();
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(rowText);
+		dest.writeInt(isChecked ? 1 : 0);
+		dest.writeInt(isSection ? 1 : 0);
+		dest.writeString(setcionTitle);
 
 	}
 

@@ -12,6 +12,17 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxStatus;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +97,21 @@ public class IntroActivityTest {
 	}
 
 	@Test
+	public void failedLoginAndCartChecksStillLeadToMain() throws Exception {
+		pref.setFirstAppRun(true);
+		pref.setBeforeCookiesDelString(true);
+		pref.setCartBadgeCount(4);
+		IntroActivity intro = start().get();
+		AjaxStatus failed = new AjaxStatus(500, "Internal Server Error");
+
+		intro.resultCartCount("http://m.mall.example/mall/svc/cart/getCount", null, failed);
+		assertEquals(4, pref.getCartBadgeCount());
+		intro.resultLogin("http://m.mall.example/mall/svc/common/infoApp", null, failed);
+		assertFalse(pref.getLoginCheck());
+		assertEquals(MainActivity.class.getName(), TestSupport.nextStarted(intro, 20000).getComponent().getClassName());
+	}
+
+	@Test
 	public void firstRunEverWipesOldCookies() throws Exception {
 		CookieManager.getInstance().setCookie("http://m.mall.example", "JSESSIONID=stale");
 		TestSupport.nextStarted(start().get(), 20000);
@@ -113,14 +139,60 @@ public class IntroActivityTest {
 		assertNull(force.findViewById(R.id.btn_dialog_negative));
 		force.findViewById(R.id.btn_dialog_ok).performClick();
 
-		// The stand-in server has no APK signed like this app: the download is refused.
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != force && ShadowDialog.getLatestDialog().isShowing(), 20000);
+		// The stand-in server has no APK signed like this app: the download is refused. (The download's
+		// progress dialog shows first, and its answer may take a while over HTTPS.)
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != force && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message) != null, 20000);
 		Dialog error = ShadowDialog.getLatestDialog();
 		assertEquals(intro.getString(R.string.error_file_download),
 				((TextView) error.findViewById(R.id.txt_dialog_message)).getText().toString());
 		error.findViewById(R.id.btn_dialog_ok).performClick();
 		assertTrue(intro.isFinishing());
 		assertNull(shadowOf(intro).getNextStartedActivity());
+	}
+
+	@Test
+	public void versionPartsCompareAsNumbers() {
+		// 0.8.10 is older than the server's least version 0.9.0
+		setInstalledVersion("0.8.10");
+		start();
+		assertNull(waitForDialog().findViewById(R.id.btn_dialog_negative));
+	}
+
+	/** Stands in for the server on port 80 and answers every request with HTTP 500. */
+	private static ServerSocket failingServer() throws IOException {
+		ServerSocket socket = new ServerSocket();
+		socket.setReuseAddress(true);
+		socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80));
+		Thread answer = new Thread(() -> {
+			while (!socket.isClosed()) {
+				try (Socket client = socket.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+					for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+					}
+					client.getOutputStream().write("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+							.getBytes(StandardCharsets.ISO_8859_1));
+				} catch (IOException e) {
+				}
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+		return socket;
+	}
+
+	@Test
+	public void versionCheckServerErrorShowsTheServerErrorDialog() throws Exception {
+		Class<?> server = ClassLoader.getSystemClassLoader().loadClass("stubserver.ShopServer");
+		server.getMethod("stop").invoke(null);
+		try (ServerSocket failing = failingServer()) {
+			IntroActivity intro = start().get();
+			Dialog error = waitForDialog();
+			assertEquals(intro.getString(R.string.error_network_sever),
+					((TextView) error.findViewById(R.id.txt_dialog_message)).getText().toString());
+		} finally {
+			server.getMethod("start").invoke(null);
+		}
 	}
 
 	@Test

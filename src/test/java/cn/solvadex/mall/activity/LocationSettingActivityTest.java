@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.solvadex.mall.R;
 import cn.solvadex.mall.TestSupport;
+import cn.solvadex.mall.locationSetting.ContentItem;
 import cn.solvadex.mall.sharedPref.PrefManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +78,28 @@ public class LocationSettingActivityTest {
 		// The last letter's place sits after every heading.
 		tap(all, all.getAdapter().getCount() - 1);
 		assertEquals(names[names.length - 1], pref.getMyLocationData());
+	}
+
+	@Test
+	public void rowItemsKeepTheirStateThroughAParcel() {
+		ContentItem row = new ContentItem("上海");
+		row.setSection(false);
+		row.setIsChecked(true);
+		ContentItem section = new ContentItem();
+		section.setSectionData("S");
+		Parcel parcel = Parcel.obtain();
+		row.writeToParcel(parcel, 0);
+		section.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+
+		ContentItem rowBack = (ContentItem) ContentItem.CREATOR.createFromParcel(parcel);
+		ContentItem sectionBack = (ContentItem) ContentItem.CREATOR.createFromParcel(parcel);
+		assertEquals("上海", rowBack.getRowText());
+		assertFalse(rowBack.isSection());
+		assertTrue(rowBack.getIsChecked());
+		assertTrue(sectionBack.isSection());
+		assertEquals("S", sectionBack.setcionTitle);
+		assertFalse(sectionBack.getIsChecked());
+		parcel.recycle();
 	}
 }

@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -132,6 +134,20 @@ public class MainActivityTest {
 		assertEquals(2, next(main).getIntExtra("category_num", -1));
 		client.shouldOverrideUrlLoading(web, "http://m.mall.example/mall/svc/products/category/305");
 		assertEquals(3, next(main).getIntExtra("category_num", -1));
+		// a trailing slash or a query after the code
+		client.shouldOverrideUrlLoading(web, "http://m.mall.example/mall/svc/products/category/281/");
+		assertEquals(1, next(main).getIntExtra("category_num", -1));
+		client.shouldOverrideUrlLoading(web, "http://m.mall.example/mall/svc/products/category/201?from=home");
+		assertEquals(2, next(main).getIntExtra("category_num", -1));
+
+		// the page's alert and confirm are answered, so its script goes on
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		boolean[] confirmed = new boolean[1];
+		assertTrue(chrome.onJsAlert(web, HOME, "hello", new JsResult(r -> confirmed[0] = r.getResult())));
+		assertTrue(confirmed[0]);
+		JsResult confirm = new JsResult(r -> {});
+		assertTrue(chrome.onJsConfirm(web, HOME, "sure?", confirm));
+		assertTrue(shadowOf(confirm).wasCancelled());
 
 		// the index page of another host is not the home page
 		client.shouldOverrideUrlLoading(web, "http://m.shop.example/mall/index.htm");
@@ -264,6 +280,10 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://www.example.org/coupon", browser.getDataString());
 
+		// a host that only begins with the shop's name is not the shop
+		shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("qrsearch_url", "http://m.shop.example.other.example/mall/index.htm"));
+		assertEquals(Intent.ACTION_VIEW, next(main).getAction());
+
 		shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("qrsearch_url", "8801234567890"));
 		Intent text = next(main);
 		assertStarted(SearchResultActivity.class, text);
@@ -271,6 +291,12 @@ public class MainActivityTest {
 
 		shadowOf(main).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
 		assertNull(next(main));
+
+		// words before an address: no app opens it, and the screen stays
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("qrsearch_url", "Visit http://www.example.org"));
+		assertNull(next(main));
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
@@ -378,6 +404,14 @@ public class MainActivityTest {
 		assertEquals(1, shadowOf(home(main)).getReloadInvocations());
 		String cookies = CookieManager.getInstance().getCookie("http://m.shop.example");
 		assertFalse(cookies, cookies != null && cookies.contains(session));
+
+		// logged in once more, with no cookies kept for the site: logout still ends the login
+		logIn();
+		CookieManager.getInstance().removeAllCookie();
+		main.findViewById(R.id.btn_main_menu).performClick();
+		main.findViewById(R.id.layout_menu_logout).performClick();
+		assertTrue(TestSupport.waitFor(() -> !pref.getLoginCheck(), 20000));
+		assertNull(pref.getUSERID());
 	}
 
 	@Test

@@ -57,6 +57,10 @@ public class MainPopUpWebviewActivityTest {
 		assertEquals(2, category.getIntExtra("category_num", -1));
 		assertFalse(popup.isFinishing());
 
+		// a trailing slash or a query after the code
+		assertEquals(1, follow("http://m.shop.example/mall/svc/products/category/281/").getIntExtra("category_num", -1));
+		assertEquals(3, follow("http://m.shop.example/mall/svc/products/category/305?from=popup").getIntExtra("category_num", -1));
+
 		Intent product = follow("http://m.shop.example/mall/svc/disp/itemInfo/25810101&sortVal=1?from=popup");
 		assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
 		assertEquals(List.of("25810101"), product.getStringArrayListExtra("product_itemcode_list"));
@@ -66,6 +70,11 @@ public class MainPopUpWebviewActivityTest {
 		Intent lookbook = follow("http://m.shop.example/mall/lookbook/lookbookPage.htm?seqShopNum=70002");
 		assertEquals(LookBookDetailActivity.class.getName(), lookbook.getComponent().getClassName());
 		assertEquals("70002", lookbook.getStringExtra("lookbook_detail_shopnum"));
+
+		// a lookbook page without its shop number opens as a page
+		Intent lookbookPage = follow("http://m.shop.example/mall/lookbook/lookbookPage.htm");
+		assertEquals(WebViewActivity.class.getName(), lookbookPage.getComponent().getClassName());
+		assertEquals("http://m.shop.example/mall/lookbook/lookbookPage.htm", lookbookPage.getStringExtra("web_url"));
 
 		Intent page = follow("http://m.shop.example/mall/event/spring.htm");
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
