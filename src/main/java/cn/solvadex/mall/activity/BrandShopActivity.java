@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class BrandShopActivity extends BaseActivity {
 	public static final String TAG = BrandShopActivity.class.getSimpleName();
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 	private int mStage = 0;
 
 	private ListView mListView;
@@ -411,13 +411,14 @@ public class BrandShopActivity extends BaseActivity {
 
 	private void netTVBrandShopList() {
 		brandPagerData.clear();
+		bspAdapter.notifyDataSetChanged();
 
 		String cookies = CookieManager.getInstance().getCookie(
 				"http://m.shop.example");
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://m.shop.example/mall/svc/rest/brand/tvList");
+		sb.append("https://m.shop.example/mall/svc/rest/brand/tvList");
 		sb.append("?wt=json");
 		sb.append("&isApp=a");
 		sb.append("&udid=" + PrefManager.getInstance(this).getUDID());
@@ -540,13 +541,14 @@ public class BrandShopActivity extends BaseActivity {
 
 	private void netBrandShopList(int page) {
 		brandData.clear();
+		bAdapter.notifyDataSetChanged();
 
 		String cookies = CookieManager.getInstance().getCookie(
 				"http://m.shop.example");
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://m.shop.example/mall/svc/rest/brand/brandList");
+		sb.append("https://m.shop.example/mall/svc/rest/brand/brandList");
 		sb.append("?wt=json");
 		sb.append("&sortVal=" + sortKind);
 		sb.append("&isApp=a");
@@ -741,7 +743,7 @@ public class BrandShopActivity extends BaseActivity {
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://m.shop.example/mall/svc/common/favority");
+		sb.append("https://m.shop.example/mall/svc/common/favority");
 		sb.append("?wt=json");
 		sb.append("&favoTp=03");
 		sb.append("&favoKeyData=" + code);
@@ -780,7 +782,7 @@ public class BrandShopActivity extends BaseActivity {
 
 					if (result.optString("errCode").equals("MSG_LOGIN_FAIL")) {
 
-						moveToWebview("http://m.shop.example/mall/customer/login.htm");
+						moveToWebview("https://m.shop.example/mall/customer/login.htm");
 						SystemUtil.setHandler(mHandler, 0);
 					} else {
 						SystemUtil.setHandler(mHandler, 11);
@@ -790,6 +792,8 @@ public class BrandShopActivity extends BaseActivity {
 			} catch (Exception e) {
 				SystemUtil.setHandler(mHandler, 11);
 			}
+		} else {
+			SystemUtil.setHandler(mHandler, 0);
 		}
 	}
 
@@ -805,7 +809,7 @@ public class BrandShopActivity extends BaseActivity {
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://m.shop.example/mall/svc/common/favority");
+		sb.append("https://m.shop.example/mall/svc/common/favority");
 		sb.append("?wt=json");
 		sb.append("&favoTp=04");
 		sb.append("&favoKeyData=" + code);
@@ -844,7 +848,7 @@ public class BrandShopActivity extends BaseActivity {
 				} else {
 					if (result.optString("errCode").equals("MSG_LOGIN_FAIL")) {
 
-						moveToWebview("http://m.shop.example/mall/customer/login.htm");
+						moveToWebview("https://m.shop.example/mall/customer/login.htm");
 						SystemUtil.setHandler(mHandler, 0);
 					} else {
 						SystemUtil.setHandler(mHandler, 11);
@@ -854,6 +858,8 @@ public class BrandShopActivity extends BaseActivity {
 			} catch (Exception e) {
 				SystemUtil.setHandler(mHandler, 11);
 			}
+		} else {
+			SystemUtil.setHandler(mHandler, 0);
 		}
 	}
 

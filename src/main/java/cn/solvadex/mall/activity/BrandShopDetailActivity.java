@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class BrandShopDetailActivity extends BaseActivity {
 
     public static final String TAG = BrandShopDetailActivity.class.getSimpleName();
-    private static Handler mHandler = null;
+    private Handler mHandler = null;
     private int mStage = 0;
     private AQuery aq;
 
@@ -427,7 +427,7 @@ public class BrandShopDetailActivity extends BaseActivity {
         String cookies = CookieManager.getInstance().getCookie("http://m.shopping.example");
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
         StringBuilder sb = new StringBuilder();
-        sb.append("http://m.shopping.example/mall/svc/rest/brand/brandDetailHeader");
+        sb.append("https://m.shopping.example/mall/svc/rest/brand/brandDetailHeader");
         sb.append("?wt=json");
         sb.append("&seqShopNum=" + seqShopNum);
         sb.append("&seqTempNum=" + seqTempNum);
@@ -528,7 +528,7 @@ public class BrandShopDetailActivity extends BaseActivity {
         String sortValueString = (sortValue == 0) ? "up" : "down";
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
         StringBuilder sb = new StringBuilder();
-        sb.append("http://m.shopping.example/mall/svc/rest/brand/brandDetail");
+        sb.append("https://m.shopping.example/mall/svc/rest/brand/brandDetail");
         sb.append("?wt=json");
         sb.append("&seqShopNum=" + seqShopNum);
         sb.append("&seqTempNum=" + seqTempNum);
@@ -680,7 +680,7 @@ public class BrandShopDetailActivity extends BaseActivity {
         String cookies = CookieManager.getInstance().getCookie("http://m.shopping.example");
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
         StringBuilder sb = new StringBuilder();
-        sb.append("http://m.shopping.example/mall/svc/common/favority");
+        sb.append("https://m.shopping.example/mall/svc/common/favority");
         sb.append("?wt=json");
         sb.append("&favoTp=01"); //(01:item ,03:브랜드/샵/코너)
         sb.append("&favoKeyData=" + code); // item 코드
@@ -708,7 +708,7 @@ public class BrandShopDetailActivity extends BaseActivity {
                     SystemUtil.setHandler(mHandler, 0); //set null
                 } else {
                     if (result.optString("errCode").equals("MSG_LOGIN_FAIL")) {
-                        moveToWebview("http://m.shopping.example/mall/customer/login.htm");
+                        moveToWebview("https://m.shopping.example/mall/customer/login.htm");
                         SystemUtil.setHandler(mHandler, 0); //NULL
                     } else {
                         SystemUtil.setHandler(mHandler, 11); //에러
@@ -728,7 +728,7 @@ public class BrandShopDetailActivity extends BaseActivity {
         String cookies = CookieManager.getInstance().getCookie("http://m.shopping.example");
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
         StringBuilder sb = new StringBuilder();
-        sb.append("http://m.shopping.example/mall/svc/common/favority");
+        sb.append("https://m.shopping.example/mall/svc/common/favority");
         sb.append("?wt=json");
         sb.append("&favoTp=03"); //(01:item ,03:브랜드/샵/코너)
         sb.append("&favoKeyData=" + code);
@@ -759,7 +759,7 @@ public class BrandShopDetailActivity extends BaseActivity {
                     SystemUtil.setHandler(mHandler, 0);
                 } else {
                     if (result.optString("errCode").equals("MSG_LOGIN_FAIL")) {
-                        moveToWebview("http://m.shopping.example/mall/customer/login.htm");
+                        moveToWebview("https://m.shopping.example/mall/customer/login.htm");
                         SystemUtil.setHandler(mHandler, 0);
                     } else {
                         SystemUtil.setHandler(mHandler, 11); //에러

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -222,6 +223,14 @@ public class ProductDetailActivity extends BaseFragmentActivity
             return fragments.size();
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // after a restart the pager shows the fragments it restored, not those made for the list
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
+
         public void addFragment(int type, String code, String productParams,int num) {
             fragments.add(ProductDetailFragment.newInstance(type, code,productParams, num));
         }
@@ -241,23 +250,23 @@ public class ProductDetailActivity extends BaseFragmentActivity
                     }
                     else {
                         quickMenuClose();
-                        moveToWebview("http://m.shop.example/mall/customer/login.htm");
+                        moveToWebview("https://m.shop.example/mall/customer/login.htm");
                     }
                     break;
                 case R.id.layout_cart: // 장바구니클릭 > bottomLeft
                     if(PrefManager.getInstance(ProductDetailActivity.this).getLoginCheck()){
-                        openOption(ProductDetailActivity.this,1,"http://m.shop.example/mall/svc/disp/itemOptionInfo/"+productItemCodes.get(productPosition)+"?addCartType=1");
+                        openOption(ProductDetailActivity.this,1,"https://m.shop.example/mall/svc/disp/itemOptionInfo/"+productItemCodes.get(productPosition)+"?addCartType=1");
                     }else{
                         quickMenuClose();
-                        moveToWebview("http://m.shop.example/mall/customer/login.htm");
+                        moveToWebview("https://m.shop.example/mall/customer/login.htm");
                     }
                     break;
                 case R.id.layout_buy: //구매하기클릭 > bottomRight
                     if(PrefManager.getInstance(ProductDetailActivity.this).getLoginCheck()){
-                        openOption(ProductDetailActivity.this,0,"http://m.shop.example/mall/svc/disp/itemOptionInfo/"+productItemCodes.get(productPosition)+"?addCartType=0");
+                        openOption(ProductDetailActivity.this,0,"https://m.shop.example/mall/svc/disp/itemOptionInfo/"+productItemCodes.get(productPosition)+"?addCartType=0");
                     }else{
                         quickMenuClose();
-                        moveToWebview("http://m.shop.example/mall/customer/login.htm");
+                        moveToWebview("https://m.shop.example/mall/customer/login.htm");
                     }
                     break;
             }

@@ -333,7 +333,7 @@ public class ProductDetailFragment extends Fragment
 		
 		StringBuilder url = new StringBuilder();
 		
-		url.append("http://m.shop.example/mall/svc/disp/itemInfo/");
+		url.append("https://m.shop.example/mall/svc/disp/itemInfo/");
 		url.append(productItemCode);
 		url.append("?wt=json");
 		
@@ -400,7 +400,7 @@ public class ProductDetailFragment extends Fragment
 				
 				JSONArray videoList = result.optJSONArray("itemVideoList");
 				
-				if(videoList.length() > 0)
+				if(videoList != null && videoList.length() > 0)
 				{
 					JSONObject jo = videoList.optJSONObject(0);
 					
@@ -409,7 +409,7 @@ public class ProductDetailFragment extends Fragment
 					itemData.add(new productDetailData(1, videoUrl));
 				}
 				
-				String infoUrl = "http://m.shop.example/mall/svc/disp/itemDetail/" + itemCode;
+				String infoUrl = "https://m.shop.example/mall/svc/disp/itemDetail/" + itemCode;
 				
 				itemData.add(new productDetailData(2, infoUrl));
 				
@@ -431,7 +431,7 @@ public class ProductDetailFragment extends Fragment
 				
 				JSONArray gift = result.optJSONArray("giftList");
 				
-				if(gift.length() > 0)
+				if(gift != null && gift.length() > 0)
 				{
 					giftKind = true;
 				}
@@ -446,7 +446,7 @@ public class ProductDetailFragment extends Fragment
 				
 				int j;
 				
-				size = jCustLogList.length();
+				size = jCustLogList == null ? 0 : jCustLogList.length();
 				
 				if(size > 0)
 				{
@@ -467,7 +467,7 @@ public class ProductDetailFragment extends Fragment
 				// 좋아요 수 카운트
 				JSONArray jLogCntList = result.optJSONArray("toFavoLogCntList");
 				
-				size = jLogCntList.length();
+				size = jLogCntList == null ? 0 : jLogCntList.length();
 				
 				if(size > 0)
 				{
@@ -510,7 +510,7 @@ public class ProductDetailFragment extends Fragment
 		String udidParam = "&udid="+PrefManager.getInstance(activity).getUDID();
 		String versionParam = "&version="+SystemUtil.getAppVersion(activity);
 		
-		 cb.url("http://m.shop.example/mall/svc/common/favority?wt=json&favoTp=01" + favoKey + useYnParam  + "&isApp=a" + udidParam + versionParam).type(JSONObject.class).weakHandler(this, "resultLike");
+		 cb.url("https://m.shop.example/mall/svc/common/favority?wt=json&favoTp=01" + favoKey + useYnParam  + "&isApp=a" + udidParam + versionParam).type(JSONObject.class).weakHandler(this, "resultLike");
 		 cb.header("Cookie", cookies);
 		 
 		 aq.progress(R.id.progress_main).ajax(cb);
@@ -690,7 +690,7 @@ public class ProductDetailFragment extends Fragment
 
 		StringBuilder url = new StringBuilder();
 
-		url.append("http://m.shop.example/mall/svc/disp/itemInfo/");
+		url.append("https://m.shop.example/mall/svc/disp/itemInfo/");
 		url.append(productItemCode);
 		url.append("?wt=json");
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,9 +128,9 @@ public class BrandShopActivityTest {
 	public void likesNeedLoginThenToggle() throws Exception {
 		ActivityController<BrandShopActivity> controller = open();
 		rowView(0).findViewById(R.id.layout_like).performClick();
-		assertEquals("http://m.shop.example/mall/customer/login.htm", started().getStringExtra("web_url"));
+		assertEquals("https://m.shop.example/mall/customer/login.htm", started().getStringExtra("web_url"));
 		banner(R.id.layout_like).performClick();
-		assertEquals("http://m.shop.example/mall/customer/login.htm", started().getStringExtra("web_url"));
+		assertEquals("https://m.shop.example/mall/customer/login.htm", started().getStringExtra("web_url"));
 
 		// Logged in and back: everything is read again, and a tap toggles the like on a brand and on a banner.
 		TestSupport.serverLogin("user1", "pass1234");
@@ -148,5 +149,15 @@ public class BrandShopActivityTest {
 		assertTrue(TestSupport.waitFor(() -> pages.getItem(0).getLikeKind() != bannerKind, 20000));
 		assertEquals(bannerCount + (bannerKind == 0 ? 1 : -1), pages.getItem(0).getLikeCount());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void scrollsWhileASortTabLoads() {
+		open();
+		screen.findViewById(R.id.sort_new).performClick();
+		// The tab's stage empties the rows and the request goes out; a scroll before the answer finds no stale row.
+		shadowOf(Looper.getMainLooper()).idle();
+		list.scrollListBy(list.getHeight());
+		assertTrue(TestSupport.waitFor(() -> titles().equals(List.of("Linen & Co", "Pure Leaf", "Glimmer", "Aurora", "Nordvik")), 20000));
 	}
 }

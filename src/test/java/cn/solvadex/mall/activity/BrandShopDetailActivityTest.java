@@ -133,9 +133,9 @@ public class BrandShopDetailActivityTest {
 	public void likesNeedLoginThenToggle() throws Exception {
 		open();
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.layout_like).performClick();
-		assertEquals("http://m.shopping.example/mall/customer/login.htm", started().getStringExtra("web_url"));
+		assertEquals("https://m.shopping.example/mall/customer/login.htm", started().getStringExtra("web_url"));
 		headerView().findViewById(R.id.brandshop_like).performClick();
-		assertEquals("http://m.shopping.example/mall/customer/login.htm", started().getStringExtra("web_url"));
+		assertEquals("https://m.shopping.example/mall/customer/login.htm", started().getStringExtra("web_url"));
 
 		TestSupport.serverLogin("user2", "pass5678");
 		String code = item(0).getItemCode();
@@ -151,5 +151,17 @@ public class BrandShopDetailActivityTest {
 		assertEquals(brandCount + (brandKind == 0 ? 1 : -1), Integer.parseInt(brand().getLikeNum()));
 		assertEquals(brand().getLikeNum(), ((TextView) headerView().findViewById(R.id.txt_like)).getText().toString());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void twoOpenScreensEachSortTheirOwn() {
+		open();
+		Intent other = new Intent().putExtra("seqShopNum", "9001").putExtra("seqTempNum", "801").putExtra("seqTempCornerNum", "9101");
+		StaggeredGridView otherGrid = Robolectric.buildActivity(BrandShopDetailActivity.class, other).setup().get().findViewById(R.id.list_view);
+		assertTrue(TestSupport.waitFor(() -> otherGrid.getAdapter() != null && otherGrid.getAdapter().getCount() > 1, 20000));
+		TestSupport.settle(1000);
+		// The screen opened first still sorts its own list once another brand's screen is open.
+		top.findViewById(R.id.sort_price).performClick();
+		assertTrue(TestSupport.waitFor(() -> names().size() == 20 && names().get(0).equals("Nordvik studs 01"), 20000));
 	}
 }

@@ -18,16 +18,21 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.androidquery.callback.AjaxStatus;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.solvadex.mall.R;
 import cn.solvadex.mall.TestSupport;
+import cn.solvadex.mall.fragment.ProductDetailFragment;
 import cn.solvadex.mall.sharedPref.PrefManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +49,15 @@ public class ProductDetailActivityTest {
 	}
 
 	/** As the lookbook page "City night" opens its first product. */
-	private void open() {
+	private ActivityController<ProductDetailActivity> open() {
 		Intent intent = new Intent().putExtra("product_type", 4).putExtra("product_position", 1)
 				.putExtra("product_itemcode_list", new ArrayList<String>(List.of("25810201", "28110101")))
 				.putExtra("product_params", "&seqShopNum=70002&seqTempCornerNum=72001");
-		screen = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+		ActivityController<ProductDetailActivity> controller = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
+		screen = controller.get();
 		pager = screen.findViewById(R.id.pager);
 		assertTrue(TestSupport.waitFor(() -> pages(1) != null && pages(1).getAdapter().getCount() == 4, 20000));
+		return controller;
 	}
 
 	private View page(int position) {
@@ -97,7 +104,7 @@ public class ProductDetailActivityTest {
 		item.findViewById(R.id.layout_info).performClick();
 		TestSupport.settle(300);
 		assertEquals(3, pages(1).getCurrentItem());
-		assertEquals("http://m.shop.example/mall/svc/disp/itemDetail/28110101", shadowOf(webIn(pages(1))).getLastLoadedUrl());
+		assertEquals("https://m.shop.example/mall/svc/disp/itemDetail/28110101", shadowOf(webIn(pages(1))).getLastLoadedUrl());
 		assertEquals(View.GONE, screen.layoutHeader.getVisibility());
 		pages(1).setCurrentItem(0);
 		TestSupport.settle(300);
@@ -128,7 +135,7 @@ public class ProductDetailActivityTest {
 			screen.findViewById(id).performClick();
 			Intent login = shadowOf(screen).getNextStartedActivity();
 			assertEquals(WebViewActivity.class.getName(), login.getComponent().getClassName());
-			assertEquals("http://m.shop.example/mall/customer/login.htm", login.getStringExtra("web_url"));
+			assertEquals("https://m.shop.example/mall/customer/login.htm", login.getStringExtra("web_url"));
 		}
 		assertEquals(View.GONE, screen.findViewById(R.id.layout_option).getVisibility());
 	}
@@ -150,7 +157,7 @@ public class ProductDetailActivityTest {
 		screen.findViewById(R.id.layout_cart).performClick();
 		assertEquals(View.VISIBLE, option.getVisibility());
 		WebView layer = webIn(option);
-		assertEquals("http://m.shop.example/mall/svc/disp/itemOptionInfo/28110101?addCartType=1", shadowOf(layer).getLastLoadedUrl());
+		assertEquals("https://m.shop.example/mall/svc/disp/itemOptionInfo/28110101?addCartType=1", shadowOf(layer).getLastLoadedUrl());
 
 		// The page reports the new cart count and closes its layer.
 		Object bridge = shadowOf(layer).getJavascriptInterface("solvadex");
@@ -166,6 +173,34 @@ public class ProductDetailActivityTest {
 		assertEquals(0, option.getChildCount());
 
 		screen.findViewById(R.id.layout_buy).performClick();
-		assertEquals("http://m.shop.example/mall/svc/disp/itemOptionInfo/28110101?addCartType=0", shadowOf(webIn(option)).getLastLoadedUrl());
+		assertEquals("https://m.shop.example/mall/svc/disp/itemOptionInfo/28110101?addCartType=0", shadowOf(webIn(option)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void afterARestartTheLikeGoesThroughTheShownItem() throws Exception {
+		TestSupport.serverLogin("user2", "pass5678");
+		pref.setLoginCheck(true);
+		ActivityController<ProductDetailActivity> controller = open();
+		assertTrue(TestSupport.waitFor(() -> !likeText().isEmpty(), 20000));
+		String before = likeText();
+		controller.recreate();
+		screen = controller.get();
+		assertTrue(TestSupport.waitFor(() -> before.equals(likeText()), 20000));
+		screen.findViewById(R.id.layout_like).performClick();
+		assertTrue(TestSupport.waitFor(() -> !before.equals(likeText()), 20000));
+		screen.findViewById(R.id.layout_like).performClick();
+		assertTrue(TestSupport.waitFor(() -> before.equals(likeText()), 20000));
+	}
+
+	@Test
+	public void anAnswerWithoutAVideoListStillGivesTheDetailPage() throws Exception {
+		open();
+		JSONObject answer = new JSONObject(TestSupport.fetch("https://m.shop.example/mall/svc/disp/itemInfo/28110101?wt=json"));
+		answer.remove("itemVideoList");
+		Fragment item = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		((ProductDetailFragment) item).resultProductDetail("", answer, new AjaxStatus());
+		page(1).findViewById(R.id.layout_info).performClick();
+		assertEquals(3, pages(1).getAdapter().getCount());
+		assertEquals(2, pages(1).getCurrentItem());
 	}
 }
