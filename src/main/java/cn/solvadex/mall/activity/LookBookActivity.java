@@ -62,7 +62,7 @@ public class LookBookActivity extends BaseActivity {
     private LinearLayout layoutMain;
     private TextView txtNoResult;
 
-    private static Handler mHandler = null;
+    private Handler mHandler = null;
     private boolean isFirst = true; // 화면 첫 진입
     private boolean nowRefresh = false;//네트워크 통신으로 데이터 받는중 표시
     private boolean nowVisibleRefreshUI = false;//반짝이 표시
@@ -414,7 +414,7 @@ public class LookBookActivity extends BaseActivity {
 
                     moreDataFlag = false;
                     setLayout(1);
-                    SystemUtil.setHandler(mHandler, 11);
+                    SystemUtil.setHandler(mHandler, 0);
 
                 }
             } catch (Exception e) {
@@ -543,6 +543,7 @@ public class LookBookActivity extends BaseActivity {
                         }
                         pAdapter.notifyDataSetChanged();
                         nowRefresh = false;
+                        nowVisibleRefreshUI = false;
                         SystemUtil.setHandler(mHandler, 0);
                         moreDataFlag = true;
                     } else {
@@ -634,6 +635,8 @@ public class LookBookActivity extends BaseActivity {
                 SystemUtil.setHandler(mHandler, 11);
             }
 
+        } else {
+            SystemUtil.setHandler(mHandler, 11);
         }
     }
 

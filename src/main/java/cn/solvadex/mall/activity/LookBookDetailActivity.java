@@ -183,6 +183,7 @@ public class LookBookDetailActivity extends BaseActivity {
 							startCommentIndex = 0;
 							addCommentCount = 5;
 							lookBookLikeCommentData.clear();
+							commentAdapter.notifyDataSetChanged();
 							netComment();
 						} else {
 							mSwipeRefreshLayout.setRefreshing(false);
@@ -450,7 +451,7 @@ public class LookBookDetailActivity extends BaseActivity {
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://m.shop.example/mall/svc/lookbook/lookbookDetail");
+		sb.append("https://m.shop.example/mall/svc/lookbook/lookbookDetail");
 		sb.append("?wt=json");
 		sb.append("&seqShopNum=" + shopNum);
 		sb.append("&isApp=a");
@@ -728,6 +729,7 @@ public class LookBookDetailActivity extends BaseActivity {
 		OShoppingLog.d(TAG, "fadeInToast");
 
 		cancleFlag = false;
+		final String commSeq = lookBookLikeCommentData.get(index).getCommSeq();
 
 		ani = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 		layoutToast.startAnimation(ani);
@@ -749,7 +751,7 @@ public class LookBookDetailActivity extends BaseActivity {
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						if (!cancleFlag)
-							fadeOutToast(index);
+							fadeOutToast(commSeq);
 					}
 				}, 1000);
 			}
@@ -759,7 +761,7 @@ public class LookBookDetailActivity extends BaseActivity {
 	/**
 	 * 토스트 사라지는 페이드 아웃
 	 */
-	private void fadeOutToast(final int index) {
+	private void fadeOutToast(final String commSeq) {
 
 		ani = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		layoutToast.startAnimation(ani);
@@ -779,8 +781,7 @@ public class LookBookDetailActivity extends BaseActivity {
 				if (!cancleFlag) {
 					layoutToast.setVisibility(View.GONE);
 
-					netCommentDelete(lookBookLikeCommentData.get(index)
-							.getCommSeq());
+					netCommentDelete(commSeq);
 				}
 			}
 		});
@@ -906,7 +907,7 @@ public class LookBookDetailActivity extends BaseActivity {
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://m.shop.example/mall/svc/common/favority");
+		sb.append("https://m.shop.example/mall/svc/common/favority");
 		sb.append("?wt=json");
 		sb.append("&favoTp=02");
 		sb.append("&favoKeyData=" + code);
@@ -960,7 +961,7 @@ public class LookBookDetailActivity extends BaseActivity {
 				"http://m.shop.example");
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://m.shop.example/mall/svc/lookbook/lookbookComm");
+		sb.append("https://m.shop.example/mall/svc/lookbook/lookbookComm");
 		sb.append("?wt=json");
 		sb.append("&seqShopNum=" + shopNum);
 		sb.append("&start=" + startCommentIndex);
@@ -976,6 +977,7 @@ public class LookBookDetailActivity extends BaseActivity {
 		OShoppingLog.d(TAG, "request netComment=" + sb.toString());
 
 		nowRefresh = true;
+		moreDataFlag = false;
 
 		if (nowVisibleRefreshUI) {
 			aq.ajax(cb);
@@ -985,6 +987,9 @@ public class LookBookDetailActivity extends BaseActivity {
 	}
 
 	public void resultComment(String url, JSONObject result, AjaxStatus status) {
+
+		nowRefresh = false;
+		nowVisibleRefreshUI = false;
 
 		if (result != null) {
 			OShoppingLog.d(TAG, " result Comment => " + result.toString());
@@ -1057,6 +1062,13 @@ public class LookBookDetailActivity extends BaseActivity {
 			}
 
 		}
+
+		// A first load that built no view shows the error layout; a refresh stops its spinner either way.
+		if (isFirst) {
+			setLayout(2);
+		} else {
+			mSwipeRefreshLayout.setRefreshing(false);
+		}
 	}
 
 	private void netCommentCheckBeforeAdd(String comment) {
@@ -1064,7 +1076,7 @@ public class LookBookDetailActivity extends BaseActivity {
 		AjaxCallback<String> cb = new AjaxCallback<String>();
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://m.shop.example/mall/svc/common/bannedWord");
+		sb.append("https://m.shop.example/mall/svc/common/bannedWord");
 		sb.append("?wt=json");
 		sb.append("&commCont=" + SystemUtil.encode(comment));
 		sb.append("&isApp=a");
@@ -1097,7 +1109,7 @@ public class LookBookDetailActivity extends BaseActivity {
 		String cookies = CookieManager.getInstance().getCookie("http://m.shop.example");
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 
-		String url = "http://m.shop.example/mall/svc/common/dispCustComm" + "?wt=json";
+		String url = "https://m.shop.example/mall/svc/common/dispCustComm" + "?wt=json";
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("commTp", "01");
@@ -1124,6 +1136,7 @@ public class LookBookDetailActivity extends BaseActivity {
 					startCommentIndex = 0;
 					addCommentCount = 5;
 					lookBookLikeCommentData.clear();
+					commentAdapter.notifyDataSetChanged();
 					netComment();
 				} else if (result.optString("errCode").equals("needLogin")) {
 					errorCommentAddDialog();
@@ -1141,7 +1154,7 @@ public class LookBookDetailActivity extends BaseActivity {
 				"http://m.shop.example");
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 
-		String url = "http://m.shop.example/mall/svc/common/dispCustComm" + "?wt=json";
+		String url = "https://m.shop.example/mall/svc/common/dispCustComm" + "?wt=json";
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("commTp", "01");
@@ -1171,6 +1184,7 @@ public class LookBookDetailActivity extends BaseActivity {
 					startCommentIndex = 0;
 					addCommentCount = 5;
 					lookBookLikeCommentData.clear();
+					commentAdapter.notifyDataSetChanged();
 					netComment();
 				}
 			} catch (Exception e) {

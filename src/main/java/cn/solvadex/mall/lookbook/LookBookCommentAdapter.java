@@ -43,9 +43,12 @@ public class LookBookCommentAdapter extends BaseAdapter {
 
     public void setItems(ArrayList<LookBookCommentData> items)
     {
-        // The list currently held is emptied in place before the new one is used, so any other
-        // holder of that list sees it empty.
-        myItems.clear();
+        // The list currently held is emptied in place before a new one is used, so any other
+        // holder of that list sees it empty; the same list given again is kept.
+        if (myItems != items)
+        {
+            myItems.clear();
+        }
         myItems = items;
     }
 

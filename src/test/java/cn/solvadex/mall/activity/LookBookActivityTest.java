@@ -87,6 +87,19 @@ public class LookBookActivityTest {
 	}
 
 	@Test
+	public void likeWhileServerDownShowsTheError() throws Exception {
+		open();
+		Class<?> server = ClassLoader.getSystemClassLoader().loadClass("stubserver.ShopServer");
+		server.getMethod("stop").invoke(null);
+		try {
+			click(3, R.id.layout_like);
+			assertTrue(TestSupport.waitFor(() -> screen.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE, 20000));
+		} finally {
+			server.getMethod("start").invoke(null);
+		}
+	}
+
+	@Test
 	public void likeNeedsLoginThenToggles() throws Exception {
 		ActivityController<LookBookActivity> controller = open();
 		click(3, R.id.layout_like);

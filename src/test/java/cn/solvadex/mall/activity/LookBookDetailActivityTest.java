@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.solvadex.mall.R;
 import cn.solvadex.mall.TestSupport;
+import cn.solvadex.mall.lookbook.LookBookCommentAdapter;
 import cn.solvadex.mall.lookbook.LookBookCommentData;
 import cn.solvadex.mall.sharedPref.PrefManager;
 
@@ -139,6 +141,43 @@ public class LookBookDetailActivityTest {
 		assertTrue(TestSupport.waitFor(() -> texts().equals(server.subList(0, 6)), 20000));
 		comments.setSelection(comments.getCount() - 1);
 		assertTrue(TestSupport.waitFor(() -> texts().equals(server.subList(0, Math.min(12, server.size()))), 20000));
+	}
+
+	/** Takes the stand-in server down or brings it up again ("stop", "start"). */
+	private static void server(String action) throws Exception {
+		ClassLoader.getSystemClassLoader().loadClass("stubserver.ShopServer").getMethod(action).invoke(null);
+	}
+
+	@Test
+	public void refreshWhileServerDownEmptiesTheListSafelyAndLaterReloads() throws Exception {
+		open("70001");
+		List<String> shown = texts();
+		SwipeRefreshLayout swipe = screen.findViewById(R.id.SwipeRefreshLayout);
+		server("stop");
+		try {
+			TestSupport.pullDown(swipe);
+			assertTrue(TestSupport.waitFor(() -> texts().isEmpty(), 20000));
+			// A finger scrolls the list that the refresh has emptied.
+			comments.scrollListBy(300);
+			assertTrue(TestSupport.waitFor(() -> !swipe.isRefreshing(), 20000));
+		} finally {
+			server("start");
+		}
+		comments.setSelection(0);
+		TestSupport.settle(500);
+		TestSupport.pullDown(swipe);
+		assertTrue(TestSupport.waitFor(() -> texts().equals(shown.subList(0, 6)), 20000));
+		assertTrue(TestSupport.waitFor(() -> !swipe.isRefreshing(), 20000));
+	}
+
+	@Test
+	public void commentAdapterGivenItsOwnListAgainKeepsIt() {
+		ArrayList<LookBookCommentData> items = new ArrayList<LookBookCommentData>();
+		items.add(new LookBookCommentData());
+		LookBookCommentAdapter adapter = new LookBookCommentAdapter(RuntimeEnvironment.getApplication(), items, null);
+		adapter.setItems(items);
+		assertEquals(1, adapter.getCount());
+		assertEquals(1, items.size());
 	}
 
 	@Test
