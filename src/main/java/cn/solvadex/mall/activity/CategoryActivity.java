@@ -376,6 +376,13 @@ public class CategoryActivity extends FragmentActivity {
 		// Focusable true lets the popup take focus, so it receives key and outside-touch handling.
 		// The placeholder view v is replaced by setContentView below.
 		popup = new PopupWindow(v, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
+		// However the popup closes (a pick, the title, back or a touch outside), the arrow points down again.
+		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				setCategoryArrow(false);
+			}
+		});
 		
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View popupView = inflater.inflate(R.layout.popup_category, null);
@@ -617,6 +624,8 @@ public class CategoryActivity extends FragmentActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             OShoppingLog.d(TAG, "onPageStarted url=" + url);
             quickMenuClose();
+            // A new load hides the overlay of an earlier failed one; onReceivedError shows it again.
+            layoutError.setVisibility(View.GONE);
             // Keeps the header in step with navigation, including back and forward within the
             // WebView. A URL that matches no category shows the first category's title.
             categoryNum = getCateNum(url);
@@ -654,9 +663,13 @@ public class CategoryActivity extends FragmentActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // A count that is not a plain integer throws NumberFormatException inside the
-                    // posted runnable, on the main thread.
-                    int cartCount = Integer.parseInt(count);
+                    // A count that is not a plain integer leaves the badge and the stored count as they are.
+                    int cartCount;
+                    try {
+                        cartCount = Integer.parseInt(count);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     PrefManager.getInstance(CategoryActivity.this).setCartBadgeCount(cartCount);
                     setCartBadge(cartCount);
                 }

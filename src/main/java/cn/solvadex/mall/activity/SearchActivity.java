@@ -134,10 +134,9 @@ public class SearchActivity extends Activity {
 
 	/** 서버에서 추천 검색어를 받아온 후, 이 추천검색어를 상단에 표시한다. */
 	private void setRecommend() {
-		// This expects recommendData to hold exactly four entries, one for each slot in the
-		// four-element view arrays.
-		int size = recommendData.size();
-		String[] imgUrl = new String[size];
+		// Fills at most the four slots of the view arrays; a slot without an entry gets no image.
+		int size = Math.min(recommendData.size(), imgRecommand.length);
+		String[] imgUrl = new String[imgRecommand.length];
 
 		for (int i = 0; i < size; i++) {
 			String txtTitle = recommendData.get(i).optString("contsDesc");
@@ -367,21 +366,26 @@ public class SearchActivity extends Activity {
 	}
 
 	public void btnLayoutRecommend1() {
+		// Before the recommendations arrive, or when fewer came back, the slot searches nothing.
+		if (recommendData.size() < 1) return;
 		String keyword = recommendData.get(0).optString("contsDesc");
 		Search(keyword);
 	}
 
 	public void btnLayoutRecommend2() {
+		if (recommendData.size() < 2) return;
 		String keyword = recommendData.get(1).optString("contsDesc");
 		Search(keyword);
 	}
 
 	public void btnLayoutRecommend3() {
+		if (recommendData.size() < 3) return;
 		String keyword = recommendData.get(2).optString("contsDesc");
 		Search(keyword);
 	}
 
 	public void btnLayoutRecommend4() {
+		if (recommendData.size() < 4) return;
 		String keyword = recommendData.get(3).optString("contsDesc");
 		Search(keyword);
 	}

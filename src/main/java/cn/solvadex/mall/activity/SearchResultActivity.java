@@ -69,7 +69,7 @@ import org.json.JSONObject;
 @SuppressLint("InflateParams")
 public class SearchResultActivity extends Activity {
 	public static final String TAG = SearchResultActivity.class.getSimpleName();
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 	private AQuery aq;
 	private int mStage = 0;
 	private String keyword; // 검색어

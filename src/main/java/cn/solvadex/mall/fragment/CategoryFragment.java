@@ -77,7 +77,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	private ProductAdapter pAdapter;
 	private ArrayList<ProductData> pData = new ArrayList<ProductData>();
 	
-	private boolean moreDataFlag = true;
+	private boolean moreDataFlag = false; // true once a full page has come
 	private int listCnt = 1;
 	private int selectLikePosition;
 	public interface OnCategorySelect {
@@ -133,6 +133,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			public void onRefresh() {
 				sortKind = 0;
 				beforSortKind = 0;
+				listCnt = 1;
 				setSortTxt(sortKind);
 				netCategoryListReflash();
 			}
@@ -570,6 +571,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 				if (beforSortKind != which) {
 					sortKind = which;
 					beforSortKind = sortKind;
+					listCnt = 1;
 					setSortTxt(sortKind);
 					netCategoryList();
 				}
@@ -580,8 +582,9 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	}
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		// the grid has a sort header at index 0
+		// the grid has a sort header at index 0, which opens nothing
 		position = position-1;
+		if (position < 0) return;
 		String categoryRootCode = null;
 		String categoryParentCode = null;
 		String categoryChildCode = null;

@@ -466,6 +466,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     SystemUtil.setHandler(mHandler, 100);
                 }
             }
+        } else {
+            SystemUtil.setHandler(mHandler, 100);
         }
     }
 
@@ -1149,7 +1151,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     public void resultLogin(String url, JSONObject result, AjaxStatus status) {
-        OShoppingLog.d(TAG, "LoginCheck result=" + result.toString());
+        OShoppingLog.d(TAG, "LoginCheck result=" + result);
+        // A failed request (null result) keeps the stored login and shows the error.
+        if (result == null) {
+            SystemUtil.setHandler(mHandler, 100);
+            return;
+        }
         PrefManager pref = PrefManager.getInstance(activity);
         pref.setLoginCheck(result.optInt("appSuccess") == 1);
         if (pref.getLoginCheck()) {
@@ -1182,8 +1189,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     public void resultCartCount(String url, JSONObject result, AjaxStatus status) {
-        OShoppingLog.d(TAG, "CartCount result=" + result.toString());
-        if (result.optBoolean("success")) {
+        OShoppingLog.d(TAG, "CartCount result=" + result);
+        // A null result, as on network failure, leaves the badge unchanged.
+        if (result != null && result.optBoolean("success")) {
             int cartCount = result.optInt("cartCount");
             PrefManager pref = PrefManager.getInstance(activity);
             pref.setCartBadgeCount(cartCount);

@@ -187,6 +187,12 @@ public class CategoryActivityTest {
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("4", badge.getText().toString());
 		assertEquals(4, pref.getCartBadgeCount());
+		// A count that is no number leaves the badge as it was.
+		bridge.getClass().getMethod("cartUpdate", String.class).invoke(bridge, "");
+		bridge.getClass().getMethod("cartUpdate", String.class).invoke(bridge, "n/a");
+		TestSupport.settle(100);
+		assertEquals("4", badge.getText().toString());
+		assertEquals(4, pref.getCartBadgeCount());
 
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
 		boolean[] answer = new boolean[2];

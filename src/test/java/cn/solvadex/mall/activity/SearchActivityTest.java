@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.util.AQUtility;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +73,23 @@ public class SearchActivityTest {
 		String keyword = texts[2].getText().toString();
 		assertEquals(keyword, searched(screen));
 		assertEquals(keyword, history().get(0));
+	}
+
+	@Test
+	public void recommendedSlotsSearchNothingWhenTheListFailed() throws Exception {
+		// The screen keeps the list for 15 minutes in AQuery's file cache, which an earlier test may have filled.
+		AQUtility.cleanCache(AQUtility.getCacheDir(RuntimeEnvironment.getApplication()), 0, 0);
+		Class<?> server = ClassLoader.getSystemClassLoader().loadClass("stubserver.ShopServer");
+		server.getMethod("stop").invoke(null);
+		try {
+			SearchActivity screen = open();
+			assertTrue(TestSupport.waitFor(() -> screen.findViewById(R.id.progress_search).getVisibility() != View.VISIBLE, 20000));
+			screen.findViewById(R.id.layout_recommend_1).performClick();
+			screen.findViewById(R.id.layout_recommend_4).performClick();
+			assertNull(shadowOf(screen).getNextStartedActivity());
+		} finally {
+			server.getMethod("start").invoke(null);
+		}
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class SearchResultActivityTest {
 		assertTrue(keyword, TestSupport.waitFor(() -> grid.getAdapter() != null && rows() == expectedRows && idle(), 20000));
 	}
 
-	/** The screen's handler is static: a screen left open would take the next one's messages. */
+	/** Each test's screens are closed, as back closes them. */
 	@After
 	public void close() {
 		if (controller != null) controller.pause().stop().destroy();
@@ -166,6 +166,29 @@ public class SearchResultActivityTest {
 		TestSupport.pullDown(screen.findViewById(R.id.SwipeRefreshLayout));
 		assertEquals(names[0], sortText.getText().toString());
 		assertTrue(TestSupport.waitFor(() -> rows() == total && idle() && prices().equals(newest), 20000));
+	}
+
+	@Test
+	public void aSecondResultScreenLeavesTheFirstItsOwnSteps() throws Exception {
+		int total = total("dress");
+		open("dress", total);
+		ActivityController<SearchResultActivity> first = controller;
+		SearchResultActivity firstScreen = screen;
+		StaggeredGridView firstGrid = grid;
+		// The quick menu's search leads to a second result screen above this one; back closes it.
+		first.pause().stop();
+		controller = null;
+		open("silk", total("silk"));
+		close();
+		controller = first;
+		screen = firstScreen;
+		grid = firstGrid;
+		first.restart().start().resume();
+		assertTrue(TestSupport.waitFor(() -> idle(), 20000));
+
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.layout_header_sort).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // LOWPRICE
+		assertTrue(TestSupport.waitFor(() -> rows() == total && idle() && isSorted(prices(), 1), 20000));
 	}
 
 	private static boolean isSorted(List<Integer> prices, int direction) {
