@@ -95,7 +95,7 @@ public class MainPopUpWebviewActivity extends Activity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http://m.shop.example")) {
+                if (url.startsWith("http://m.shop.example/") || url.equals("http://m.shop.example")) {
                     if (url.contains("/mall/svc/disp/itemInfo/")) {
                         moveToProductDetail(0, 0, getProduItemCodeList(url), null);
                     }else if (url.contains("/mall/lookbook/lookbookPage.htm") && url.contains("seqShopNum=")){

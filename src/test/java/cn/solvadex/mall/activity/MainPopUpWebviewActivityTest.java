@@ -83,6 +83,8 @@ public class MainPopUpWebviewActivityTest {
 		Intent browser = follow("http://www.example.org/news");
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.example.org/news", browser.getDataString());
+		// a host that only begins with the shop's name is not the shop
+		assertEquals(Intent.ACTION_VIEW, follow("http://m.shop.example.other.example/mall/event/spring.htm").getAction());
 	}
 
 	@Test
