@@ -48,7 +48,7 @@ public class OApplication extends Application {
 	 * True only if MainActivity is found before any finishing activity; reaching a finishing
 	 * activity first ends the search with false.
 	 */
-	public static boolean isActivities() {
+	public static boolean isMainActivityRunning() {
 		boolean result = false;
 		ArrayList<Activity> activities = new ArrayList<Activity>(runningActivities);
 		for (Activity act : activities) {

@@ -832,7 +832,7 @@ public class IntroActivity extends Activity {
 		    cookieManager.removeSessionCookie();
 			cookieManager.removeAllCookie();
 			//全削除済チェック
-			pref.setBeforeCookiesDelString(true);
+			pref.setBeforeCookiesDel(true);
 			SystemUtil.setHandler(mHandler, 12);
 		}else{
 			String cookies = CookieManager.getInstance().getCookie(

@@ -281,7 +281,7 @@ public class ProductDetailActivity extends BaseFragmentActivity
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         if (kind == 2) {
             layoutHeader.setVisibility(View.GONE);
-            params.setMargins(0, 0, 0, SystemUtil.getDpFromPx(activity, 50));
+            params.setMargins(0, 0, 0, SystemUtil.getPxFromDp(activity, 50));
             layoutOption.setLayoutParams(params);
         }
         final WebView itemOption = new WebView(activity.getApplicationContext());
@@ -371,7 +371,7 @@ public class ProductDetailActivity extends BaseFragmentActivity
 
         if (kind == 2) {
             FrameLayout fLayout = new FrameLayout(activity);
-            FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, SystemUtil.getDpFromPx(activity, 26), Gravity.TOP);
+            FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, SystemUtil.getPxFromDp(activity, 26), Gravity.TOP);
             fLayout.setLayoutParams(lp1);
             fLayout.setClickable(true);
 

@@ -20,7 +20,7 @@ public class PushActivity extends Activity
 		String target = getIntent().getStringExtra("target_activity");
 		Intent i;
 		
-		if(OApplication.isActivities()){
+		if(OApplication.isMainActivityRunning()){
 			
 			i  = new Intent(this, MainActivity.class);
 		}else{

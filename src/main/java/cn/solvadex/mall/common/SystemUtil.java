@@ -58,14 +58,14 @@ public class SystemUtil {
 	}
 
 	/** true for null, blank text or the text "null". */
-	public static boolean isNull1(String str) {
+	public static boolean isNullOrBlank(String str) {
 		return str == null || str.trim().length() == 0 || "null".equalsIgnoreCase(str.trim());
 	}
 
 	/** The device's ANDROID_ID, or a random UUID where the device has none. */
 	public static String getUniqueID(Context context) {
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		if (isNull1(id))
+		if (isNullOrBlank(id))
 			id = UUID.randomUUID().toString();
 		return id;
 	}
@@ -134,7 +134,7 @@ public class SystemUtil {
 
 	/** A price for display: "¥1,290" ("¥12.50" with cents); text that is not a number comes back as is. */
 	public static String getCurrency(String price) {
-		if (isNull1(price))
+		if (isNullOrBlank(price))
 			return "";
 		try {
 			return "\u00a5" + new DecimalFormat("#,##0.##").format(new BigDecimal(price.trim()));
@@ -157,7 +157,7 @@ public class SystemUtil {
 	}
 
 	/** dp to pixels. */
-	public static int getDpFromPx(Context context, int dp) {
+	public static int getPxFromDp(Context context, int dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 

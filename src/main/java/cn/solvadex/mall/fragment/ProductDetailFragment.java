@@ -275,7 +275,7 @@ public class ProductDetailFragment extends Fragment
     	
     	String name = jo.optString("itemName");
     	
-    	if(!SystemUtil.isNull1(salePrice) && dcRate > 0)
+    	if(!SystemUtil.isNullOrBlank(salePrice) && dcRate > 0)
     	{
     		layoutSticker.setVisibility(View.VISIBLE);
 			layoutSticker.setBackgroundResource(R.drawable.product_detail_sticker_sale);
@@ -796,7 +796,7 @@ public class ProductDetailFragment extends Fragment
 				
 				ImageView img = new ImageView(vActivity);
 				img.setBackgroundResource(R.drawable.no_image_big);
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(SystemUtil.getDpFromPx(vActivity, 92), SystemUtil.getDpFromPx(vActivity, 72), Gravity.CENTER);
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(SystemUtil.getPxFromDp(vActivity, 92), SystemUtil.getPxFromDp(vActivity, 72), Gravity.CENTER);
 				img.setLayoutParams(lp);
 				layoutFrame.addView(img);
 				
@@ -821,7 +821,7 @@ public class ProductDetailFragment extends Fragment
 				AQuery viewAq = new AQuery(view);
 				
 				final ImageView imgProduct = new ImageView(vActivity);
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(SystemUtil.getDpFromPx(vActivity, 320), SystemUtil.getDpFromPx(vActivity, 180), Gravity.CENTER);
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(SystemUtil.getPxFromDp(vActivity, 320), SystemUtil.getPxFromDp(vActivity, 180), Gravity.CENTER);
 				imgProduct.setLayoutParams(lp);
 				
 				viewAq.id(imgProduct).image(imgUrl, true, true, 400, 0, new BitmapAjaxCallback()
@@ -901,7 +901,7 @@ public class ProductDetailFragment extends Fragment
 				
 				ImageView img = new ImageView(vActivity);
 				img.setBackgroundResource(R.drawable.btn_product_detail_play);
-				FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(SystemUtil.getDpFromPx(vActivity, 40), SystemUtil.getDpFromPx(vActivity, 40), Gravity.CENTER);
+				FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(SystemUtil.getPxFromDp(vActivity, 40), SystemUtil.getPxFromDp(vActivity, 40), Gravity.CENTER);
 				img.setLayoutParams(lp1);
 				layoutFrame.addView(img);
 			}

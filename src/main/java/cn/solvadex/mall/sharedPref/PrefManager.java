@@ -358,10 +358,10 @@ public class PrefManager {
     }
 
     /**
-     * Despite its name, this stores a boolean under BEFORE_COOKIES_DEL. getBeforeCookiesDel reads
+     * Stores a boolean under BEFORE_COOKIES_DEL. getBeforeCookiesDel reads
      * it back.
      */
-    public boolean setBeforeCookiesDelString(Boolean value) {
+    public boolean setBeforeCookiesDel(Boolean value) {
         SharedPreferences.Editor edit = PrefManager.this.getEditor();
         edit.putBoolean(PrefConstants.PrefKeys.BEFORE_COOKIES_DEL.toString(), value);
         return edit.commit();

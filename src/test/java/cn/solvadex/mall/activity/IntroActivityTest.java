@@ -84,7 +84,7 @@ public class IntroActivityTest {
 	@Test
 	public void laterRunChecksLoginAndCartThenOpensMain() throws Exception {
 		pref.setFirstAppRun(true);
-		pref.setBeforeCookiesDelString(true);
+		pref.setBeforeCookiesDel(true);
 		TestSupport.serverLogin("user1", "pass1234");
 
 		Intent next = TestSupport.nextStarted(start().get(), 20000);
@@ -99,7 +99,7 @@ public class IntroActivityTest {
 	@Test
 	public void failedLoginAndCartChecksStillLeadToMain() throws Exception {
 		pref.setFirstAppRun(true);
-		pref.setBeforeCookiesDelString(true);
+		pref.setBeforeCookiesDel(true);
 		pref.setCartBadgeCount(4);
 		IntroActivity intro = start().get();
 		AjaxStatus failed = new AjaxStatus(500, "Internal Server Error");
