@@ -87,8 +87,8 @@ public class PrefManager {
 
     public String getUSERID() {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-        String udid = pref.getString(PrefConstants.PrefKeys.USER_ID.toString(), PrefManager.defaultString);
-        return udid;
+        String userId = pref.getString(PrefConstants.PrefKeys.USER_ID.toString(), PrefManager.defaultString);
+        return userId;
     }
 
     public boolean setUSERID(String value) {
@@ -99,8 +99,8 @@ public class PrefManager {
 
     public boolean getLoginCheck() {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-        boolean udid = pref.getBoolean(PrefConstants.PrefKeys.LOGIN_CHECK.toString(), PrefManager.defaultBoolean);
-        return udid;
+        boolean loginCheck = pref.getBoolean(PrefConstants.PrefKeys.LOGIN_CHECK.toString(), PrefManager.defaultBoolean);
+        return loginCheck;
     }
 
     /**
@@ -190,16 +190,16 @@ public class PrefManager {
 
     public String getCategoryList() {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-        String name = pref.getString(PrefConstants.PrefKeys.CATEGORY_LIST.toString(), PrefManager.defaultString);
-        return name;
+        String list = pref.getString(PrefConstants.PrefKeys.CATEGORY_LIST.toString(), PrefManager.defaultString);
+        return list;
     }
 
     /**
      * The list is kept as one opaque string. getCategoryList returns it exactly as it was stored.
      */
-    public boolean setCategoryList(String str) {
+    public boolean setCategoryList(String list) {
         SharedPreferences.Editor edit = PrefManager.this.getEditor();
-        edit.putString(PrefConstants.PrefKeys.CATEGORY_LIST.toString(), str);
+        edit.putString(PrefConstants.PrefKeys.CATEGORY_LIST.toString(), list);
         return edit.commit();
     }
 
@@ -221,8 +221,8 @@ public class PrefManager {
      */
     public boolean getFirstAppRun() {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-        boolean helper = pref.getBoolean(PrefConstants.PrefKeys.FIRST_APP_RUN.toString(), PrefManager.defaultBoolean);
-        return helper;
+        boolean firstAppRun = pref.getBoolean(PrefConstants.PrefKeys.FIRST_APP_RUN.toString(), PrefManager.defaultBoolean);
+        return firstAppRun;
     }
 
     public boolean setFirstAppRun(Boolean value) {
@@ -245,8 +245,8 @@ public class PrefManager {
 
     public boolean getPushKind() {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-        boolean helper = pref.getBoolean(PrefConstants.PrefKeys.PUSH_KIND.toString(), PrefManager.defaultBoolean);
-        return helper;
+        boolean pushKind = pref.getBoolean(PrefConstants.PrefKeys.PUSH_KIND.toString(), PrefManager.defaultBoolean);
+        return pushKind;
     }
 
     public boolean setPushKind(Boolean value) {
@@ -257,8 +257,8 @@ public class PrefManager {
 
     public boolean getPlayVideoUseNetWork() {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-        boolean helper = pref.getBoolean(PrefConstants.PrefKeys.PLAY_VIDEO_USE_NETWORK.toString(), PrefManager.defaultBoolean);
-        return helper;
+        boolean playVideo = pref.getBoolean(PrefConstants.PrefKeys.PLAY_VIDEO_USE_NETWORK.toString(), PrefManager.defaultBoolean);
+        return playVideo;
     }
 
     public boolean setPlayVideoUseNetWork(Boolean value) {
@@ -353,8 +353,8 @@ public class PrefManager {
 
     public boolean getBeforeCookiesDel() {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-        boolean helper = pref.getBoolean(PrefConstants.PrefKeys.BEFORE_COOKIES_DEL.toString(), PrefManager.defaultBoolean);
-        return helper;
+        boolean beforeCookiesDel = pref.getBoolean(PrefConstants.PrefKeys.BEFORE_COOKIES_DEL.toString(), PrefManager.defaultBoolean);
+        return beforeCookiesDel;
     }
 
     /**
