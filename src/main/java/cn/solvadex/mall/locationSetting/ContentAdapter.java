@@ -21,9 +21,9 @@ public class ContentAdapter extends BaseAdapter {
 	private Context mContext = null;
 	private ArrayList<ContentItem> mContentItems = null;
 
-	public ContentAdapter(Context c, ArrayList<ContentItem> item) {
+	public ContentAdapter(Context c, ArrayList<ContentItem> items) {
 		this.mContext = c;
-		this.mContentItems = item;
+		this.mContentItems = items;
 	}
 
 	/** Flips the flag; the list shows it on its next redraw. */

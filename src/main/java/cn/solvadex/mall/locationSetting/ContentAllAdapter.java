@@ -22,9 +22,9 @@ public class ContentAllAdapter extends BaseAdapter {
 	private Context mContext = null;
 	private ArrayList<ContentItem> mAllContentItems = null;
 
-	public ContentAllAdapter(Context c, ArrayList<ContentItem> item) {
+	public ContentAllAdapter(Context c, ArrayList<ContentItem> items) {
 		this.mContext = c;
-		this.mAllContentItems = item;
+		this.mAllContentItems = items;
 
 	}
 
@@ -44,19 +44,19 @@ public class ContentAllAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// 現在のアイテム情報を取り出す
-		ContentItem product = mAllContentItems.get(position);
+		ContentItem item = mAllContentItems.get(position);
 
 		// リストビューの各項目を描画する
 		ViewHolder mViewHolder;
@@ -91,32 +91,32 @@ public class ContentAllAdapter extends BaseAdapter {
 		}
 
 		// セクション表示時はセクションのみを表示し,それ以外の時は行を表示する
-		int isSetion = product.isSection ? View.VISIBLE : View.GONE;
+		int visibility = item.isSection ? View.VISIBLE : View.GONE;
 		// The section and row layouts are exclusive: exactly one of them is visible for any item.
-		mViewHolder.sectionLayout.setVisibility(isSetion);
-		isSetion = product.isSection ? View.GONE : View.VISIBLE;
-		mViewHolder.rowLayout.setVisibility(isSetion);
+		mViewHolder.sectionLayout.setVisibility(visibility);
+		visibility = item.isSection ? View.GONE : View.VISIBLE;
+		mViewHolder.rowLayout.setVisibility(visibility);
 
 		// チェックボックスの状態をリストにセットする
 		mViewHolder.cBox.setClickable(false);
 		// With the line above, this keeps the checkbox from taking taps or focus, so the list row
 		// receives the clicks.
 		mViewHolder.cBox.setFocusable(false);
-		mViewHolder.cBox.setChecked(product.getIsChecked());
+		mViewHolder.cBox.setChecked(item.getIsChecked());
 
 		// Unchecked items hide the box entirely, so it acts as a check mark rather than a toggle.
-		if (product.getIsChecked()) {
+		if (item.getIsChecked()) {
 			mViewHolder.cBox.setVisibility(View.VISIBLE);
 		} else {
 			mViewHolder.cBox.setVisibility(View.GONE);
 		}
 
 		// Only the visible text is updated; the hidden one may still hold a recycled row's text.
-		if (product.isSection) {
-			mViewHolder.sectionText.setText(product.setcionTitle);
+		if (item.isSection) {
+			mViewHolder.sectionText.setText(item.sectionTitle);
 		} else {
 			// 行のテキストを設定する
-			mViewHolder.mTextView.setText(product.getRowText());
+			mViewHolder.mTextView.setText(item.getRowText());
 		}
 
 		return convertView;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * rowText, isChecked, isSection and setcionTitle go through the Parcel.
+ * rowText, isChecked, isSection and sectionTitle go through the Parcel.
  */
 public class ContentItem implements Parcelable {
 
@@ -14,7 +14,7 @@ public class ContentItem implements Parcelable {
 	 * setSection(false) is called.
 	 */
 	public boolean isSection = true;
-	public String setcionTitle;
+	public String sectionTitle;
 	String rowText = "";
 
 	
@@ -32,8 +32,8 @@ public class ContentItem implements Parcelable {
 	public ContentItem() {
 	}
 
-	public ContentItem(String lang) {
-		rowText = lang;
+	public ContentItem(String rowText) {
+		this.rowText = rowText;
 	}
 	
 	public ContentItem(Parcel src) {
@@ -44,7 +44,7 @@ public class ContentItem implements Parcelable {
 		this.rowText = in.readString();
 		this.isChecked = in.readInt() == 1;
 		this.isSection = in.readInt() == 1;
-		this.setcionTitle = in.readString();
+		this.sectionTitle = in.readString();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class ContentItem implements Parcelable {
 		dest.writeString(rowText);
 		dest.writeInt(isChecked ? 1 : 0);
 		dest.writeInt(isSection ? 1 : 0);
-		dest.writeString(setcionTitle);
+		dest.writeString(sectionTitle);
 
 	}
 
@@ -81,12 +81,12 @@ public class ContentItem implements Parcelable {
 		this.isSection = isSection;
 	}
 
-	public void setIsChecked(boolean s) {
-		this.isChecked = s;
+	public void setIsChecked(boolean isChecked) {
+		this.isChecked = isChecked;
 	}
 	
-	public void setSectionData(String str){
+	public void setSectionData(String title){
 		isSection = true;
-		setcionTitle = str;
+		sectionTitle = title;
 	}
 }

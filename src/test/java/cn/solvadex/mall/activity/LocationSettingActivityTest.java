@@ -98,7 +98,7 @@ public class LocationSettingActivityTest {
 		assertFalse(rowBack.isSection());
 		assertTrue(rowBack.getIsChecked());
 		assertTrue(sectionBack.isSection());
-		assertEquals("S", sectionBack.setcionTitle);
+		assertEquals("S", sectionBack.sectionTitle);
 		assertFalse(sectionBack.getIsChecked());
 		parcel.recycle();
 	}
