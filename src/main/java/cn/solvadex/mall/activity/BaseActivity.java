@@ -229,10 +229,10 @@ public void setHeaderTitle(String title) {
 /**
  * Counts of zero or below hide the badge; a count of 3 shows "3".
  */
-public void setCartBadge( final int valuse ) {
-	if(valuse > 0) {
+public void setCartBadge( final int count ) {
+	if(count > 0) {
 		txtHearderBasketBadge.setVisibility(View.VISIBLE);
-		txtHearderBasketBadge.setText(Integer.toString(valuse));
+		txtHearderBasketBadge.setText(Integer.toString(count));
 	}else {
 		txtHearderBasketBadge.setVisibility(View.GONE);
 	}
@@ -254,7 +254,7 @@ public void quickMenuClose() {
 	layoutHeaderQuickMenu.setVisibility(View.GONE);
 }
 
-public void quickMenueOpen() {
+public void quickMenuOpen() {
 	// Goes through the same click path as a tap, including the slide-in animation.
 	btnHeaderQuickMenu.callOnClick();
 }

@@ -224,10 +224,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		txtHearderTitle.setText(title);
 	}
 
-	public void setCartBadge( final int valuse ) {
-		if(valuse > 0) {
+	public void setCartBadge( final int count ) {
+		if(count > 0) {
 			txtHearderBasketBadge.setVisibility(View.VISIBLE);
-			txtHearderBasketBadge.setText(Integer.toString(valuse));
+			txtHearderBasketBadge.setText(Integer.toString(count));
 		}else {
 			txtHearderBasketBadge.setVisibility(View.GONE);
 		}
@@ -278,12 +278,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			// logged-in user.
 			String cookies = CookieManager.getInstance().getCookie("http://m.shop.example");
 				AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
-				String uuid = "&udid=" +  PrefManager.getInstance(BaseFragmentActivity.this).getUDID();
+				String udid = "&udid=" +  PrefManager.getInstance(BaseFragmentActivity.this).getUDID();
 				String version = "&version=" +  SystemUtil.getAppVersion(BaseFragmentActivity.this);
 				// Query example: getCount?wt=json&isApp=a&udid=<id>&version=<app version>. The
 				// handler is held weakly, so a pending request does not keep the activity alive.
 				// AQuery may answer from a cached reply younger than CommonConstants.expire.
-				cb.url("http://m.shop.example/mall/svc/cart/getCount?wt=json&isApp=a" + uuid + version).type(JSONObject.class).
+				cb.url("http://m.shop.example/mall/svc/cart/getCount?wt=json&isApp=a" + udid + version).type(JSONObject.class).
 				weakHandler(this,"resultCartCount").expire(CommonConstants.expire);
 				cb.header("Cookie", cookies );
 				baseAq.ajax(cb);
