@@ -51,24 +51,24 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         // 5: WeChat pay response
         if (resp.getType() == 5) {
-            String str = "callback" + resp.errStr + "; code= " + String.valueOf(resp.errCode);
-            OShoppingLog.d(TAG, "WXPayEntryActivity onResp msg => " + str);
+            String msg = "callback" + resp.errStr + "; code= " + String.valueOf(resp.errCode);
+            OShoppingLog.d(TAG, "WXPayEntryActivity onResp msg => " + msg);
 
             // This cast is valid only because of the type check above. extData becomes the payseq
             // parameter.
-            String paysep = ((PayResp) resp).extData;
-            OShoppingLog.d(TAG, "WXPayEntryActivity onResp extData(Paysep) => " + paysep);
+            String payseq = ((PayResp) resp).extData;
+            OShoppingLog.d(TAG, "WXPayEntryActivity onResp extData(payseq) => " + payseq);
 
-            netWXPayOnServer(paysep, resp.errCode);
+            netWXPayOnServer(payseq, resp.errCode);
         }
     }
 
-    private void netWXPayOnServer(String paysep, int code) {
+    private void netWXPayOnServer(String payseq, int code) {
 
         String URL = "https://m.mall.example/mall/order/weixinApp_pay_return.htm";
         StringBuilder sb = new StringBuilder();
         sb.append(URL);
-        sb.append("?payseq=" + paysep);
+        sb.append("?payseq=" + payseq);
         // A missing UDID is null here, and concatenation turns it into the literal text "null".
         sb.append("&udid=" + PrefManager.getInstance(WXPayEntryActivity.this).getUDID());
         OShoppingLog.d(TAG, "netWXPayOnServer URL => " + sb.toString());
