@@ -95,7 +95,7 @@ public class URLGroup {
         /**
          * Asset file URLs, not host-relative paths; putting a host in front of these breaks them.
          */
-        public static final String TRAMS = "file:///android_asset/member_terms.html";
+        public static final String TERMS = "file:///android_asset/member_terms.html";
         public static final String TAKE_BACK_TERMS = "file:///android_asset/take_back_terms.html";
 
         public static final String JOIN = MAIN + "/mall/customer/joinForm.htm";
@@ -188,7 +188,7 @@ public class URLGroup {
         /**
          * Same key as CATEGORY_COUNT; using both puts rowPerPage in the query twice.
          */
-        public static final String POW_PER_PAGE = "&rowPerPage=";
+        public static final String ROW_PER_PAGE = "&rowPerPage=";
 
         public static final String SORT_LOOKBOOK = "&sortVal=";
 

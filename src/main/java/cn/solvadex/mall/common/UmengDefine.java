@@ -83,8 +83,6 @@ public class UmengDefine {
         MYWALLET = mContext.getResources().getString(R.string.umeng_mywallet);
         FEEDBACK = mContext.getResources().getString(R.string.umeng_feedback);
         CHAT = mContext.getResources().getString(R.string.umeng_chat);
-        // Assigned out of declaration order; this is harmless, since each field is read
-        // independently of the others.
         ORDER_CANCEL = mContext.getResources().getString(R.string.umeng_order_cancel);
 
         SETTING = mContext.getResources().getString(R.string.umeng_setting);
