@@ -28,22 +28,22 @@ public class LookBookAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<LookBookData> pData = new ArrayList<LookBookData>();
 	private LayoutInflater inflater;
-	private View.OnClickListener lookBookClickListener;
+	private View.OnClickListener likeClickListener;
 	private View.OnClickListener detailClickListener;
 
-	public LookBookAdapter(Context c,
-			ArrayList<LookBookData> lookbook_data_list,
-			View.OnClickListener lookbook_click_listener,
-			View.OnClickListener detail_click_listener) {
+	public LookBookAdapter(Context context,
+			ArrayList<LookBookData> lookBookDataList,
+			View.OnClickListener likeClickListener,
+			View.OnClickListener detailClickListener) {
 
 		super();
-		this.context = c;
+		this.context = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Replaces the empty list created at the field. A null argument makes getCount throw.
-		pData = lookbook_data_list;
-		this.lookBookClickListener = lookbook_click_listener;
-		this.detailClickListener = detail_click_listener;
+		pData = lookBookDataList;
+		this.likeClickListener = likeClickListener;
+		this.detailClickListener = detailClickListener;
 
 	}
 
@@ -118,7 +118,6 @@ public class LookBookAdapter extends BaseAdapter {
 		String mainTitle = data.getItemTitle();
 		String subTitle = data.getItemMsg();
 		String styleCount = SystemUtil.getNumFormat(data.getStyleCount());
-		final ViewHolder capturedHolder = holder;
 
 		int stickerPosition = data.getSticker();
 		final int likeKind = data.getLikeKind();
@@ -132,7 +131,7 @@ public class LookBookAdapter extends BaseAdapter {
 			protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 				if(bm != null)
 				{
-					capturedHolder.image.setVisibility(View.VISIBLE);
+					holder.image.setVisibility(View.VISIBLE);
 					iv.setImageBitmap(bm);
 					iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}
@@ -213,7 +212,7 @@ public class LookBookAdapter extends BaseAdapter {
 		else
 			holder.txtLike.setVisibility(View.VISIBLE);
 
-		holder.layoutLike.setOnClickListener(lookBookClickListener);
+		holder.layoutLike.setOnClickListener(likeClickListener);
 		holder.layoutLike.setTag(Integer.toString(position));
 
 		return convertView;

@@ -93,7 +93,7 @@ public class LookBookCommentAdapter extends BaseAdapter {
         String commText = myItems.get(position).getCommCont();
 
         // Only the displayed id is masked. The ownership check below compares the unmasked id.
-        userId = changeUserId(userId);
+        userId = maskUserId(userId);
 
         viewHolder.userId.setText(userId);
         viewHolder.time.setText(dateTime);
@@ -133,7 +133,7 @@ public class LookBookCommentAdapter extends BaseAdapter {
     } 
     
     // Masks the last three characters of the user id
-    private String changeUserId(String id)
+    private String maskUserId(String id)
 	{
     	StringBuffer bf = new StringBuffer(id);
     	int split = (id.length() - 3);
