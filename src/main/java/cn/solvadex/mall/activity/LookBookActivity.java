@@ -21,6 +21,7 @@ import cn.solvadex.mall.common.CustomOneButtonDialog;
 import cn.solvadex.mall.common.CustomTwoButtonDialog;
 import cn.solvadex.mall.common.OShoppingLog;
 import cn.solvadex.mall.common.SystemUtil;
+import cn.solvadex.mall.common.URLGroup;
 import cn.solvadex.mall.common.UmengDefine;
 import cn.solvadex.mall.lookbook.LookBookAdapter;
 import cn.solvadex.mall.lookbook.LookBookData;
@@ -41,14 +42,14 @@ public class LookBookActivity extends BaseActivity {
     public static final String TAG = LookBookActivity.class.getSimpleName();
     private AQuery aq;
     private int mStage = 0;
-    private ListView mGridView;
-    private SwipeRefreshLayout mPullRefreshListView;
+    private ListView mListView;
+    private SwipeRefreshLayout mSwipeRefreshLayout;
     private ArrayList<LookBookData> pData = new ArrayList<LookBookData>();
     private LookBookAdapter pAdapter;
 
     // sort
     private int sortKind = 1;// 1 : 인기순(populaity) , 2 : 최신순(new)
-    private int beforSortKind = 1;// 인기순
+    private int beforeSortKind = 1;// 인기순
     private LinearLayout sortPopulation, sortNew;
     private LinearLayout sortPopulationUnderLine, sortNewUnderLine;
     private TextView sortPopulationText, sortNewText;
@@ -59,7 +60,7 @@ public class LookBookActivity extends BaseActivity {
 
     // networkLayout
     private RelativeLayout layoutResult, layoutNoResult, layoutError;
-    private LinearLayout layoutMain;
+    private LinearLayout layoutErrorHome;
     private TextView txtNoResult;
 
     private Handler mHandler = null;
@@ -68,7 +69,7 @@ public class LookBookActivity extends BaseActivity {
     private boolean nowVisibleRefreshUI = false;//반짝이 표시
     private Dialog dialog;//네트워크 팝업
     private boolean lastItemVisibleFlag = false;
-    private int selectPosion;
+    private int selectPosition;
     @Override
     protected void init(Bundle savedInstanceState) {
         aq = new AQuery(this);
@@ -94,7 +95,7 @@ public class LookBookActivity extends BaseActivity {
 
                 switch (mStage) {
                     case 0:
-                        mPullRefreshListView.setRefreshing(false);
+                        mSwipeRefreshLayout.setRefreshing(false);
                         nowRefresh = false;
                         isFirst = false;
                         break;
@@ -113,7 +114,7 @@ public class LookBookActivity extends BaseActivity {
 
                     case 3:
                         nowRefresh = true;
-                        netLookBookList(String.valueOf(sortKind), listCnt, 20);
+                        netLookBookList(String.valueOf(sortKind), listCnt, URLGroup.NET_PARAMS.DEFAULT_LIST_NUM);
                         break;
 
                     case 4:
@@ -129,7 +130,7 @@ public class LookBookActivity extends BaseActivity {
                         break;
 
                     case 7:
-                        netLike(selectPosion);
+                        netLike(selectPosition);
                         break;
 
                     case 11:
@@ -157,23 +158,23 @@ public class LookBookActivity extends BaseActivity {
         setHeaderTitle(getString(R.string.look_book));
         setHeaderLayout(1);
 
-        mGridView = (ListView) findViewById(R.id.list_view);
-        mGridView.setDivider(null);
+        mListView = (ListView) findViewById(R.id.list_view);
+        mListView.setDivider(null);
 
 
-        mPullRefreshListView = (SwipeRefreshLayout) findViewById(R.id.SwipeRefreshLayout);
-        mPullRefreshListView.setColorScheme(R.color.color1,
+        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.SwipeRefreshLayout);
+        mSwipeRefreshLayout.setColorScheme(R.color.color1,
                 R.color.color2,
                 R.color.color3,
                 R.color.color4);
-        mPullRefreshListView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if ((mStage == 0) && !nowRefresh) {
                     nowVisibleRefreshUI = true;
 
                     sortKind = 1;
-                    beforSortKind = 1;
+                    beforeSortKind = 1;
                     setDefaultUI();
 
                     SystemUtil.setHandler(mHandler, 4);
@@ -181,7 +182,7 @@ public class LookBookActivity extends BaseActivity {
             }
         });
 
-        mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -190,7 +191,7 @@ public class LookBookActivity extends BaseActivity {
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
 
-                if (mGridView.getLastVisiblePosition() == (totalItemCount - 1)) {
+                if (mListView.getLastVisiblePosition() == (totalItemCount - 1)) {
                     if (moreDataFlag) {
                         moreDataFlag = false;
                         if (!lastItemVisibleFlag) {
@@ -210,27 +211,23 @@ public class LookBookActivity extends BaseActivity {
         layoutNoResult = (RelativeLayout) findViewById(R.id.layout_result_no);
         txtNoResult = (TextView) findViewById(R.id.txt_no_search);
         layoutError = (RelativeLayout) findViewById(R.id.layout_error);
-        layoutMain = (LinearLayout) findViewById(R.id.layout_error_home);
-        layoutMain.setOnClickListener(lookBookClickListener);
+        layoutErrorHome = (LinearLayout) findViewById(R.id.layout_error_home);
+        layoutErrorHome.setOnClickListener(lookBookErrorClickListener);
 
         pAdapter = new LookBookAdapter(this, pData, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String likeposion = (String) v.getTag();
-                int likePosion = Integer.parseInt(likeposion);
-                selectPosion = likePosion;
+                selectPosition = Integer.parseInt((String) v.getTag());
                 SystemUtil.setHandler(mHandler, 7);
 
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String posionStr =(String)v.getTag();
-                int detailPosion = Integer.parseInt(posionStr);
-                Intent intent = new Intent();
-                intent = new Intent(LookBookActivity.this, LookBookDetailActivity.class);
-                intent.putExtra("lookbook_detail_shopnum", pData.get(detailPosion).getConnectTgtAddr());
+                int detailPosition = Integer.parseInt((String) v.getTag());
+                Intent intent = new Intent(LookBookActivity.this, LookBookDetailActivity.class);
+                intent.putExtra("lookbook_detail_shopnum", pData.get(detailPosition).getConnectTgtAddr());
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_left, R.anim.slide_sub_left);
             }
@@ -248,8 +245,8 @@ public class LookBookActivity extends BaseActivity {
         sortNew.setOnClickListener(lookBookSortClickListener);
         setDefaultUI();
 
-        mGridView.addHeaderView(sortHeader);
-        ((AQuery) baseAq.id(mGridView)).adapter(pAdapter);
+        mListView.addHeaderView(sortHeader);
+        baseAq.id(mListView).adapter(pAdapter);
         setLayout(0);
 
         SystemUtil.setHandler(mHandler, 3);
@@ -307,7 +304,7 @@ public class LookBookActivity extends BaseActivity {
         if(nowVisibleRefreshUI){
             aq.ajax(cb);
         }else {
-            ((AQuery) aq.progress(R.id.progress_lookbook)).ajax(cb);
+            aq.progress(R.id.progress_lookbook).ajax(cb);
         }
     }
 
@@ -359,10 +356,10 @@ public class LookBookActivity extends BaseActivity {
                             int toFavoLogCntListSize = toFavoLogCntList.length();
                             if(toFavoLogCntListSize>0){
                                 for(int j = 0;j<toFavoLogCntListSize;j++){
-                                    JSONObject jo1 = toFavoLogCntList.optJSONObject(j);
-                                    String favoKeyData = jo1.optString("favoKeyData").trim();
+                                    JSONObject favoLogCnt = toFavoLogCntList.optJSONObject(j);
+                                    String favoKeyData = favoLogCnt.optString("favoKeyData").trim();
                                     if(connectTgtAddr.equals(favoKeyData)){
-                                        likeCount = jo1.optInt("favoKeyDataCnt");
+                                        likeCount = favoLogCnt.optInt("favoKeyDataCnt");
                                         break;
                                     }
                                 }
@@ -370,10 +367,10 @@ public class LookBookActivity extends BaseActivity {
                             int toFavoCustLogListSize = toFavoCustLogList.length();
                             if(toFavoCustLogListSize>0){
                                 for(int k = 0;k<toFavoCustLogListSize;k++){
-                                    JSONObject jo2 = toFavoCustLogList.optJSONObject(k);
-                                    String favoKeyData = jo2.optString("favoKeyData").trim();
+                                    JSONObject favoCustLog = toFavoCustLogList.optJSONObject(k);
+                                    String favoKeyData = favoCustLog.optString("favoKeyData").trim();
                                     if(connectTgtAddr.equals(favoKeyData)){
-                                        likeKind = jo2.optInt("useYn");
+                                        likeKind = favoCustLog.optInt("useYn");
                                         break;
                                     }
                                 }
@@ -442,7 +439,7 @@ public class LookBookActivity extends BaseActivity {
         String url = "http://m.store.example/mall/svc/lookbook/lookbookMain"
                 + "?wt=json" +sort
                 +"&page=" + 1
-                +"&rowPerPage=" + 20
+                +"&rowPerPage=" + URLGroup.NET_PARAMS.DEFAULT_LIST_NUM
                 +"&isApp=a"+udid+version;
 
         cb.url(url).type(JSONObject.class).weakHandler(this, "resultLookBookReflash");
@@ -451,7 +448,7 @@ public class LookBookActivity extends BaseActivity {
         if(nowVisibleRefreshUI){
             aq.ajax(cb);
         }else {
-            ((AQuery) aq.progress(R.id.progress_lookbook)).ajax(cb);
+            aq.progress(R.id.progress_lookbook).ajax(cb);
         }
     }
 
@@ -504,10 +501,10 @@ public class LookBookActivity extends BaseActivity {
                             int toFavoLogCntListSize = toFavoLogCntList.length();
                             if(toFavoLogCntListSize>0){
                                 for(int j = 0;j<toFavoLogCntListSize;j++){
-                                    JSONObject jo1 = toFavoLogCntList.optJSONObject(j);
-                                    String favoKeyData = jo1.optString("favoKeyData").trim();
+                                    JSONObject favoLogCnt = toFavoLogCntList.optJSONObject(j);
+                                    String favoKeyData = favoLogCnt.optString("favoKeyData").trim();
                                     if(connectTgtAddr.equals(favoKeyData)){
-                                        likeCount = jo1.optInt("favoKeyDataCnt");
+                                        likeCount = favoLogCnt.optInt("favoKeyDataCnt");
                                         break;
                                     }
                                 }
@@ -515,10 +512,10 @@ public class LookBookActivity extends BaseActivity {
                             int toFavoCustLogListSize = toFavoCustLogList.length();
                             if(toFavoCustLogListSize>0){
                                 for(int k = 0;k<toFavoCustLogListSize;k++){
-                                    JSONObject jo2 = toFavoCustLogList.optJSONObject(k);
-                                    String favoKeyData = jo2.optString("favoKeyData").trim();
+                                    JSONObject favoCustLog = toFavoCustLogList.optJSONObject(k);
+                                    String favoKeyData = favoCustLog.optString("favoKeyData").trim();
                                     if(connectTgtAddr.equals(favoKeyData)){
-                                        likeKind = jo2.optInt("useYn");
+                                        likeKind = favoCustLog.optInt("useYn");
                                         break;
                                     }
                                 }
@@ -552,8 +549,6 @@ public class LookBookActivity extends BaseActivity {
                         nowRefresh = false;
                         moreDataFlag = false;
                         SystemUtil.setHandler(mHandler, 0);
-
-                        moreDataFlag = false;
                     }
                 } else {
                     lastItemVisibleFlag = false;
@@ -577,10 +572,10 @@ public class LookBookActivity extends BaseActivity {
     }
 
 
-    private void netLike(int posion) {
-        selectPosion = posion;
-        int i = pData.get(posion).getLikeKind() == 0 ? 1:0;
-        String code = pData.get(posion).getConnectTgtAddr();
+    private void netLike(int position) {
+        selectPosition = position;
+        int useYn = pData.get(position).getLikeKind() == 0 ? 1:0;
+        String code = pData.get(position).getConnectTgtAddr();
         String cookies = CookieManager.getInstance().getCookie("http://m.store.example");
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
         StringBuilder sb = new StringBuilder();
@@ -588,7 +583,7 @@ public class LookBookActivity extends BaseActivity {
         sb.append("?wt=json");
         sb.append("&favoTp=02");
         sb.append("&favoKeyData="+code);
-        sb.append("&useYn="+i);
+        sb.append("&useYn="+useYn);
         sb.append("&isApp=a");
         sb.append("&udid=" + PrefManager.getInstance(LookBookActivity.this).getUDID());
         sb.append("&version=" + SystemUtil.getAppVersion(LookBookActivity.this));
@@ -596,7 +591,7 @@ public class LookBookActivity extends BaseActivity {
         cb.header("Cookie", cookies);
 
         OShoppingLog.d(TAG, "request netLike => " + sb.toString());
-        ((AQuery) aq.progress(R.id.progress_lookbook)).ajax(cb);
+        aq.progress(R.id.progress_lookbook).ajax(cb);
     }
 
     /**
@@ -610,9 +605,9 @@ public class LookBookActivity extends BaseActivity {
                 if(result.optBoolean("success")){
                     int cnt = result.optInt("favoCnt");
 
-                    int ynKind = pData.get(selectPosion).getLikeKind()==0?1:0;
-                    pData.get(selectPosion).setLikeCount(cnt);
-                    pData.get(selectPosion).setLikeKind(ynKind);
+                    int ynKind = pData.get(selectPosition).getLikeKind()==0?1:0;
+                    pData.get(selectPosition).setLikeCount(cnt);
+                    pData.get(selectPosition).setLikeKind(ynKind);
                     pAdapter.notifyDataSetChanged();
 
 
@@ -649,7 +644,7 @@ public class LookBookActivity extends BaseActivity {
         sb.append("?wt=json");
         sb.append("&sortVal="+ CommonConstants.SORT_LOOKBOOK.SORT_TYPE[sortKind]);
         sb.append("&page=" + 1);
-        sb.append("&rowPerPage=" + 20);
+        sb.append("&rowPerPage=" + URLGroup.NET_PARAMS.DEFAULT_LIST_NUM);
         sb.append("&isApp=a");
         sb.append("&udid=" + PrefManager.getInstance(LookBookActivity.this).getUDID());
         sb.append("&version=" + SystemUtil.getAppVersion(LookBookActivity.this));
@@ -657,7 +652,7 @@ public class LookBookActivity extends BaseActivity {
         cb.header("Cookie", cookies);
 
         OShoppingLog.d(TAG, "request netLikeAll => " + sb.toString());
-        ((AQuery) aq.progress(R.id.progress_lookbook)).ajax(cb);
+        aq.progress(R.id.progress_lookbook).ajax(cb);
     }
 
     /**
@@ -681,10 +676,10 @@ public class LookBookActivity extends BaseActivity {
                     int toFavoCustLogListSize = toFavoCustLogList.length();
                     if(toFavoCustLogListSize>0){
                         for(int j = 0;j<toFavoCustLogListSize;j++){
-                            JSONObject jo1 = toFavoCustLogList.optJSONObject(j);
-                            String favoKeyData = jo1.optString("favoKeyData").trim();
+                            JSONObject favoCustLog = toFavoCustLogList.optJSONObject(j);
+                            String favoKeyData = favoCustLog.optString("favoKeyData").trim();
                             if(itemCode.equals(favoKeyData)){
-                                int likeKind = jo1.optInt("useYn");
+                                int likeKind = favoCustLog.optInt("useYn");
                                 pData.get(i).setLikeKind(likeKind);
                                 break;
                             }
@@ -697,10 +692,10 @@ public class LookBookActivity extends BaseActivity {
                     int toFavoLogCntListSize = toFavoLogCntList.length();
                     if(toFavoLogCntListSize>0){
                         for(int k = 0;k<toFavoLogCntListSize;k++){
-                            JSONObject jo2 = toFavoLogCntList.optJSONObject(k);
-                            String favoKeyData = jo2.optString("favoKeyData").trim();
+                            JSONObject favoLogCnt = toFavoLogCntList.optJSONObject(k);
+                            String favoKeyData = favoLogCnt.optString("favoKeyData").trim();
                             if(itemCode.equals(favoKeyData)){
-                                int likeCount = jo2.optInt("favoKeyDataCnt");
+                                int likeCount = favoLogCnt.optInt("favoKeyDataCnt");
                                 pData.get(i).setLikeCount(likeCount);
                                 break;
                             }
@@ -759,7 +754,7 @@ public class LookBookActivity extends BaseActivity {
         dialog.show();
     }
 
-    private View.OnClickListener lookBookClickListener = new View.OnClickListener() {
+    private View.OnClickListener lookBookErrorClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -803,8 +798,8 @@ public class LookBookActivity extends BaseActivity {
                 case R.id.sort_population:
                     if (!nowRefresh) {
                         sortKind = 1;//인기순 정렬
-                        if (beforSortKind != sortKind) {//정렬버튼 변화시 적용
-                            beforSortKind = sortKind;
+                        if (beforeSortKind != sortKind) {//정렬버튼 변화시 적용
+                            beforeSortKind = sortKind;
 
                             //ui
                             sortPopulationText.setTextColor(getResources().getColor(R.color.lookbook_font_black));
@@ -820,8 +815,8 @@ public class LookBookActivity extends BaseActivity {
                 case R.id.sort_new:
                     if (!nowRefresh) {
                         sortKind = 2;//최신순 정렬
-                        if (beforSortKind != sortKind) {//정렬버튼 변화시 적용
-                            beforSortKind = sortKind;
+                        if (beforeSortKind != sortKind) {//정렬버튼 변화시 적용
+                            beforeSortKind = sortKind;
 
                             //ui
                             sortPopulationText.setTextColor(getResources().getColor(R.color.lookbook_font_gray));
