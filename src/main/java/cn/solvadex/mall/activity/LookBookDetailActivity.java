@@ -69,22 +69,22 @@ public class LookBookDetailActivity extends BaseActivity {
 	private String shopNum;
 	private FrameLayout layoutResult;
 	private RelativeLayout layoutResultServerError;
-	private LinearLayout layoutMain;
+	private LinearLayout layoutErrorHome;
 	private AQuery aq;
 	private ArrayList<LookBookDetailData> lookBookDetailData = new ArrayList<LookBookDetailData>();
-	private ArrayList<LookBookCommentData> lookBookLikeCommentData = new ArrayList<LookBookCommentData>();
+	private ArrayList<LookBookCommentData> lookBookCommentData = new ArrayList<LookBookCommentData>();
 	private boolean moreDataFlag = false;
 	// True의 경우 다음 데이터를 불러오고, False의 경우 리스트의 끝에 도달.
-	private LookBookDetailPagerAdapter bspAdapter;
+	private LookBookDetailPagerAdapter pagerAdapter;
 	private TextView lookbookTitle;
 	private TextView lookbookMsg;
-	private int selectPosion = 0;
+	private int selectPosition = 0;
 	private TextView likeCount;
 	LinearLayout likeBtn;
 	private ImageView likeImage;
 	CirclePageIndicator mIndicator;
 	private boolean isFirst = true;
-	private int before = 0;
+	private int currentPage = 0;
 	private String lookbookTitleString = "";
 	private String lookbookMsgString = "";
 	private EditText writeComment;
@@ -149,8 +149,8 @@ public class LookBookDetailActivity extends BaseActivity {
 		aq = new AQuery(this);
 		layoutResult = (FrameLayout) findViewById(R.id.layout_result);
 		layoutResultServerError = (RelativeLayout) findViewById(R.id.layout_error);
-		layoutMain = (LinearLayout) findViewById(R.id.layout_error_home);
-		layoutMain.setOnClickListener(lookBookErrorClickListener);
+		layoutErrorHome = (LinearLayout) findViewById(R.id.layout_error_home);
+		layoutErrorHome.setOnClickListener(lookBookErrorClickListener);
 		netLookBookDetailList();
 	}
 
@@ -182,7 +182,7 @@ public class LookBookDetailActivity extends BaseActivity {
 							nowVisibleRefreshUI = true;
 							startCommentIndex = 0;
 							addCommentCount = 5;
-							lookBookLikeCommentData.clear();
+							lookBookCommentData.clear();
 							commentAdapter.notifyDataSetChanged();
 							netComment();
 						} else {
@@ -256,7 +256,7 @@ public class LookBookDetailActivity extends BaseActivity {
 		setLikeState();
 		likeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				netLike(selectPosion);
+				netLike(selectPosition);
 			}
 		});
 
@@ -317,7 +317,7 @@ public class LookBookDetailActivity extends BaseActivity {
 					}
 				});
 
-		commentAdapter = new LookBookCommentAdapter(this, lookBookLikeCommentData,
+		commentAdapter = new LookBookCommentAdapter(this, lookBookCommentData,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -329,12 +329,12 @@ public class LookBookDetailActivity extends BaseActivity {
 		mCommentListView.setAdapter(commentAdapter);
 		commentAdapter.notifyDataSetChanged();
 
-		bspAdapter = new LookBookDetailPagerAdapter(this, lookBookDetailData);
-		mViewPager.setAdapter(bspAdapter);
+		pagerAdapter = new LookBookDetailPagerAdapter(this, lookBookDetailData);
+		mViewPager.setAdapter(pagerAdapter);
 		mIndicator.setViewPager(mViewPager);
 		mViewPager.getAdapter().notifyDataSetChanged();
 		mViewPager.setCurrentItem(0);
-		bspAdapter.notifyDataSetChanged();
+		pagerAdapter.notifyDataSetChanged();
 
 		String detail = lookBookDetailData.get(0).getSubImageUrl();
 		String[] array = String.valueOf(detail).split("##");
@@ -370,7 +370,7 @@ public class LookBookDetailActivity extends BaseActivity {
 					addImage(copyLookBookDetailData, aq, array[cnt], cnt,
 							array.length, cnt, scrollImageLinear);
 				}
-				before = position;
+				currentPage = position;
 			}
 
 			@Override
@@ -396,15 +396,15 @@ public class LookBookDetailActivity extends BaseActivity {
 	private void setLikeState() {
 
 		boolean loginCheck = PrefManager.getInstance(this).getLoginCheck();
-		int likeAtretve = 0;
-		int atretveCount = 0;
+		int likeKind = 0;
+		int likeNum = 0;
 		int likeSrc = 0;
 		int likeTextcolor = 0;
 
-		likeAtretve = lookBookDetailData.get(0).getLikeKind();
-		atretveCount = lookBookDetailData.get(0).getLikeCount();
+		likeKind = lookBookDetailData.get(0).getLikeKind();
+		likeNum = lookBookDetailData.get(0).getLikeCount();
 
-		if (likeAtretve == 0 || !loginCheck) {
+		if (likeKind == 0 || !loginCheck) {
 			likeSrc = R.drawable.heart_big_ic_nor;
 			likeTextcolor = getResources().getColor(R.color.layout_product_txt);
 		} else {
@@ -415,9 +415,9 @@ public class LookBookDetailActivity extends BaseActivity {
 
 		likeImage.setBackgroundResource(likeSrc);
 		likeCount.setTextColor(likeTextcolor);
-		likeCount.setText(SystemUtil.getNumFormat(atretveCount));
+		likeCount.setText(SystemUtil.getNumFormat(likeNum));
 
-		if (atretveCount == 0)
+		if (likeNum == 0)
 			likeCount.setVisibility(View.GONE);
 		else
 			likeCount.setVisibility(View.VISIBLE);
@@ -640,12 +640,11 @@ public class LookBookDetailActivity extends BaseActivity {
 							int favoCustLogDataSize = favoCustLogData.length();
 							if(favoCustLogDataSize > 0) {
 								for(int j=0; j<favoCustLogDataSize; j++) {
-									JSONObject jo1 = favoCustLogData.optJSONObject(j);
-									String favoKeyData = jo1.optString("favoKeyData").trim();
+									JSONObject favoCustLog = favoCustLogData.optJSONObject(j);
+									String favoKeyData = favoCustLog.optString("favoKeyData").trim();
 
 									if(shopNum.equals(favoKeyData)) {
-										int useYn = jo1.optInt("useYn");
-										likeKind = useYn;
+										likeKind = favoCustLog.optInt("useYn");
 										break;
 									}
 								}
@@ -654,12 +653,11 @@ public class LookBookDetailActivity extends BaseActivity {
 							int favoLogCntDataSize = favoLogCntData.length();
 							if(favoLogCntDataSize > 0) {
 								for(int k=0; k<favoLogCntDataSize; k++) {
-									JSONObject jo2 = favoLogCntData.optJSONObject(k);
-									String favoKeyData = jo2.optString("favoKeyData").trim();
+									JSONObject favoLogCnt = favoLogCntData.optJSONObject(k);
+									String favoKeyData = favoLogCnt.optString("favoKeyData").trim();
 
 									if(shopNum.equals(favoKeyData)) {
-										int favorCnt = jo2.optInt("favoKeyDataCnt");
-										likeCount = favorCnt;
+										likeCount = favoLogCnt.optInt("favoKeyDataCnt");
 										break;
 									}
 								}
@@ -729,7 +727,7 @@ public class LookBookDetailActivity extends BaseActivity {
 		OShoppingLog.d(TAG, "fadeInToast");
 
 		cancleFlag = false;
-		final String commSeq = lookBookLikeCommentData.get(index).getCommSeq();
+		final String commSeq = lookBookCommentData.get(index).getCommSeq();
 
 		ani = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 		layoutToast.startAnimation(ani);
@@ -888,11 +886,11 @@ public class LookBookDetailActivity extends BaseActivity {
 
 	}
 
-	private void netLike(int posion) {
+	private void netLike(int position) {
 
-		selectPosion = posion;
+		selectPosition = position;
 
-		int like = lookBookDetailData.get(posion).getLikeKind();
+		int like = lookBookDetailData.get(position).getLikeKind();
 		int updateLike = 0;
 
 		if (like == 0) {
@@ -901,8 +899,6 @@ public class LookBookDetailActivity extends BaseActivity {
 			updateLike = 0;
 		}
 
-		String code = shopNum;
-		
 		String cookies = CookieManager.getInstance().getCookie("http://m.shop.example");
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 
@@ -910,7 +906,7 @@ public class LookBookDetailActivity extends BaseActivity {
 		sb.append("https://m.shop.example/mall/svc/common/favority");
 		sb.append("?wt=json");
 		sb.append("&favoTp=02");
-		sb.append("&favoKeyData=" + code);
+		sb.append("&favoKeyData=" + shopNum);
 		sb.append("&useYn=" + updateLike);
 		sb.append("&isApp=a");
 		sb.append("&udid=" + PrefManager.getInstance(this).getUDID());
@@ -932,18 +928,18 @@ public class LookBookDetailActivity extends BaseActivity {
 				if (result.optBoolean("success")) {
 
 					int cnt = result.optInt("favoCnt");
-					int atretve = lookBookDetailData.get(selectPosion)
+					int likeKind = lookBookDetailData.get(selectPosition)
 							.getLikeKind();
-					int likeAtretve = 0;
-					if (atretve == 0) {
-						likeAtretve = 1;
+					int newLikeKind = 0;
+					if (likeKind == 0) {
+						newLikeKind = 1;
 					} else {
-						likeAtretve = 0;
+						newLikeKind = 0;
 					}
 
-					lookBookDetailData.get(selectPosion).setLikeCount(cnt);
-					lookBookDetailData.get(selectPosion)
-							.setLikeKind(likeAtretve);
+					lookBookDetailData.get(selectPosition).setLikeCount(cnt);
+					lookBookDetailData.get(selectPosition)
+							.setLikeKind(newLikeKind);
                     setLikeState();
 				} else {
 					// 로그인 페이지 이동
@@ -997,7 +993,7 @@ public class LookBookDetailActivity extends BaseActivity {
 			try {
 				if (result.optBoolean("success")) {
 					if (isFirst == true) {
-						lookBookLikeCommentData.clear();
+						lookBookCommentData.clear();
 					}
 
 					JSONArray lookbookCommList = result
@@ -1038,7 +1034,7 @@ public class LookBookDetailActivity extends BaseActivity {
 							mydata.setInsDt(insDt);
 							mydata.setInsId(insId);
 							mydata.setMaxRows(maxRows);
-							lookBookLikeCommentData.add(mydata);
+							lookBookCommentData.add(mydata);
 						}
 						moreDataFlag = true;
 						nowRefresh = false;
@@ -1118,7 +1114,7 @@ public class LookBookDetailActivity extends BaseActivity {
 
 		cb.url(url).params(params).type(JSONObject.class).weakHandler(this, "resultnetCommentAdd");
 		cb.header("Cookie", cookies);
-		OShoppingLog.d(TAG, "request netCommentAdd=> " + url.toString());
+		OShoppingLog.d(TAG, "request netCommentAdd=> " + url);
 		OShoppingLog.d(TAG, "request netCommentAdd=> " + params.toString());
 
 		aq.progress(R.id.progress_lookbook_detail).ajax(cb);
@@ -1135,7 +1131,7 @@ public class LookBookDetailActivity extends BaseActivity {
 					writeComment.getText().clear();
 					startCommentIndex = 0;
 					addCommentCount = 5;
-					lookBookLikeCommentData.clear();
+					lookBookCommentData.clear();
 					commentAdapter.notifyDataSetChanged();
 					netComment();
 				} else if (result.optString("errCode").equals("needLogin")) {
@@ -1164,7 +1160,7 @@ public class LookBookDetailActivity extends BaseActivity {
 				.weakHandler(this, "resultnetCommentDelete");
 		cb.header("Cookie", cookies);
 		OShoppingLog
-				.d(TAG, "request netCommentDelete url => " + url.toString());
+				.d(TAG, "request netCommentDelete url => " + url);
 		OShoppingLog.d(TAG, "request netCommentDelete parmas => "
 				+ params.toString());
 
@@ -1183,7 +1179,7 @@ public class LookBookDetailActivity extends BaseActivity {
 				if (result.optBoolean("success")) {
 					startCommentIndex = 0;
 					addCommentCount = 5;
-					lookBookLikeCommentData.clear();
+					lookBookCommentData.clear();
 					commentAdapter.notifyDataSetChanged();
 					netComment();
 				}
@@ -1221,13 +1217,13 @@ public class LookBookDetailActivity extends BaseActivity {
 						OShoppingLog.d(TAG, "NET_AUTH_CODE result=" + result);
 
 						if (result != null) {
-							String s = "oss_cust_id=" + ossCustId;
-							String s1 = "&code="
+							String custIdParam = "oss_cust_id=" + ossCustId;
+							String codeParam = "&code="
 									+ SystemUtil.getMD5Hash(ossCustId, result);
-							String s2 = "&return_url=/detail/" + itemCode;
-							String s3 = "http://m.partner.example/oss/toOcjDetail?" + s + s1
-									+ "&appid=oss&from_gb=01&use_type=00" + s2;
-							moveToWebview(s3);
+							String returnUrlParam = "&return_url=/detail/" + itemCode;
+							String detailUrl = "http://m.partner.example/oss/toOcjDetail?" + custIdParam + codeParam
+									+ "&appid=oss&from_gb=01&use_type=00" + returnUrlParam;
+							moveToWebview(detailUrl);
 						} else {
 							setLayout(2);
 						}
@@ -1236,14 +1232,14 @@ public class LookBookDetailActivity extends BaseActivity {
 	}
 	
 
-	public void addImage(final ArrayList<LookBookDetailData> copyLookBookDetailData, AQuery aq, final String imgUrl, int childCount, int lastItem, final int position, LinearLayout testtestho) {
+	public void addImage(final ArrayList<LookBookDetailData> copyLookBookDetailData, AQuery aq, final String imgUrl, int index, int itemCount, final int position, LinearLayout imageLinear) {
 		
 		LinearLayout back = new LinearLayout(this);
 		LinearLayout.LayoutParams backLp = new LinearLayout.LayoutParams(dpToPixel(scrollImageWidth), dpToPixel(scrollImageHeight));
 		
-		if (childCount + 1 == 1) {
+		if (index + 1 == 1) {
 			backLp.setMargins(dpToPixel(10), dpToPixel(10), 0, dpToPixel(10));
-		} else if (childCount + 1 == lastItem) {
+		} else if (index + 1 == itemCount) {
 			backLp.setMargins(dpToPixel(10), dpToPixel(10), dpToPixel(10), dpToPixel(10));
 		} else {
 			backLp.setMargins(dpToPixel(10), dpToPixel(10), 0, dpToPixel(10));
@@ -1271,7 +1267,7 @@ public class LookBookDetailActivity extends BaseActivity {
 		image.setLayoutParams(lp);
 		image.setVisibility(View.GONE);
 		
-		((AQuery) aq.id(image)).image(imgUrl, true, true, 400, 0, new BitmapAjaxCallback() {
+		aq.id(image).image(imgUrl, true, true, 400, 0, new BitmapAjaxCallback() {
 			@Override
 			protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {			
 				
@@ -1300,29 +1296,29 @@ public class LookBookDetailActivity extends BaseActivity {
 
 				int position = (Integer) v.getTag();
 
-				String shopNum = copyLookBookDetailData.get(0).getSubSeqShopNum();
+				String subShopNum = copyLookBookDetailData.get(0).getSubSeqShopNum();
 
-				String[] shopNumArray = String.valueOf(shopNum).split("##");
+				String[] shopNumArray = String.valueOf(subShopNum).split("##");
 				String sendShopNum = shopNumArray[position];
 
 				String seqTempCornerNum = copyLookBookDetailData.get(0).getSeqTempCornerNum();
 				
-				String DirectBuy = copyLookBookDetailData.get(0).getSubDpiYn();
-				String[] DirectBuyArray = String.valueOf(DirectBuy).split("##");
+				String directBuy = copyLookBookDetailData.get(0).getSubDpiYn();
+				String[] directBuyArray = String.valueOf(directBuy).split("##");
 				
-				String move = copyLookBookDetailData.get(0).getSubItemCode();
-				String[] array = String.valueOf(move).split("##");
+				String subItemCode = copyLookBookDetailData.get(0).getSubItemCode();
+				String[] array = String.valueOf(subItemCode).split("##");
 
 				ArrayList<String> itemCodes = new ArrayList<String>();
 
 				// 1. 다이렉트 구매인 경우는 따로 처리되기 때문에 넘겨지지 않도록.
 				for(int i = 0; i <= position; i ++) {
-					if(DirectBuyArray[i].equals("0")) {
+					if(directBuyArray[i].equals("0")) {
 						itemCodes.add(array[i]);
 						
 						// 2. 선택한 상품 다음 상품도 일반 상품이면 함께 추가
 						if(i == position && (i+1) < array.length) {
-							if(DirectBuyArray[i+1].equals("0")) {
+							if(directBuyArray[i+1].equals("0")) {
 								itemCodes.add(array[i+1]);
 							}
 						}
@@ -1330,16 +1326,16 @@ public class LookBookDetailActivity extends BaseActivity {
 				}
 				
 				// itemCodes 안에서 선택한 상품의 위치를 다시 찾음
-				int findposition = 0;
+				int findPosition = 0;
 				for(int i = 0; i < itemCodes.size(); i ++) {
 					if(array[position].equals(itemCodes.get(i))) {
-						findposition = i;
+						findPosition = i;
 						break;
 					}
 				}
 				
 
-				if(DirectBuyArray[position].equals("1")) {
+				if(directBuyArray[position].equals("1")) {
 					PrefManager pref = PrefManager.getInstance(LookBookDetailActivity.this);
 					String directItemCode = array[position];
 					String ossCustId = PrefManager.getInstance(LookBookDetailActivity.this).getOssCustID();
@@ -1354,7 +1350,7 @@ public class LookBookDetailActivity extends BaseActivity {
 
 				} else {
 					Intent intent = new Intent(LookBookDetailActivity.this, ProductDetailActivity.class);
-					intent.putExtra("product_position", findposition);
+					intent.putExtra("product_position", findPosition);
 					intent.putExtra("product_type", 4);
 					intent.putExtra("product_itemcode_list", itemCodes);
 					intent.putExtra("product_params", "&seqShopNum=" + sendShopNum + "&seqTempCornerNum=" + seqTempCornerNum);
@@ -1364,7 +1360,7 @@ public class LookBookDetailActivity extends BaseActivity {
 			}
 		});
 		back.addView(image);
-		testtestho.addView(back);
+		imageLinear.addView(back);
 	}
 	
 	public int dpToPixel(int dpValue){
