@@ -594,7 +594,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         int promotionChoiceNum = rand % promotionList.size();
 
         promotionImgUrl = promotionList.get(promotionChoiceNum).getImgUrl();
-        promotionTargetUrl = promotionList.get(promotionChoiceNum).getTagetUrl();
+        promotionTargetUrl = promotionList.get(promotionChoiceNum).getTargetUrl();
         setPromotion();
     }
 

@@ -92,7 +92,7 @@ public class MainProductAdapter extends BaseAdapter {
 
 			holder.layoutProduct = (LinearLayout)convertView.findViewById(R.id.layout_product);
 			holder.imgProduct = (ImageView)convertView.findViewById(R.id.image_product);
-			holder.imgDiretPurchase = (ImageView)convertView.findViewById(R.id.image_direct_purchase);
+			holder.imgDirectPurchase = (ImageView)convertView.findViewById(R.id.image_direct_purchase);
 			holder.txtTitleProduct = (TextView)convertView.findViewById(R.id.txt_title_product);
 			holder.txtPriceProduct = (TextView)convertView.findViewById(R.id.txt_price_product);
 			holder.txtSalePriceProduct = (TextView)convertView.findViewById(R.id.txt_sale_price_product);
@@ -112,7 +112,7 @@ public class MainProductAdapter extends BaseAdapter {
 
 			holder.txtLike = (TextView)convertView.findViewById(R.id.txt_like);
 			holder.imgLike = (ImageView)convertView.findViewById(R.id.img_like);
-			holder.viewLike = (View)convertView.findViewById(R.id.view_like);
+			holder.viewLike = convertView.findViewById(R.id.view_like);
 			holder.layoutLike = (LinearLayout)convertView.findViewById(R.id.layout_like);
 			
 			convertView.setTag(holder);
@@ -142,7 +142,7 @@ public class MainProductAdapter extends BaseAdapter {
 			holder.layoutTvShop.setVisibility(View.GONE);
 			holder.layoutBrandShop.setVisibility(View.GONE);
 
-			((AQuery)aq.id(holder.imgProduct)).image(strImgUrl, true, false, 300, 0);           
+			aq.id(holder.imgProduct).image(strImgUrl, true, false, 300, 0);           
 			// The image call above keeps the bitmap in memory cache only (no file cache),
 			// downsampled for a target width of 300.
 			holder.txtTitleProduct.setText(strTitle);
@@ -157,12 +157,12 @@ public class MainProductAdapter extends BaseAdapter {
 			if(directPurchaseKind == 0) {
 				
 				holder.imgPurchaseProduct.setVisibility(View.GONE);
-				holder.imgDiretPurchase.setVisibility(View.GONE);
+				holder.imgDirectPurchase.setVisibility(View.GONE);
 			}
 			else {
 				
 				holder.imgPurchaseProduct.setVisibility(View.VISIBLE);
-				holder.imgDiretPurchase.setVisibility(View.VISIBLE);
+				holder.imgDirectPurchase.setVisibility(View.VISIBLE);
 			}
 			
 			layout = R.drawable.layout_product_like;
@@ -187,7 +187,7 @@ public class MainProductAdapter extends BaseAdapter {
 			holder.layoutTvShop.setVisibility(View.GONE);
 			holder.layoutBrandShop.setVisibility(View.GONE);
 			
-			((AQuery)aq.id(holder.imgLookbook)).image(strImgUrl, true, false, 300, 0);           
+			aq.id(holder.imgLookbook).image(strImgUrl, true, false, 300, 0);           
 			holder.txtTitleLookbook.setText(strTitle);
 
 			layout = R.drawable.layout_look_book;
@@ -210,7 +210,7 @@ public class MainProductAdapter extends BaseAdapter {
 			holder.layoutTvShop.setVisibility(View.VISIBLE);
 			holder.layoutBrandShop.setVisibility(View.GONE);
 			
-			((AQuery)aq.id(holder.imgTvShop)).image(strImgUrl, true, false, 300, 0);           
+			aq.id(holder.imgTvShop).image(strImgUrl, true, false, 300, 0);           
 			holder.txtTitleTvShop.setText(strTitle);
 			
 			layout = R.drawable.layout_tv_shop;
@@ -235,7 +235,7 @@ public class MainProductAdapter extends BaseAdapter {
 			holder.layoutTvShop.setVisibility(View.GONE);
 			holder.layoutBrandShop.setVisibility(View.VISIBLE);
 			
-			((AQuery)aq.id(holder.imgBrandShop)).image(strImgUrl, true, false, 300, 0);           
+			aq.id(holder.imgBrandShop).image(strImgUrl, true, false, 300, 0);           
 			holder.txtTitleBrandShop.setText(strTitle);
 			
 			layout = R.drawable.layout_brand_shop;
@@ -253,7 +253,7 @@ public class MainProductAdapter extends BaseAdapter {
 			}
 		}
 		
-		((AQuery)aq.id(holder.imgLike)).background(res);
+		aq.id(holder.imgLike).background(res);
 		
 		// The like count shows only when above 0, in the color picked for this type and like
 		// state. Zero or negative hides both the count and its view.
@@ -290,7 +290,7 @@ public class MainProductAdapter extends BaseAdapter {
 
 		LinearLayout layoutProduct;
 		ImageView imgProduct;
-		ImageView imgDiretPurchase;
+		ImageView imgDirectPurchase;
 		TextView txtTitleProduct;
 		TextView txtPriceProduct;
 		TextView txtSalePriceProduct;

@@ -20,13 +20,13 @@ public class MainProductDataSub {
 	private String seqTempCornerNum;
 	
 	/**
-	 * The idx parameter is stored as itemCode and title as itemName; getTitle returns itemName.
+	 * getTitle returns itemName.
 	 */
-	public MainProductDataSub(int type, String imgurl, String idx, String title, String price, String salePrice, int directPurchaseKind, int likeKind, int likeNum, String seqShopNum, String seqTempNum, String seqTempCornerNum) {
+	public MainProductDataSub(int type, String imgUrl, String itemCode, String itemName, String price, String salePrice, int directPurchaseKind, int likeKind, int likeNum, String seqShopNum, String seqTempNum, String seqTempCornerNum) {
 		this.type = type;
-		this.imgUrl = imgurl;
-		this.itemCode = idx;
-		this.itemName = title;
+		this.imgUrl = imgUrl;
+		this.itemCode = itemCode;
+		this.itemName = itemName;
 		this.price = price;
 		this.salePrice = salePrice;
 		// In the adapter, directBuyKind 0 hides the purchase icons and any other value shows them.

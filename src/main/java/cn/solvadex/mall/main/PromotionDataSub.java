@@ -22,7 +22,7 @@ public class PromotionDataSub {
 		return imgUrl;
 	}
 	
-	public String getTagetUrl() {
+	public String getTargetUrl() {
 
 		return tagetUrl;
 	}
