@@ -46,15 +46,13 @@ public class SearchAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		int i = position;
 		// A new row is inflated on every call and convertView is ignored. With a null parent, the
 		// layout params of the XML root are dropped.
 		View view = inflater.inflate(R.layout.layout_keyword_item, null);
 
 		final TextView txtSaveKeyword = (TextView) view
 				.findViewById(R.id.txt_save_keyword);
-		String txt = getItem(i);
-		txtSaveKeyword.setText(txt);
+		txtSaveKeyword.setText(getItem(position));
 //		清除按钮
 		ImageButton btnDelKeywordSelect = (ImageButton) view.findViewById(R.id.btn_DelKeyword_Select);
 		btnDelKeywordSelect.setClickable(true);
