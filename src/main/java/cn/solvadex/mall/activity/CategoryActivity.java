@@ -61,16 +61,16 @@ public class CategoryActivity extends FragmentActivity {
 	private LinearLayout layoutHeaderMenu;
 	private ImageButton btnHeaderBack;
 	private LinearLayout layoutHeaderTitle;
-	private TextView txtHearderTitle;
+	private TextView txtHeaderTitle;
 	private ImageView imgArrow;
 	private ImageButton btnHeaderBasket;
-    private TextView txtHearderBasketBadge;
+    private TextView txtHeaderBasketBadge;
 	private LinearLayout layoutHeaderMenuBtns;
 	private ImageButton btnHeaderQuickMenu;
 	
 	private LinearLayout layoutHeaderQuickMenu;
 	private LinearLayout btnQuickMenuHome;
-	private LinearLayout btnQuickMenuSeach;
+	private LinearLayout btnQuickMenuSearch;
 	private LinearLayout btnQuickMenuLike;
 	private LinearLayout btnQuickMenuMyZone;
 	private ImageButton btnQuickMenuClose;
@@ -123,16 +123,16 @@ public class CategoryActivity extends FragmentActivity {
         layoutHeaderMenu = (LinearLayout) findViewById(R.id.layout_header_menu);
         btnHeaderBack = (ImageButton) findViewById(R.id.btn_header_back);
         layoutHeaderTitle = (LinearLayout) findViewById(R.id.layout_header_title);
-        txtHearderTitle = (TextView) findViewById(R.id.txt_header_title);
+        txtHeaderTitle = (TextView) findViewById(R.id.txt_header_title);
         imgArrow = (ImageView) findViewById(R.id.img_category_arrow);
         layoutHeaderMenuBtns = (LinearLayout) findViewById(R.id.layout_header_menu_btn);
         btnHeaderBasket = (ImageButton) findViewById(R.id.btn_header_basket);
-        txtHearderBasketBadge = (TextView) findViewById(R.id.txt_header_basket_badge);
+        txtHeaderBasketBadge = (TextView) findViewById(R.id.txt_header_basket_badge);
         btnHeaderQuickMenu = (ImageButton) findViewById(R.id.btn_header_quick_menu);
 
         layoutHeaderQuickMenu = (LinearLayout) findViewById(R.id.layout_header_quick_menu);
         btnQuickMenuHome = (LinearLayout) findViewById(R.id.btn_quick_menu_home);
-        btnQuickMenuSeach = (LinearLayout) findViewById(R.id.btn_quick_menu_search);
+        btnQuickMenuSearch = (LinearLayout) findViewById(R.id.btn_quick_menu_search);
         btnQuickMenuLike = (LinearLayout) findViewById(R.id.btn_quick_menu_like);
         btnQuickMenuMyZone = (LinearLayout) findViewById(R.id.btn_quick_menu_my_zone);
         btnQuickMenuClose = (ImageButton) findViewById(R.id.btn_quick_menu_close);
@@ -154,7 +154,7 @@ public class CategoryActivity extends FragmentActivity {
 		btnHeaderQuickMenu.setOnClickListener(categoryClickListener);
 		
 		btnQuickMenuHome.setOnClickListener(categoryClickListener);
-		btnQuickMenuSeach.setOnClickListener(categoryClickListener);
+		btnQuickMenuSearch.setOnClickListener(categoryClickListener);
 		btnQuickMenuLike.setOnClickListener(categoryClickListener);
 		btnQuickMenuMyZone.setOnClickListener(categoryClickListener);
 		btnQuickMenuClose.setOnClickListener(categoryClickListener);
@@ -310,15 +310,15 @@ public class CategoryActivity extends FragmentActivity {
 	 * which starts with "281", so it returns 1. A null URL, a URL shorter than the prefix, or no
 	 * matching code returns 0, the first category.
 	 */
-	private int getCateNum(String txt) {
+	private int getCateNum(String url) {
         int num = 0;
 
         String categoryUrl = "http://m.shop.example/mall/svc/products/category/";
         int categorySize = categoryUrl.length();
-        if (txt == null || txt.length() < categorySize) {
+        if (url == null || url.length() < categorySize) {
             return num;
         }
-        String code = txt.substring(categorySize);
+        String code = url.substring(categorySize);
 
         for (int i = 0; i < rootCategory.size(); i++) {
             // There is no break, so if several codes match, the last matching index wins.
@@ -330,34 +330,34 @@ public class CategoryActivity extends FragmentActivity {
         return num;
 	}
 	
-	private String getCateName(int positon) {
-        return rootCategory.get(positon).getItemName();
+	private String getCateName(int position) {
+        return rootCategory.get(position).getItemName();
 	}
 	
-	private String getCateUrl(int positon) {
-        String code = rootCategory.get(positon).getItemCode();
+	private String getCateUrl(int position) {
+        String code = rootCategory.get(position).getItemCode();
 
         return "http://m.shop.example/mall/svc/products/category/" + code;
 	}
 	
 	private void setHeaderTitle(String title) {
-		txtHearderTitle.setText(title);
+		txtHeaderTitle.setText(title);
 	}
 
     /**
      * Zero or negative counts hide the badge.
      */
-    private void setCartBadge(int valuse) {
-        if (valuse > 0) {
-            txtHearderBasketBadge.setVisibility(View.VISIBLE);
-            txtHearderBasketBadge.setText(Integer.toString(valuse));
+    private void setCartBadge(int count) {
+        if (count > 0) {
+            txtHeaderBasketBadge.setVisibility(View.VISIBLE);
+            txtHeaderBasketBadge.setText(Integer.toString(count));
         } else {
-            txtHearderBasketBadge.setVisibility(View.GONE);
+            txtHeaderBasketBadge.setVisibility(View.GONE);
         }
     }
 	
-	private void setCategoryArrow(boolean opend) {
-		if(!opend) {
+	private void setCategoryArrow(boolean opened) {
+		if(!opened) {
 			imgArrow.setBackgroundResource(R.drawable.action_bar_category_arrow_down_ic);
 		} else {
 			imgArrow.setBackgroundResource(R.drawable.action_bar_category_arrow_up_ic);
@@ -388,8 +388,7 @@ public class CategoryActivity extends FragmentActivity {
 		View popupView = inflater.inflate(R.layout.popup_category, null);
 		ListView listCategory = (ListView) popupView.findViewById(R.id.list_category_popup);
 		
-		subCateguryAdapter sca = new subCateguryAdapter(CategoryActivity.this, rootCategory, categoryNum);
-		listCategory.setAdapter(sca);
+		listCategory.setAdapter(new subCateguryAdapter(CategoryActivity.this, rootCategory, categoryNum));
         
 		popup.setContentView(popupView);
 		popup.showAsDropDown(v);
