@@ -64,13 +64,13 @@ public class SearchActivity extends Activity {
 	private LinearLayout layoutHeaderQuickMenu;
 	private ImageButton btnHeaderQuickMenu;
 	private LinearLayout btnQuickMenuHome;
-	private LinearLayout btnQuickMenuSeach;
+	private LinearLayout btnQuickMenuSearch;
 	private LinearLayout btnQuickMenuLike;
 	private LinearLayout btnQuickMenuMyZone;
 	private ImageButton btnQuickMenuClose;
 
 	// 저장된 검색 키워드 목록을 보여주는 adapter
-	private SearchAdapter sa;
+	private SearchAdapter keywordAdapter;
 	private ArrayList<JSONObject> recommendData = new ArrayList<JSONObject>();
 
 	// 내부 파일에 저장할 키워드를 저장하는 list
@@ -101,7 +101,7 @@ public class SearchActivity extends Activity {
 		// 86,400,000 ms / 96 = 900,000 ms, so a cached response younger than 15 minutes is reused
 		// instead of requesting again.
 		long expire = DateUtils.DAY_IN_MILLIS / 96;
-		aq.progress(R.id.progress_search).ajax(url.toString(), JSONObject.class, expire, new AjaxCallback<JSONObject>() {
+		aq.progress(R.id.progress_search).ajax(url, JSONObject.class, expire, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject result, AjaxStatus status) {
 				OShoppingLog.d(TAG, "searchL result=" + result);
@@ -110,7 +110,7 @@ public class SearchActivity extends Activity {
 				// calls.
 				recommendData.clear();
 				if (result != null) {
-					Boolean success = result.optBoolean("success");
+					boolean success = result.optBoolean("success");
 					if (success) {
 						try {
 							JSONArray ja = result.optJSONArray("recommandList");
@@ -172,13 +172,13 @@ public class SearchActivity extends Activity {
 		btnHeaderQuickMenu = (ImageButton) findViewById(R.id.btn_header_quick_menu);
 		layoutHeaderQuickMenu = (LinearLayout) findViewById(R.id.layout_header_quick_menu);
 		btnQuickMenuHome = (LinearLayout) findViewById(R.id.btn_quick_menu_home);
-		btnQuickMenuSeach = (LinearLayout) findViewById(R.id.btn_quick_menu_search);
+		btnQuickMenuSearch = (LinearLayout) findViewById(R.id.btn_quick_menu_search);
 		btnQuickMenuLike = (LinearLayout) findViewById(R.id.btn_quick_menu_like);
 		btnQuickMenuMyZone = (LinearLayout) findViewById(R.id.btn_quick_menu_my_zone);
 		btnQuickMenuClose = (ImageButton) findViewById(R.id.btn_quick_menu_close);
 		btnHeaderQuickMenu.setOnClickListener(searchClickListener);
 		btnQuickMenuHome.setOnClickListener(searchClickListener);
-		btnQuickMenuSeach.setOnClickListener(searchClickListener);
+		btnQuickMenuSearch.setOnClickListener(searchClickListener);
 		btnQuickMenuLike.setOnClickListener(searchClickListener);
 		btnQuickMenuMyZone.setOnClickListener(searchClickListener);
 		btnQuickMenuClose.setOnClickListener(searchClickListener);
@@ -327,11 +327,11 @@ public class SearchActivity extends Activity {
 	/** 검색창에 값을 확인함 */
 	public void btnSearch() {
 		String keyword = et.getText().toString();
-		Search(keyword);
+		search(keyword);
 	}
 
 	/** 선택한 값에 대해서 검색을 함 각각의 추천 검색어에 대해서도 검색을 시작 */
-	private void Search(String keyword) {
+	private void search(String keyword) {
 		// A keyword rejected by isNull only shows a toast. Nothing is saved and no result page
 		// opens.
 		if (SystemUtil.isNull(keyword)) {
@@ -352,10 +352,10 @@ public class SearchActivity extends Activity {
 	}
 
 	/** Web-View Activity 이동 */
-	public void moveToWebView(String targot) {
+	public void moveToWebView(String url) {
 		quickMenuClose();
 		Intent i = new Intent(this, WebViewActivity.class);
-		i.putExtra("web_url", targot);
+		i.putExtra("web_url", url);
 		startActivity(i);
 		overridePendingTransition(R.anim.slide_left, R.anim.slide_sub_left);
 	}
@@ -369,25 +369,25 @@ public class SearchActivity extends Activity {
 		// Before the recommendations arrive, or when fewer came back, the slot searches nothing.
 		if (recommendData.size() < 1) return;
 		String keyword = recommendData.get(0).optString("contsDesc");
-		Search(keyword);
+		search(keyword);
 	}
 
 	public void btnLayoutRecommend2() {
 		if (recommendData.size() < 2) return;
 		String keyword = recommendData.get(1).optString("contsDesc");
-		Search(keyword);
+		search(keyword);
 	}
 
 	public void btnLayoutRecommend3() {
 		if (recommendData.size() < 3) return;
 		String keyword = recommendData.get(2).optString("contsDesc");
-		Search(keyword);
+		search(keyword);
 	}
 
 	public void btnLayoutRecommend4() {
 		if (recommendData.size() < 4) return;
 		String keyword = recommendData.get(3).optString("contsDesc");
-		Search(keyword);
+		search(keyword);
 	}
 
 	/* 최근 검색 키워드 영역 */
@@ -414,8 +414,7 @@ public class SearchActivity extends Activity {
 
 	/** 리스트에서 선택한 값 부분만 삭제 */
 	public void deleteKeywordSelectItem(int position) {
-		ArrayList<String> al = new ArrayList<String>();
-		al = SystemUtil.loadSeachKeyWord(this);
+		ArrayList<String> al = SystemUtil.loadSeachKeyWord(this);
 		// position indexes the list as loaded from storage, which is the same list the adapter was
 		// built from in setSaveKeyWord.
 		al.remove(position);
@@ -428,7 +427,7 @@ public class SearchActivity extends Activity {
 		// empty history is hidden here afterwards.
 		if (al.size() == 0) {
 			saveKeyWord.clear();
-			sa.notifyDataSetChanged();
+			keywordAdapter.notifyDataSetChanged();
 			listSaveKeyWord.setVisibility(View.GONE);
 		}
 	}
@@ -438,7 +437,7 @@ public class SearchActivity extends Activity {
 		SystemUtil.delSeachKeyword(this);
 
 		saveKeyWord.clear();
-		sa.notifyDataSetChanged();
+		keywordAdapter.notifyDataSetChanged();
 
 		listSaveKeyWord.setVisibility(View.GONE);
 	}
@@ -492,7 +491,7 @@ public class SearchActivity extends Activity {
 			listSaveKeyWord.setVisibility(View.VISIBLE);
 		}
 
-		sa = new SearchAdapter(this, saveKeyWord);
+		keywordAdapter = new SearchAdapter(this, saveKeyWord);
 
 		// onResume runs this on every return to the screen, so the check keeps a single footer.
 		// The footer is added before the adapter is set on the first pass, which older Android
@@ -501,11 +500,11 @@ public class SearchActivity extends Activity {
 			addFooter();
 		}
 
-		sa.notifyDataSetChanged();
+		keywordAdapter.notifyDataSetChanged();
 
 		// AQuery calls listClick by name with the signature (AdapterView, View, int, long), so
 		// renaming it or changing its parameters breaks item clicks.
-		aq.id(listSaveKeyWord).adapter(sa).itemClicked(this, "listClick");
+		aq.id(listSaveKeyWord).adapter(keywordAdapter).itemClicked(this, "listClick");
 		// AQuery calls btnKeywordDel by name through reflection, so that method must stay public
 		// and keep its name. layoutKeyWordDel is only assigned inside addFooter, so this line
 		// relies on the footer having been added at least once.
@@ -522,8 +521,8 @@ public class SearchActivity extends Activity {
 
 	/** list 클릭 */
 	public void listClick(AdapterView<?> parent, View view, int pos, final long id) {
-		String keyword = saveKeyWord.get(pos).toString();
-		Search(keyword);
+		String keyword = saveKeyWord.get(pos);
+		search(keyword);
 	}
 
 	public void listDeleteSelectItem(int pos) {
