@@ -93,17 +93,17 @@ public class SearchResultActivity extends Activity {
 	private ImageButton btnDelKeyword;
 	private LinearLayout layoutHeaderQuickMenu;
 	private LinearLayout btnQuickMenuHome;
-	private LinearLayout btnQuickMenuSeach;
+	private LinearLayout btnQuickMenuSearch;
 	private LinearLayout btnQuickMenuLike;
 	private LinearLayout btnQuickMenuMyZone;
 	private int listCnt = 0;
 	private int sortKind = 0; // 정렬 옵션
-	private int beforSortKind = 0;
+	private int previousSortKind = 0;
 	private String[] txtSort;
 	private ArrayList<ProductData> pData = new ArrayList<ProductData>();
 	private boolean moreDataFlag = true; // 다음 list 있는지 없는지
-	private int selectPosion = 0;
-	private boolean isFrist = true;
+	private int selectPosition = 0;
+	private boolean isFirst = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +156,7 @@ public class SearchResultActivity extends Activity {
 					SystemUtil.setHandler(mHandler, 0);
 					break;
 				case 7:
-					netLike(selectPosion);
+					netLike(selectPosition);
 					break;
 				case 48:
 					netLikeAll();
@@ -204,7 +204,7 @@ public class SearchResultActivity extends Activity {
 
 		btnQuickMenuHome = (LinearLayout) findViewById(R.id.btn_quick_menu_home);
 
-		btnQuickMenuSeach = (LinearLayout) findViewById(R.id.btn_quick_menu_search);
+		btnQuickMenuSearch = (LinearLayout) findViewById(R.id.btn_quick_menu_search);
 
 		btnQuickMenuLike = (LinearLayout) findViewById(R.id.btn_quick_menu_like);
 
@@ -214,7 +214,7 @@ public class SearchResultActivity extends Activity {
 
 		btnHeaderQuickMenu.setOnClickListener(searchResultClickListener);
 		btnQuickMenuHome.setOnClickListener(searchResultClickListener);
-		btnQuickMenuSeach.setOnClickListener(searchResultClickListener);
+		btnQuickMenuSearch.setOnClickListener(searchResultClickListener);
 		btnQuickMenuLike.setOnClickListener(searchResultClickListener);
 		btnQuickMenuMyZone.setOnClickListener(searchResultClickListener);
 		btnQuickMenuClose.setOnClickListener(searchResultClickListener);
@@ -230,7 +230,7 @@ public class SearchResultActivity extends Activity {
 					public void onRefresh() {
 						if (mStage == 0) {
 							sortKind = 0;
-							beforSortKind = 0;
+							previousSortKind = 0;
 							setSortTxt(sortKind);
 							SystemUtil.setHandler(mHandler, 4);
 						}
@@ -254,8 +254,8 @@ public class SearchResultActivity extends Activity {
 		pAdapter = new ProductAdapter(this, pData, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int posion = Integer.parseInt((String) v.getTag());
-				netLike(posion);
+				int position = Integer.parseInt((String) v.getTag());
+				netLike(position);
 			}
 		});
 
@@ -283,7 +283,7 @@ public class SearchResultActivity extends Activity {
 		setEditTextFields();
 		keyboardSearch();
 		setLayout(0);
-		isFrist = false;
+		isFirst = false;
 		SystemUtil.setHandler(mHandler, 2);
 	}
 
@@ -332,7 +332,7 @@ public class SearchResultActivity extends Activity {
 		String cookies = CookieManager.getInstance().getCookie("http://m.shop.example");
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 
-		boolean seacthItemCode = isKeywordItemCode(keyword);
+		boolean isItemCode = isKeywordItemCode(keyword);
 		String encodeKeyWord = SystemUtil.encode(keyword);
 
 		StringBuilder sb = new StringBuilder();
@@ -344,7 +344,7 @@ public class SearchResultActivity extends Activity {
 		sb.append("&limit=20");
 		sb.append("&sortCondition=" + CommonConstants.SORT.SORT_TYPE[sortKind]);
 
-		if (seacthItemCode) { // 들어온 검색어가 상품코드인 경우
+		if (isItemCode) { // 들어온 검색어가 상품코드인 경우
 			sb.append("&itemSearch=Y");
 		}
 
@@ -460,7 +460,7 @@ public class SearchResultActivity extends Activity {
 		String cookies = CookieManager.getInstance().getCookie("http://m.shop.example");
 		final AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 
-		boolean seacthItemCode = isKeywordItemCode(keyword);
+		boolean isItemCode = isKeywordItemCode(keyword);
 		String encodeKeyWord = SystemUtil.encode(keyword);
 
 		StringBuilder sb = new StringBuilder();
@@ -472,7 +472,7 @@ public class SearchResultActivity extends Activity {
 		sb.append("&limit=20");
 		sb.append("&sortCondition=" + CommonConstants.SORT.SORT_TYPE[sortKind]);
 
-		if (seacthItemCode) {
+		if (isItemCode) {
 			sb.append("&itemSearch=Y");
 		}
 		sb.append("&isApp=a");
@@ -583,22 +583,21 @@ public class SearchResultActivity extends Activity {
 	/**
 	 * like 관련, ynKind 0 = 삭제, 1 = 입력, favoKeyData = itemCode
 	 * */
-	private void netLike(int posion) {
-		selectPosion = posion;
-		int i;
-		i = (pData.get(posion).getLikeKind() == 0 ? 1 : 0);
+	private void netLike(int position) {
+		selectPosition = position;
+		int useYn = (pData.get(position).getLikeKind() == 0 ? 1 : 0);
 
-		String code = pData.get(posion).getItemCode();
+		String code = pData.get(position).getItemCode();
 
 		String cookies = CookieManager.getInstance().getCookie("http://m.shop.example");
 		final AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 
-		String s = "&favoKeyData=" + code;
-		String s1 = "&useYn=" + i;
-		String s2 = "&udid=" + PrefManager.getInstance(this).getUDID();
-		String s3 = "&version=" + SystemUtil.getAppVersion(this);
+		String favoKeyParam = "&favoKeyData=" + code;
+		String useYnParam = "&useYn=" + useYn;
+		String udidParam = "&udid=" + PrefManager.getInstance(this).getUDID();
+		String versionParam = "&version=" + SystemUtil.getAppVersion(this);
 
-		cb.url("http://m.shop.example/mall/svc/common/favority" + "?wt=json&favoTp=01" + s + s1 + "&isApp=a" + s2 + s3)
+		cb.url("http://m.shop.example/mall/svc/common/favority" + "?wt=json&favoTp=01" + favoKeyParam + useYnParam + "&isApp=a" + udidParam + versionParam)
 				.type(JSONObject.class).weakHandler(this, "resultSeachLike");
 		cb.header("Cookie", cookies);
 
@@ -613,11 +612,11 @@ public class SearchResultActivity extends Activity {
 					int cnt;
 					int ynKind = 0;
 					cnt = result.optInt("favoCnt");
-					if (pData.get(selectPosion).getLikeKind() == 0) {
+					if (pData.get(selectPosition).getLikeKind() == 0) {
 						ynKind = 1;
 					}
-					pData.get(selectPosion).setLikeNum(cnt);
-					pData.get(selectPosion).setLikeKind(ynKind);
+					pData.get(selectPosition).setLikeNum(cnt);
+					pData.get(selectPosition).setLikeKind(ynKind);
 					pAdapter.notifyDataSetChanged();
 					SystemUtil.setHandler(mHandler, 0);
 				} else {
@@ -642,10 +641,10 @@ public class SearchResultActivity extends Activity {
 		final AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 
 		String encodeKeyWord = SystemUtil.encode(keyword);
-		String s = "&keyword=" + encodeKeyWord;
-		String s1 = "&limit=" + pData.size();
-		String s2 = "&sortCondition=" + CommonConstants.SORT.SORT_TYPE[sortKind];
-		cb.url("http://m.shop.example/mall/svc/search/items/list" + "?wt=json" + s + "&start=0" + s1 + s2).type(JSONObject.class)
+		String keywordParam = "&keyword=" + encodeKeyWord;
+		String limitParam = "&limit=" + pData.size();
+		String sortParam = "&sortCondition=" + CommonConstants.SORT.SORT_TYPE[sortKind];
+		cb.url("http://m.shop.example/mall/svc/search/items/list" + "?wt=json" + keywordParam + "&start=0" + limitParam + sortParam).type(JSONObject.class)
 				.weakHandler(this, "resultLikeAll");
 		cb.header("Cookie", cookies);
 
@@ -748,10 +747,10 @@ public class SearchResultActivity extends Activity {
 				break;
 
 			case R.id.btn_quick_menu_close:
-				Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_left);
-				layoutHeaderQuickMenu.startAnimation(animation1);
+				Animation closeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_left);
+				layoutHeaderQuickMenu.startAnimation(closeAnimation);
 
-				animation1.setAnimationListener(new AnimationListener() {
+				closeAnimation.setAnimationListener(new AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
@@ -839,14 +838,14 @@ public class SearchResultActivity extends Activity {
 		et.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean b = false;
+				boolean handled = false;
 				switch (actionId) {
 				case EditorInfo.IME_ACTION_SEARCH:
 					btnSearch();
-					b = true;
+					handled = true;
 					break;
 				}
-				return b;
+				return handled;
 			}
 		});
 	}
@@ -898,9 +897,9 @@ public class SearchResultActivity extends Activity {
 		hideSoftKeyboard();
 		new AlertDialog.Builder(this).setSingleChoiceItems(txtSort, sortKind, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				if (beforSortKind != which) {
+				if (previousSortKind != which) {
 					sortKind = which;
-					beforSortKind = sortKind;
+					previousSortKind = sortKind;
 					setSortTxt(sortKind);
 					SystemUtil.setHandler(mHandler, 4);
 				}
@@ -910,12 +909,12 @@ public class SearchResultActivity extends Activity {
 	}
 
 	public void listClick(AdapterView<?> parent, View view, int pos, long id) {
-		int selectPosionGridView = pos - 1;
+		int gridPosition = pos - 1;
 
-		int directPurchase = pData.get(selectPosionGridView).getDirectBuyKind();
+		int directPurchase = pData.get(gridPosition).getDirectBuyKind();
 		StringBuilder sb = new StringBuilder();
 		if (directPurchase == 0) {
-			String itemCode = pData.get(selectPosionGridView).getItemCode();
+			String itemCode = pData.get(gridPosition).getItemCode();
 			sb.append("?searchConditionGb=" + "03");
 			sb.append("&keyword=" + SystemUtil.urlencode(keyword));
 			sb.append("&sortCondition=" + CommonConstants.SORT.SORT_TYPE[sortKind]);
@@ -923,7 +922,7 @@ public class SearchResultActivity extends Activity {
 			moveToWebView(url);
 		} else { // 직구 상품임
 			PrefManager pref = PrefManager.getInstance(this);
-			String itemCode = pData.get(selectPosionGridView).getItemCode();
+			String itemCode = pData.get(gridPosition).getItemCode();
 			String ossCustId = PrefManager.getInstance(this).getOssCustID();
 			if (pref.getLoginCheck() && !SystemUtil.isNull(ossCustId))
 				netDirectPurchase(ossCustId, itemCode);
@@ -956,23 +955,23 @@ public class SearchResultActivity extends Activity {
 			public void callback(String url, String result, AjaxStatus status) {
 				OShoppingLog.d(TAG, "NET_AUTH_CODE result=" + result);
 				if (result != null) {
-					String s = "oss_cust_id=" + ossCustId;
-					String s1 = "&code=" + SystemUtil.getMD5Hash(ossCustId, result);
-					String s2 = "&return_url=/detail/" + itemCode;
+					String custIdParam = "oss_cust_id=" + ossCustId;
+					String codeParam = "&code=" + SystemUtil.getMD5Hash(ossCustId, result);
+					String returnUrlParam = "&return_url=/detail/" + itemCode;
 
-					String s3 = "http://m.partner.example/oss/toPartnerDetail?" + s + s1
-							+ "&appid=oss&from_gb=01&use_type=00" + s2;
-					moveToWebView(s3);
+					String detailUrl = "http://m.partner.example/oss/toPartnerDetail?" + custIdParam + codeParam
+							+ "&appid=oss&from_gb=01&use_type=00" + returnUrlParam;
+					moveToWebView(detailUrl);
 				} else
 					SystemUtil.setHandler(mHandler, 100);
 			}
 		});
 	}
 
-	public void moveToWebView(String targot) {
+	public void moveToWebView(String url) {
 		quickMenuClose();
 		Intent i = new Intent(SearchResultActivity.this, WebViewActivity.class);
-		i.putExtra("web_url", targot);
+		i.putExtra("web_url", url);
 		startActivity(i);
 		overridePendingTransition(R.anim.slide_left, R.anim.slide_sub_left);
 	}
@@ -999,7 +998,7 @@ public class SearchResultActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!isFrist && pData.size() > 0)
+		if (!isFirst && pData.size() > 0)
 			SystemUtil.setHandler(mHandler, 48); // 좋아요 정보 갱신
 	}
 
