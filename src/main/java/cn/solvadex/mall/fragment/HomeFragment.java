@@ -89,12 +89,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     private MainHotDealAdapter mHotDealAdapter;
     private MainProductAdapter mProductAdapter;
     private static final String SAVED_LIST_PAGE = "save_list_len";
-    private boolean moerDataKind = true;
+    private boolean moreDataFlag = true;
     private int listPageCnt = 1;
 
     private String promotionImgUrl;
     private String promotionTargetUrl;
-    private int choiceLikePosion = 0;
+    private int choiceLikePosition = 0;
 
     private int lastFirstVisibleItem;
     private int lastTop;
@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     netPromotion();
                     break;
                 case 8:
-                    netLike(choiceLikePosion);
+                    netLike(choiceLikePosition);
                     break;
                 case 9:
                     netLogin();
@@ -230,17 +230,17 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 if (firstChild != null) {
                     int top = firstChild.getTop();
                     int itemHeight = firstChild.getHeight();
-                    int Dversion;
+                    int scrollDelta;
 
                     if (lastFirstVisibleItem == firstVisibleItem) {
-                        Dversion = lastTop - top;
+                        scrollDelta = lastTop - top;
                     } else if (firstVisibleItem > lastFirstVisibleItem) {
-                        Dversion = itemHeight * (firstVisibleItem - lastFirstVisibleItem - 1) + lastHeight + lastTop - top;
+                        scrollDelta = itemHeight * (firstVisibleItem - lastFirstVisibleItem - 1) + lastHeight + lastTop - top;
                     } else {
-                        Dversion = -1 * itemHeight * (lastFirstVisibleItem - firstVisibleItem - 1) + lastTop - (top + itemHeight);
+                        scrollDelta = -1 * itemHeight * (lastFirstVisibleItem - firstVisibleItem - 1) + lastTop - (top + itemHeight);
                     }
 
-                    scrollPosition += Dversion;
+                    scrollPosition += scrollDelta;
 
                     if (scrollPosition < 0) {
                         scrollPosition = 0;
@@ -260,8 +260,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
                     if (mGridListView.getLastVisiblePosition() == totalItemCount - 1) {
                         if (mStage == 0) {
-                            if(moerDataKind){
-                                moerDataKind = false;
+                            if(moreDataFlag){
+                                moreDataFlag = false;
                                 int currentLastItem = firstVisibleItem + visibleItemCount;
                                 if (currentLastItem >= totalItemCount) {
                                     OShoppingLog.d(TAG, "request=NET_PRODUCTS");
@@ -285,8 +285,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             mHotDealAdapter = new MainHotDealAdapter(activity, hData, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int posion = mViewPager.getCurrentItem();
-                    moveToProductDetail(posion, 1, getHotDealItemCodeList(posion + 1), null);
+                    int position = mViewPager.getCurrentItem();
+                    moveToProductDetail(position, 1, getHotDealItemCodeList(position + 1), null);
                 }
             });
         }
@@ -333,8 +333,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             mProductAdapter = new MainProductAdapter(activity, pData, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int posion = Integer.parseInt((String) v.getTag());
-                    choiceLikePosion = posion;
+                    int position = Integer.parseInt((String) v.getTag());
+                    choiceLikePosition = position;
 
                     SystemUtil.setHandler(mHandler, 8);
 
@@ -368,19 +368,19 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
     }
 
-    private ArrayList<String> getHotDealItemCodeList(int posion) {
+    private ArrayList<String> getHotDealItemCodeList(int position) {
         int size = hData.size();
         ArrayList<String> itemCode = new ArrayList<String>();
         String code;
-        if (posion < size) {
-            for (int i = 0; i < posion + 1; i++) {
+        if (position < size) {
+            for (int i = 0; i < position + 1; i++) {
                 code = hData.get(i).getItemCode();
                 itemCode.add(code);
             }
             return itemCode;
 
         } else {
-            for (int i = 0; i < posion; i++) {
+            for (int i = 0; i < position; i++) {
                 code = hData.get(i).getItemCode();
                 itemCode.add(code);
             }
@@ -389,9 +389,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
     }
 
-    private ArrayList<String> getMainProduItemCodeList(int posion) {
+    private ArrayList<String> getMainProductItemCodeList(int position) {
         ArrayList<String> itemCode = new ArrayList<String>();
-        String code = pData.get(posion).getItemCode();
+        String code = pData.get(position).getItemCode();
         itemCode.add(code);
         return itemCode;
     }
@@ -408,16 +408,16 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
     }
 
-    private void netLike(int posion) {
+    private void netLike(int position) {
         String urlDomain = "http://m.shop.example";
         String cookies = CookieManager.getInstance().getCookie(urlDomain);
 
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
-        int type = pData.get(posion).getType();
+        int type = pData.get(position).getType();
 
         String listType = null;
-        String code = pData.get(posion).getItemCode();
-        int ynKind = pData.get(posion).getLikeKind() == 0 ? 1 : 0;
+        String code = pData.get(position).getItemCode();
+        int ynKind = pData.get(position).getLikeKind() == 0 ? 1 : 0;
         if (type == 4 || type == 46) {
             listType = "01";
         } else if (type == 5) {
@@ -450,9 +450,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             OShoppingLog.d(TAG, " LIKE result=" + result.toString());
             if (result.optBoolean("success")) {
                 int cnt = result.optInt("favoCnt");
-                int newLikeKind = pData.get(choiceLikePosion).getLikeKind() == 0 ? 1 : 0;
-                pData.get(choiceLikePosion).setLikeNum(cnt);
-                pData.get(choiceLikePosion).setLikeKind(newLikeKind);
+                int newLikeKind = pData.get(choiceLikePosition).getLikeKind() == 0 ? 1 : 0;
+                pData.get(choiceLikePosition).setLikeNum(cnt);
+                pData.get(choiceLikePosition).setLikeKind(newLikeKind);
                 mProductAdapter.notifyDataSetChanged();
                 SystemUtil.setHandler(mHandler, 0);
 
@@ -566,8 +566,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                             }
                             Gson gson = new Gson();
 
-                            PromotionData hotdata = new PromotionData(0, promotionData);
-                            String pResult = gson.toJson(hotdata);
+                            PromotionData promotionBlock = new PromotionData(0, promotionData);
+                            String pResult = gson.toJson(promotionBlock);
                             OShoppingLog.d(TAG, "PROMOTIONL result=" + pResult);
                             PrefManager.getInstance(activity).setPromotionData(pResult);
                             randPromotion(promotionData);
@@ -630,7 +630,6 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 JSONArray custLikeList = result.optJSONArray("toFavoCustLogList");
                 JSONArray likeCountList = result.optJSONArray("toFavoLogCntList");
 
-                ArrayList<MainProductDataSub> productData = new ArrayList<MainProductDataSub>();
                 if (list.length() > 0) {
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject item = list.optJSONObject(i);
@@ -719,15 +718,15 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
                     Gson gson = new Gson();
 
-                    MainProductData hotdata = new MainProductData(0, pData);
-                    String pResult = gson.toJson(hotdata);
+                    MainProductData mainProductData = new MainProductData(0, pData);
+                    String pResult = gson.toJson(mainProductData);
                     PrefManager.getInstance(activity).setMainProducts(pResult);
 
                     SystemUtil.setHandler(mHandler, 0);
-                    moerDataKind = true;
+                    moreDataFlag = true;
 
                 } else {
-                    moerDataKind = false;
+                    moreDataFlag = false;
                     if (pData == null || pData.size() == 0) {
                         SystemUtil.setHandler(mHandler, 100);
 
@@ -771,7 +770,6 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 JSONArray custLikeList = result.optJSONArray("toFavoCustLogList");
                 JSONArray likeCountList = result.optJSONArray("toFavoLogCntList");
 
-                ArrayList<MainProductDataSub> productData = new ArrayList<MainProductDataSub>();
                 if (list.length() > 0) {
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject item = list.optJSONObject(i);
@@ -856,19 +854,19 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     mProductAdapter.notifyDataSetChanged();
 
                     Gson gson = new Gson();
-                    MainProductData hotdata = new MainProductData(0, pData);
-                    String pResult = gson.toJson(hotdata);
+                    MainProductData mainProductData = new MainProductData(0, pData);
+                    String pResult = gson.toJson(mainProductData);
                     OShoppingLog.d(TAG, "MAIN_PRODUCT result=" + pResult);
                     PrefManager.getInstance(activity).setMainProducts(pResult);
                     SystemUtil.setHandler(mHandler, 0);
-                    moerDataKind = true;
+                    moreDataFlag = true;
 
                 } else {
-                    moerDataKind = false;
+                    moreDataFlag = false;
                     SystemUtil.setHandler(mHandler, 100);
                 }
             } else {
-                moerDataKind = false;
+                moreDataFlag = false;
                 SystemUtil.setHandler(mHandler, 100);
             }
 
@@ -934,8 +932,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 mProductAdapter.notifyDataSetChanged();
 
                 Gson gson = new Gson();
-                MainProductData hotdata = new MainProductData(0, pData);
-                String pResult = gson.toJson(hotdata);
+                MainProductData mainProductData = new MainProductData(0, pData);
+                String pResult = gson.toJson(mainProductData);
                 OShoppingLog.d(TAG, "MAIN_PRODUCT result=" + pResult);
                 PrefManager.getInstance(activity).setMainProducts(pResult);
                 SystemUtil.setHandler(mHandler, 0);
@@ -986,13 +984,13 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         String uri = null;
         String moveUrl = null;
         // the grid has one header view ahead of the products
-        int selectPosion = position - 1;
-        int type = pData.get(selectPosion).getType();
+        int selectPosition = position - 1;
+        int type = pData.get(selectPosition).getType();
 
         if (type == 46) { // direct purchase
             PrefManager pref = PrefManager.getInstance(activity);
             boolean isLogin = pref.getLoginCheck();
-            String itemCode = pData.get(selectPosion).getItemCode();
+            String itemCode = pData.get(selectPosition).getItemCode();
             String ossCustId = PrefManager.getInstance(activity).getOssCustID();
             if (isLogin && !SystemUtil.isNull(ossCustId)) {
                 netDirectPurchase(ossCustId, itemCode);
@@ -1005,22 +1003,20 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             }
 
         } else if (type == 4) { // product
-            moveToProductDetail(0, 0, getMainProduItemCodeList(selectPosion), null);
+            moveToProductDetail(0, 0, getMainProductItemCodeList(selectPosition), null);
 
         } else if (type == 5) { // look book
-            Intent i = new Intent();
-            i = new Intent(activity, LookBookDetailActivity.class);
-            i.putExtra("lookbook_detail_shopnum", pData.get(selectPosion).getSeqShopNum());
+            Intent i = new Intent(activity, LookBookDetailActivity.class);
+            i.putExtra("lookbook_detail_shopnum", pData.get(selectPosition).getSeqShopNum());
             startActivity(i);
             activity.overridePendingTransition(R.anim.slide_left, R.anim.slide_sub_left);
 
         } else if (type == 52) { // brand
-            Intent i = new Intent();
             StringBuilder UrlSb = new StringBuilder();
             UrlSb.append("http://m.shop.example/mall/brand/brandDetail.htm");
-            UrlSb.append("?seqShopNum=" + pData.get(selectPosion).getSeqShopNum());
-            UrlSb.append("&seqTempNum=" + pData.get(selectPosion).getSeqTempNum());
-            UrlSb.append("&seqTempCornerNum=" + pData.get(selectPosion).getSeqTempCornerNum());
+            UrlSb.append("?seqShopNum=" + pData.get(selectPosition).getSeqShopNum());
+            UrlSb.append("&seqTempNum=" + pData.get(selectPosition).getSeqTempNum());
+            UrlSb.append("&seqTempCornerNum=" + pData.get(selectPosition).getSeqTempCornerNum());
             moveUrl = UrlSb.toString();
             OShoppingLog.d(TAG, "moveUrl => " + moveUrl);
 
@@ -1029,9 +1025,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         } else if (type == 6) { // TV
             StringBuilder UrlSb = new StringBuilder();
             UrlSb.append("http://m.shop.example/mall/tv/tvDetail.htm");
-            UrlSb.append("?seqShopNum=" + pData.get(selectPosion).getSeqShopNum());
-            UrlSb.append("&seqTempNum=" + pData.get(selectPosion).getSeqTempNum());
-            UrlSb.append("&seqTempCornerNum=" + pData.get(selectPosion).getSeqTempCornerNum());
+            UrlSb.append("?seqShopNum=" + pData.get(selectPosition).getSeqShopNum());
+            UrlSb.append("&seqTempNum=" + pData.get(selectPosition).getSeqTempNum());
+            UrlSb.append("&seqTempCornerNum=" + pData.get(selectPosition).getSeqTempCornerNum());
 
             moveUrl = UrlSb.toString();
             OShoppingLog.d(TAG, "moveUrl => " + moveUrl);
@@ -1070,9 +1066,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     String param1 = "oss_cust_id=" + ossCustId;
                     String param2 = "&code=" + SystemUtil.getMD5Hash(ossCustId, result);
                     String param3 = "&return_url=/detail/" + itemCode;
-                    String parameter = ocjDetailUrlSb.toString() + param1 + param2 + "&appid=oss&from_gb=01&use_type=00" + param3;
+                    String detailUrl = ocjDetailUrlSb.toString() + param1 + param2 + "&appid=oss&from_gb=01&use_type=00" + param3;
 
-                    homeMoveToActivity(1, parameter);
+                    homeMoveToActivity(1, detailUrl);
 
                 } else {
                     SystemUtil.setHandler(mHandler, 100);
