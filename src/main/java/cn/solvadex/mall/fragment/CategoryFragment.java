@@ -72,7 +72,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	private String categoryCode = null;
 	private int categoryPosition = 0;
 	private int sortKind = 0;
-	private int beforSortKind = 0;
+	private int previousSortKind = 0;
 	
 	private ProductAdapter pAdapter;
 	private ArrayList<ProductData> pData = new ArrayList<ProductData>();
@@ -85,10 +85,10 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		public void onMoveToWeb(String url);
 	}
 
-	public static final CategoryFragment newInstance(int posion, String code, String name) {
+	public static final CategoryFragment newInstance(int position, String code, String name) {
 		CategoryFragment cf = new CategoryFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("category_position", posion);
+		bundle.putInt("category_position", position);
 		bundle.putString("category_code", code);
 		bundle.putString("category_name", name);
 		cf.setArguments(bundle);
@@ -132,7 +132,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			@Override
 			public void onRefresh() {
 				sortKind = 0;
-				beforSortKind = 0;
+				previousSortKind = 0;
 				listCnt = 1;
 				setSortTxt(sortKind);
 				netCategoryListReflash();
@@ -155,8 +155,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		pAdapter = new ProductAdapter(activity, pData, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int posion = Integer.parseInt((String)v.getTag());
-				selectLikePosition = posion;
+				int position = Integer.parseInt((String)v.getTag());
+				selectLikePosition = position;
 				if (PrefManager.getInstance(activity).getLoginCheck()) { //login check
 					netLike(selectLikePosition);
 				} else {
@@ -222,14 +222,13 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	private void netCategoryList(){
 		String cookies = CookieManager.getInstance().getCookie("http://m.shop.example");
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
-		String categoryCode = this.categoryCode;
-		String s = "&sortCondition="+CommonConstants.SORT.SORT_TYPE[sortKind];
-		String s1 = "&page="+"1";
-		String s2 = "&rowPerPage="+"20";
-		String s3 = "&isApp=a";
-		String s4 = "&udid="+PrefManager.getInstance(activity).getUDID();
-		String s5 = "&version="+SystemUtil.getAppVersion(activity);
-		cb.url("http://m.shop.example"+ "/mall/svc/products/category/" +categoryCode+"?wt=json"+s+s1+s2+s3+s4+s5).type(JSONObject.class).weakHandler(this,"resultCategory");
+		String sortParam = "&sortCondition="+CommonConstants.SORT.SORT_TYPE[sortKind];
+		String pageParam = "&page="+"1";
+		String rowsParam = "&rowPerPage="+"20";
+		String appParam = "&isApp=a";
+		String udidParam = "&udid="+PrefManager.getInstance(activity).getUDID();
+		String versionParam = "&version="+SystemUtil.getAppVersion(activity);
+		cb.url("http://m.shop.example"+ "/mall/svc/products/category/" +categoryCode+"?wt=json"+sortParam+pageParam+rowsParam+appParam+udidParam+versionParam).type(JSONObject.class).weakHandler(this,"resultCategory");
 		cb.header("Cookie", cookies);
 		aq.progress(R.id.progress_category).ajax(cb);
 		OShoppingLog.d(TAG, "categoryCode=" + this.categoryCode);
@@ -322,14 +321,13 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	private void netCategoryListReflash(){
 		String cookies = CookieManager.getInstance().getCookie("http://m.shop.example");
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
-		String categoryCode = this.categoryCode;
-		String s = "&sortCondition="+CommonConstants.SORT.SORT_TYPE[sortKind];
-		String s1 = "&page="+"1";
-		String s2 = "&rowPerPage="+"20";
-		String s3 = "&isApp=a";
-		String s4 = "&udid="+PrefManager.getInstance(activity).getUDID();
-		String s5 = "&version="+SystemUtil.getAppVersion(activity);
-		cb.url("http://m.shop.example"+ "/mall/svc/products/category/" +categoryCode+"?wt=json"+s+s1+s2+s3+s4+s5).type(JSONObject.class).weakHandler(this,"resultCategoryReflash");
+		String sortParam = "&sortCondition="+CommonConstants.SORT.SORT_TYPE[sortKind];
+		String pageParam = "&page="+"1";
+		String rowsParam = "&rowPerPage="+"20";
+		String appParam = "&isApp=a";
+		String udidParam = "&udid="+PrefManager.getInstance(activity).getUDID();
+		String versionParam = "&version="+SystemUtil.getAppVersion(activity);
+		cb.url("http://m.shop.example"+ "/mall/svc/products/category/" +categoryCode+"?wt=json"+sortParam+pageParam+rowsParam+appParam+udidParam+versionParam).type(JSONObject.class).weakHandler(this,"resultCategoryReflash");
 		cb.header("Cookie", cookies);
 		aq.ajax(cb);
 		OShoppingLog.d(TAG, "categoryCode=" + this.categoryCode);
@@ -426,14 +424,13 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	private void netCategoryListAdd(int page){
 		String cookies = CookieManager.getInstance().getCookie("http://m.shop.example");
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
-		String categoryCode = this.categoryCode;
-		String s = "&sortCondition="+CommonConstants.SORT.SORT_TYPE[sortKind];
-		String s1 = "&page="+page;
-		String s2 = "&rowPerPage="+"20";
-		String s3 = "&isApp=a";
-		String s4 = "&udid="+PrefManager.getInstance(activity).getUDID();
-		String s5 = "&version="+SystemUtil.getAppVersion(activity);
-		cb.url("http://m.shop.example"+ "/mall/svc/products/category/" +categoryCode+"?wt=json"+s+s1+s2+s3+s4+s5).type(JSONObject.class).weakHandler(this,"resultCategoryAdd");
+		String sortParam = "&sortCondition="+CommonConstants.SORT.SORT_TYPE[sortKind];
+		String pageParam = "&page="+page;
+		String rowsParam = "&rowPerPage="+"20";
+		String appParam = "&isApp=a";
+		String udidParam = "&udid="+PrefManager.getInstance(activity).getUDID();
+		String versionParam = "&version="+SystemUtil.getAppVersion(activity);
+		cb.url("http://m.shop.example"+ "/mall/svc/products/category/" +categoryCode+"?wt=json"+sortParam+pageParam+rowsParam+appParam+udidParam+versionParam).type(JSONObject.class).weakHandler(this,"resultCategoryAdd");
 		cb.header("Cookie", cookies);
 		aq.progress(R.id.progress_category).ajax(cb);
 		OShoppingLog.d(TAG, "categoryCode=" + this.categoryCode);
@@ -518,22 +515,22 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			e.printStackTrace();
 		}
 	}
-	private void netLike(int posion) {
+	private void netLike(int position) {
 		//LIKE API -> useYn 0:싫어요하기, 1:좋아요하기
-		int i = 0;
-		if (pData.get(posion).getLikeKind() == 0) {
-			i = 1;
+		int useYn = 0;
+		if (pData.get(position).getLikeKind() == 0) {
+			useYn = 1;
 		}
-		String code = pData.get(posion).getItemCode();
+		String code = pData.get(position).getItemCode();
 		String cookies = CookieManager.getInstance().getCookie("http://m.shop.example");
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
-		String s3 = "&favoKeyData="+code;
-		String s4 = "&useYn="+i;
-		String s6 = "&isApp=a";
-		String s7 = "&udid="+PrefManager.getInstance(activity).getUDID();
-		String s8 = "&version="+SystemUtil.getAppVersion(activity);
+		String favoKeyParam = "&favoKeyData="+code;
+		String useYnParam = "&useYn="+useYn;
+		String appParam = "&isApp=a";
+		String udidParam = "&udid="+PrefManager.getInstance(activity).getUDID();
+		String versionParam = "&version="+SystemUtil.getAppVersion(activity);
 		
-		cb.url("http://m.shop.example"+ "/mall/svc/common/favority" +"?wt=json"+"&favoTp="+"01"+s3+s4+s6+s7+s8).type(JSONObject.class).weakHandler(this,"resultCategoryLike");
+		cb.url("http://m.shop.example"+ "/mall/svc/common/favority" +"?wt=json"+"&favoTp="+"01"+favoKeyParam+useYnParam+appParam+udidParam+versionParam).type(JSONObject.class).weakHandler(this,"resultCategoryLike");
 		cb.header("Cookie", cookies);
 		aq.progress(R.id.progress_category).ajax(cb);
 	}
@@ -543,12 +540,12 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			try {
 				if(result.optBoolean("success")){
 					int cnt = result.optInt("favoCnt");
-					int i = 0;
+					int newLikeKind = 0;
 					if (pData.get(selectLikePosition).getLikeKind() == 0) {
-						i = 1;
+						newLikeKind = 1;
 					}
 					pData.get(selectLikePosition).setLikeNum(cnt);
-					pData.get(selectLikePosition).setLikeKind(i);
+					pData.get(selectLikePosition).setLikeKind(newLikeKind);
 					pAdapter.notifyDataSetChanged();
 				
 				} else {
@@ -568,9 +565,9 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		new AlertDialog.Builder(activity).setSingleChoiceItems(txtSort, sortKind, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (beforSortKind != which) {
+				if (previousSortKind != which) {
 					sortKind = which;
-					beforSortKind = sortKind;
+					previousSortKind = sortKind;
 					listCnt = 1;
 					setSortTxt(sortKind);
 					netCategoryList();
@@ -644,10 +641,10 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			public void callback(String url, String result, AjaxStatus status) {
 				OShoppingLog.d(TAG, "NET_AUTH_CODE result=" + result);
 				if (result != null) {
-					String s1 = "oss_cust_id="+ossCustId;
-					String s2 = "&code="+SystemUtil.getMD5Hash(ossCustId, result);
-					String s3 = "&return_url="+"/detail/" + itemCode;
-					String detailUrl = "http://m.partner.example/oss/toPartnerDetail?" + s1+s2+"&appid=oss" +"&from_gb=01"+"&use_type=00"+s3;
+					String custIdParam = "oss_cust_id="+ossCustId;
+					String codeParam = "&code="+SystemUtil.getMD5Hash(ossCustId, result);
+					String returnUrlParam = "&return_url="+"/detail/" + itemCode;
+					String detailUrl = "http://m.partner.example/oss/toPartnerDetail?" + custIdParam+codeParam+"&appid=oss" +"&from_gb=01"+"&use_type=00"+returnUrlParam;
 					moveToWebview(detailUrl);
 				} else {
 					errorNetworkSeverDialog();
@@ -655,12 +652,12 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			}
 		});
 	}
-	private ArrayList<String> getItemCodeList(int posion) {
+	private ArrayList<String> getItemCodeList(int position) {
 		int size = pData.size();
-		int iposion = 0;
+		int nextIndex = 0;
 		ArrayList<String> tempCode = new ArrayList<String>();
 		ArrayList<String> itemCode = new ArrayList<String>();
-		String icode = pData.get(posion).getItemCode();
+		String icode = pData.get(position).getItemCode();
 		for (int i=0; i<size; ++i) {
 			ProductData data = pData.get(i);
 			if (data.getDirectBuyKind() == 0) {
@@ -673,18 +670,18 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			String code = tempCode.get(j);
 			itemCode.add(code);
 			if (icode.equals(code)) {
-				iposion = j+1;
+				nextIndex = j+1;
 				break;
 			}
 		}
-		if (iposion < size) {
-			String code = tempCode.get(iposion);
+		if (nextIndex < size) {
+			String code = tempCode.get(nextIndex);
 			itemCode.add(code);
 		}
 		return itemCode;
 	}
 	@SuppressWarnings("unused")
-	private int getItemCodePoition(ArrayList<String> codes, String code) {
+	private int getItemCodePosition(ArrayList<String> codes, String code) {
 		int position = 0;
 		int size = codes.size();
 		if (size > 1) {
