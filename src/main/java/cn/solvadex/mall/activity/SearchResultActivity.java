@@ -363,14 +363,14 @@ public class SearchResultActivity extends Activity {
 		try {
 			if (result.optBoolean("success")) {
 				setLayout(0);
-				JSONArray ja = result.optJSONArray("searchList");
-				JSONArray ja1 = result.optJSONArray("toFavoCustLogList");
-				JSONArray ja2 = result.optJSONArray("toFavoLogCntList");
+				JSONArray searchList = result.optJSONArray("searchList");
+				JSONArray custLikeList = result.optJSONArray("toFavoCustLogList");
+				JSONArray likeCountList = result.optJSONArray("toFavoLogCntList");
 
-				int size = ja.length();
+				int size = searchList.length();
 				if (size > 0) {
-					for (int i = 0; i < ja.length(); i++) {
-						JSONObject jo = ja.optJSONObject(i);
+					for (int i = 0; i < searchList.length(); i++) {
+						JSONObject jo = searchList.optJSONObject(i);
 						String sItemCode = jo.optString("sitemCode").trim();
 						String itemCode = jo.optString("itemCode").trim();
 						String itemName = jo.optString("itemName").trim();
@@ -396,27 +396,27 @@ public class SearchResultActivity extends Activity {
 
 						if (!SystemUtil.isNull(itemCode)) {
 
-							if (ja1.length() > 0) {
-								for (int j = 0; j < ja1.length(); j++) {
-									JSONObject jo1 = ja1.optJSONObject(j);
+							if (custLikeList.length() > 0) {
+								for (int j = 0; j < custLikeList.length(); j++) {
+									JSONObject custLike = custLikeList.optJSONObject(j);
 
-									String favoKeyData = jo1.optString("favoKeyData").trim();
+									String favoKeyData = custLike.optString("favoKeyData").trim();
 
 									if (itemCode.equals(favoKeyData)) {
-										likeKind = jo1.optInt("useYn");
+										likeKind = custLike.optInt("useYn");
 										break;
 									}
 								}
 							}
 
-							if (ja2.length() > 0) {
-								for (int k = 0; k < ja2.length(); k++) {
-									JSONObject jo2 = ja2.optJSONObject(k);
+							if (likeCountList.length() > 0) {
+								for (int k = 0; k < likeCountList.length(); k++) {
+									JSONObject likeCountItem = likeCountList.optJSONObject(k);
 
-									String favoKeyData = jo2.optString("favoKeyData").trim();
+									String favoKeyData = likeCountItem.optString("favoKeyData").trim();
 
 									if (itemCode.equals(favoKeyData)) {
-										likeCount = jo2.optInt("favoKeyDataCnt");
+										likeCount = likeCountItem.optInt("favoKeyDataCnt");
 										break;
 									}
 								}
@@ -490,14 +490,14 @@ public class SearchResultActivity extends Activity {
 		try {
 			if (result.optBoolean("success")) {
 				setLayout(0);
-				JSONArray ja = result.optJSONArray("searchList");
-				JSONArray ja1 = result.optJSONArray("toFavoCustLogList");
-				JSONArray ja2 = result.optJSONArray("toFavoLogCntList");
+				JSONArray searchList = result.optJSONArray("searchList");
+				JSONArray custLikeList = result.optJSONArray("toFavoCustLogList");
+				JSONArray likeCountList = result.optJSONArray("toFavoLogCntList");
 
-				int size = ja.length();
+				int size = searchList.length();
 				if (size > 0) {
-					for (int i = 0; i < ja.length(); i++) {
-						JSONObject jo = ja.optJSONObject(i);
+					for (int i = 0; i < searchList.length(); i++) {
+						JSONObject jo = searchList.optJSONObject(i);
 						String sItemCode = jo.optString("sitemCode").trim();
 						String itemCode = jo.optString("itemCode").trim();
 						String itemName = jo.optString("itemName").trim();
@@ -522,27 +522,27 @@ public class SearchResultActivity extends Activity {
 						int likeCount = 0;
 
 						if (!SystemUtil.isNull(itemCode)) {
-							if (ja1.length() > 0) {
-								for (int j = 0; j < ja1.length(); j++) {
-									JSONObject jo1 = ja1.optJSONObject(j);
+							if (custLikeList.length() > 0) {
+								for (int j = 0; j < custLikeList.length(); j++) {
+									JSONObject custLike = custLikeList.optJSONObject(j);
 
-									String favoKeyData = jo1.optString("favoKeyData").trim();
+									String favoKeyData = custLike.optString("favoKeyData").trim();
 
 									if (itemCode.equals(favoKeyData)) {
-										likeKind = jo1.optInt("useYn");
+										likeKind = custLike.optInt("useYn");
 										break;
 									}
 								}
 							}
 
-							if (ja2.length() > 0) {
-								for (int k = 0; k < ja2.length(); k++) {
-									JSONObject jo2 = ja2.optJSONObject(k);
+							if (likeCountList.length() > 0) {
+								for (int k = 0; k < likeCountList.length(); k++) {
+									JSONObject likeCountItem = likeCountList.optJSONObject(k);
 
-									String favoKeyData = jo2.optString("favoKeyData").trim();
+									String favoKeyData = likeCountItem.optString("favoKeyData").trim();
 
 									if (itemCode.equals(favoKeyData)) {
-										likeCount = jo2.optInt("favoKeyDataCnt");
+										likeCount = likeCountItem.optInt("favoKeyDataCnt");
 										break;
 									}
 								}
@@ -656,21 +656,21 @@ public class SearchResultActivity extends Activity {
 			OShoppingLog.d(TAG, "MAIN_PRODUCT" + " result=" + result.toString());
 			if (result.optBoolean("success")) {
 
-				JSONArray ja1 = result.optJSONArray("toFavoCustLogList");
-				JSONArray ja2 = result.optJSONArray("toFavoLogCntList");
+				JSONArray custLikeList = result.optJSONArray("toFavoCustLogList");
+				JSONArray likeCountList = result.optJSONArray("toFavoLogCntList");
 				int size = pData.size();
 
 				for (int i = 0; i < size; i++) {
 					String pCode = pData.get(i).getItemCode();
 
-					if (ja1.length() > 0) {
-						for (int j = 0; j < ja1.length(); j++) {
-							JSONObject jo1 = ja1.optJSONObject(j);
+					if (custLikeList.length() > 0) {
+						for (int j = 0; j < custLikeList.length(); j++) {
+							JSONObject custLike = custLikeList.optJSONObject(j);
 
-							String favoKeyData = jo1.optString("favoKeyData").trim();
+							String favoKeyData = custLike.optString("favoKeyData").trim();
 
 							if (pCode.equals(favoKeyData)) {
-								int likeKind = jo1.optInt("useYn");
+								int likeKind = custLike.optInt("useYn");
 								pData.get(i).setLikeKind(likeKind);
 
 								break;
@@ -680,14 +680,14 @@ public class SearchResultActivity extends Activity {
 						pData.get(i).setLikeKind(0);
 					}
 
-					if (ja2.length() > 0) {
-						for (int k = 0; k < ja2.length(); k++) {
-							JSONObject jo2 = ja2.optJSONObject(k);
+					if (likeCountList.length() > 0) {
+						for (int k = 0; k < likeCountList.length(); k++) {
+							JSONObject likeCountItem = likeCountList.optJSONObject(k);
 
-							String favoKeyData = jo2.optString("favoKeyData").trim();
+							String favoKeyData = likeCountItem.optString("favoKeyData").trim();
 
 							if (pCode.equals(favoKeyData)) {
-								int likeCount = jo2.optInt("favoKeyDataCnt");
+								int likeCount = likeCountItem.optInt("favoKeyDataCnt");
 								pData.get(i).setLikeNum(likeCount);
 								break;
 							}
