@@ -60,7 +60,7 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 	public SlidingMenu sm;
 	private Dialog dialog;
 	
-	protected Fragment mainFragment, mFragment;
+	protected Fragment mainFragment, menuFragment;
 
 	private LinearLayout layoutBGTransparent;
 	private AQuery mainAq;
@@ -87,15 +87,15 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 		if (savedInstanceState == null)
 		{
 			FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-			mFragment = new MenuFragment();
-			t.replace(R.id.layout_menu, mFragment);
+			menuFragment = new MenuFragment();
+			t.replace(R.id.layout_menu, menuFragment);
 			t.commit();	
 			
 			mainFragment = new MainFragment();
 			getSupportFragmentManager().beginTransaction().replace(R.id.main_container, mainFragment).commit();
 		} else
 		{
-			mFragment = this.getSupportFragmentManager().findFragmentById(R.id.layout_menu);
+			menuFragment = this.getSupportFragmentManager().findFragmentById(R.id.layout_menu);
 			mainFragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
 		}
 		
@@ -155,7 +155,7 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 				if(PrefManager.getInstance(MainActivity.this).getLoginCheck()){
 				netLetterCount();
 				}else{
-					((MenuFragment) mFragment).setNoticeBadge(PrefManager.getInstance(MainActivity.this).getNoticeBadgeCount());
+					((MenuFragment) menuFragment).setNoticeBadge(PrefManager.getInstance(MainActivity.this).getNoticeBadgeCount());
 				}
 			}
 		});
@@ -184,9 +184,9 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 
 		txtCartBadge = (TextView) findViewById(R.id.txt_main_badge);
 		
-		// setBGAlpha and visibleMainWebPopup work on this Drawable, so it must be set before
+		// setBGAlpha and setHeaderVisibility work on this Drawable, so it must be set before
 		// setLayout runs.
-		layoutHeaderBG = ((FrameLayout) findViewById(R.id.layout_header_bg)).getBackground();
+		layoutHeaderBG = findViewById(R.id.layout_header_bg).getBackground();
 		
 		layoutBGTransparent = (LinearLayout) findViewById(R.id.layout_main_transparent);
 
@@ -217,8 +217,8 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 		}
 	}
 	
-	public void setBGAlpha(int valuse){		
-		layoutHeaderBG.setAlpha(valuse);		
+	public void setBGAlpha(int alpha){		
+		layoutHeaderBG.setAlpha(alpha);		
 	}
 	
 	/**
@@ -327,7 +327,7 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 	 * A hidden header also gets alpha 0 on its background, and a shown one gets 255, so both stay
 	 * in step.
 	 */
-	private void visibleMainWebPopup(int value){
+	private void setHeaderVisibility(int value){
 		layoutMainHeader.setVisibility(value);
 		
 		if(layoutMainHeader.getVisibility() == View.GONE){
@@ -338,13 +338,13 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 	}
 	
 	/* Move to Another Activity */
-	public void moveToActivity(int stage, String targot)
+	public void moveToActivity(int stage, String target)
 	{
 
 		if (stage == 2)
 		{
 			Intent i = new Intent(this, CategoryActivity.class);
-			i.putExtra("category_num", Integer.parseInt(targot));
+			i.putExtra("category_num", Integer.parseInt(target));
 			startActivity(i);
 		} else if (stage == 3)
 		{
@@ -353,12 +353,12 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 		}else if (stage == 1)
 		{
 			Intent i = new Intent(this, WebViewActivity.class);
-			i.putExtra("web_url", targot);
+			i.putExtra("web_url", target);
 			startActivity(i);
 		} else if (stage == 5)
 		{
 			Intent i = new Intent(this, WebViewLoginActivity.class);
-			i.putExtra("web_url", targot);
+			i.putExtra("web_url", target);
 			startActivityForResult(i, 13);
 		}
 
@@ -416,9 +416,7 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 			case 13:
 
 				// A true login_kind reloads the home page so it reflects the new login state.
-				boolean kind = data.getBooleanExtra("login_kind", false);
-
-				if (kind)
+				if (data.getBooleanExtra("login_kind", false))
 				{
 					((MainFragment) mainFragment).webviewReload();
 				}
@@ -472,10 +470,10 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 		netCartCount();
 		
 		if(!isfirst){
-			if (mFragment == null)
+			if (menuFragment == null)
 			{
-				mFragment = new MenuFragment();
-				getSupportFragmentManager().beginTransaction().replace(R.id.layout_menu, mFragment).commit();
+				menuFragment = new MenuFragment();
+				getSupportFragmentManager().beginTransaction().replace(R.id.layout_menu, menuFragment).commit();
 			}
 			
 			if (mainFragment == null)
@@ -495,12 +493,12 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
 		
-		String s = "&udid="+PrefManager.getInstance(this).getUDID();
-		String s1 = "&version=" +SystemUtil.getAppVersion(this);
+		String udidQuery = "&udid="+PrefManager.getInstance(this).getUDID();
+		String versionQuery = "&version=" +SystemUtil.getAppVersion(this);
 
 		// weakHandler finds resultCartCount by its name and holds this activity weakly. Renaming
 		// that method silently stops the callback.
-		cb.url("http://m.shop.example/mall/svc/cart/getCount?wt=json&isApp=a" + s + s1).type(JSONObject.class).weakHandler(this, "resultCartCount");
+		cb.url("http://m.shop.example/mall/svc/cart/getCount?wt=json&isApp=a" + udidQuery + versionQuery).type(JSONObject.class).weakHandler(this, "resultCartCount");
 		cb.header("Cookie", cookies);
 		
 		mainAq.ajax(cb);
@@ -527,7 +525,7 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 	{
 		super.onPause();
 		cookie.stopSync();
-	};
+	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
@@ -584,13 +582,12 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 	public void onHomeHeaderBar(int y){
 		// Scroll offset maps to header opacity. For example, y=0 gives 255 (opaque) and y=55 gives
 		// 200.
-		int a = 255 - y;
-		setBGAlpha(a);
+		setBGAlpha(255 - y);
 	}
 	
 	@Override
 	public void onHomeHeaderBarVisible(int value){
-		visibleMainWebPopup(value);
+		setHeaderVisibility(value);
 	}
 	
 	@Override
@@ -669,13 +666,13 @@ public class MainActivity extends SlidingFragmentActivity implements MenuFragmen
 				int letterCnt = result.optJSONArray("letterCntList").optJSONObject(0).optInt("letterCnt");
 				OShoppingLog.d(TAG, "request netLetterCount letterCnt => " + letterCnt);
 				PrefManager.getInstance(MainActivity.this).setNoticeBadgeCount(letterCnt);
-				((MenuFragment) mFragment).setNoticeBadge(PrefManager.getInstance(MainActivity.this).getNoticeBadgeCount());
+				((MenuFragment) menuFragment).setNoticeBadge(PrefManager.getInstance(MainActivity.this).getNoticeBadgeCount());
 				
 			}
 		} catch (Exception e)
 		{
 			PrefManager.getInstance(MainActivity.this).setNoticeBadgeCount(0);
-			((MenuFragment) mFragment).setNoticeBadge(PrefManager.getInstance(MainActivity.this).getNoticeBadgeCount());
+			((MenuFragment) menuFragment).setNoticeBadge(PrefManager.getInstance(MainActivity.this).getNoticeBadgeCount());
 		}		
 	}
 }
