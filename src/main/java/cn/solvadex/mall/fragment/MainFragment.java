@@ -92,8 +92,7 @@ public class MainFragment extends Fragment {
 			public void onClick(View v) {
 				if (SystemUtil.checkNetwork(MainFragment.this.activity)) {
 					setContentPage(true);
-					String mUrl = "http://m.mall.example/mall/index.htm";
-    				mWebView.loadUrl(mUrl);
+    				mWebView.loadUrl("http://m.mall.example/mall/index.htm");
 				}
 			}
 		});
@@ -125,15 +124,15 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onScroll(int l, int t) {
 				OShoppingLog.d(TAG, "mWebView.getScrollY()====" + mWebView.getScrollY());
-				int valuse = mWebView.getScrollY() - 250;
-				if (valuse < 0) {
-					valuse = 0;
-				} else if (valuse > 255) {
-					valuse = 255;
+				int offset = mWebView.getScrollY() - 250;
+				if (offset < 0) {
+					offset = 0;
+				} else if (offset > 255) {
+					offset = 255;
 				}
 				
-				OShoppingLog.d(TAG, "mWebView.valuse====" + valuse);
-				setHeaderBar(valuse);
+				OShoppingLog.d(TAG, "mWebView.offset====" + offset);
+				setHeaderBar(offset);
 			}
 		});
 
@@ -199,9 +198,8 @@ public class MainFragment extends Fragment {
 					}
 					
 					else if (url.contains("/mall/svc/products/category/")) {
-						String[] temp = Uri.parse(url).getPath().split("/");
-						int size = temp.length;
-						int code = Integer.parseInt(temp[size - 1]);
+						String[] segments = Uri.parse(url).getPath().split("/");
+						int code = Integer.parseInt(segments[segments.length - 1]);
 						int target = 0;
 						if (258 == code) {
 							target = 0;
@@ -296,14 +294,13 @@ public class MainFragment extends Fragment {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					int layoutKind = kind;
-					OShoppingLog.d(TAG, "openLayer="+ layoutKind);
-					if (layoutKind == 0) {
+					OShoppingLog.d(TAG, "openLayer="+ kind);
+					if (kind == 0) {
 						// 레이어 숨기기.
-						setHeaderVisible(8);
+						setHeaderVisible(View.GONE);
 					} else {
 						// 레이어 보이기.
-						setHeaderVisible(0);
+						setHeaderVisible(View.VISIBLE);
 					}
 				}
 			});
