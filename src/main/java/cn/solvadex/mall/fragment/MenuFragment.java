@@ -41,7 +41,7 @@ public class MenuFragment extends Fragment{
 	private TextView txtNoticeCount, txtUserId,  txtMenuCategoryDress, txtMenuCategoryAcc, txtMenuCategoryBeauty, txtMenuCategoryFly;
 	private AQuery aq;
 	private LinearLayout layoutLogin;
-    private ImageButton layoutNewSetting;
+    private ImageButton btnNewSetting;
 	private ImageView logoImage;
 	
 	private RelativeLayout layoutMenuCategoryFlashshop;
@@ -77,8 +77,8 @@ public class MenuFragment extends Fragment{
 		txtUserId = (TextView)v.findViewById(R.id.txt_menu_id);
 		layoutLogin = (LinearLayout)v.findViewById(R.id.layout_login);
 		layoutLogin.setOnClickListener(onClickListener);
-		layoutNewSetting = (ImageButton)v.findViewById(R.id.btn_new_setting);
-		layoutNewSetting.setOnClickListener(onClickListener);
+		btnNewSetting = (ImageButton)v.findViewById(R.id.btn_new_setting);
+		btnNewSetting.setOnClickListener(onClickListener);
 		btnNotice = (ImageButton)v.findViewById(R.id.btn_menu_alert);
 		btnNotice.setOnClickListener(onClickListener);
 		txtNoticeCount = (TextView)v.findViewById(R.id.txt_badge_alert);
@@ -88,9 +88,6 @@ public class MenuFragment extends Fragment{
 		
 		layoutMenuCategoryAcc = (LinearLayout)v.findViewById(R.id.layout_menu_category_acc);
 		layoutMenuCategoryAcc.setOnClickListener(onClickListener);
-		
-		layoutMenuCategoryBeauty = (LinearLayout)v.findViewById(R.id.layout_menu_category_beauty);
-		layoutMenuCategoryBeauty.setOnClickListener(onClickListener);
 		
 		layoutMenuCategoryBeauty = (LinearLayout)v.findViewById(R.id.layout_menu_category_beauty);
 		layoutMenuCategoryBeauty.setOnClickListener(onClickListener);
@@ -165,8 +162,7 @@ public class MenuFragment extends Fragment{
 	private void setLayout(){
 		PrefManager pref = PrefManager.getInstance(activity);
 		if(pref.getLoginCheck()){
-			String userId = pref.getUSERID();
-			txtUserId.setText(userId);
+			txtUserId.setText(pref.getUSERID());
 			layoutLogin.setVisibility(LinearLayout.GONE);
 		}else{
 			txtUserId.setVisibility(View.GONE);
@@ -179,14 +175,14 @@ public class MenuFragment extends Fragment{
 	 * The badge is shown only while logged in. Counts of 100 or more are capped to the
 	 * letter_max_count text, e.g. 7 shows "7" and 150 shows the capped text.
 	 */
-	public void setNoticeBadge(int valuse){
+	public void setNoticeBadge(int count){
 		PrefManager pref = PrefManager.getInstance(activity);
 		if(pref.getLoginCheck()){
 			txtNoticeCount.setVisibility(View.VISIBLE);
-			if(valuse >= 100){
+			if(count >= 100){
 				txtNoticeCount.setText(getResources().getString(R.string.letter_max_count));
 			}else{
-				txtNoticeCount.setText(Integer.toString(valuse));
+				txtNoticeCount.setText(Integer.toString(count));
 			}
 		}else{
 			txtNoticeCount.setVisibility(View.GONE);
@@ -198,7 +194,7 @@ public class MenuFragment extends Fragment{
 	 * category position or null.
 	 */
 	public interface OnMenuSelect{
-		void onMenuMove(int MenuId,String url);
+		void onMenuMove(int menuId,String url);
 		void onMenuWebReload();
 		void onMenuCartReflash();
 	}
@@ -207,9 +203,9 @@ public class MenuFragment extends Fragment{
 	 * A host that does not implement OnMenuSelect throws ClassCastException, which is swallowed,
 	 * so the tap does nothing.
 	 */
-	private void menuMoveToActivity(int MenuId,String url){
+	private void menuMoveToActivity(int menuId,String url){
 		try{
-			((OnMenuSelect)activity).onMenuMove(MenuId, url);
+			((OnMenuSelect)activity).onMenuMove(menuId, url);
 		}catch(ClassCastException e){}
 	}
 	
@@ -245,8 +241,8 @@ public class MenuFragment extends Fragment{
 				// All four category entries check the same stored category list and differ only in
 				// the position they pass, "0" to "3". Without a list a toast is shown and nothing
 				// navigates.
-				String mdressCodeList = PrefManager.getInstance(activity).getCategoryList();
-        		if(!SystemUtil.isNull(mdressCodeList)){
+				String dressCodeList = PrefManager.getInstance(activity).getCategoryList();
+        		if(!SystemUtil.isNull(dressCodeList)){
         			menuMoveToActivity(2,"0");
         		}else{
 	        		new CommonToast(activity, getResources().getString(R.string.error_webpage));
@@ -254,16 +250,16 @@ public class MenuFragment extends Fragment{
 					
 				break;
 			case R.id.layout_menu_category_acc:
-				String maccCodeList = PrefManager.getInstance(activity).getCategoryList();
-        		if(!SystemUtil.isNull(maccCodeList)){
+				String accCodeList = PrefManager.getInstance(activity).getCategoryList();
+        		if(!SystemUtil.isNull(accCodeList)){
         			menuMoveToActivity(2,"1");
         		}else{
 	        		new CommonToast(activity, getResources().getString(R.string.error_webpage));
 	        	}	
 				break;
 			case R.id.layout_menu_category_beauty:
-				String mbeautyCodeList = PrefManager.getInstance(activity).getCategoryList();
-        		if(!SystemUtil.isNull(mbeautyCodeList)){
+				String beautyCodeList = PrefManager.getInstance(activity).getCategoryList();
+        		if(!SystemUtil.isNull(beautyCodeList)){
         			menuMoveToActivity(2,"2");
         		}else{
 	        		new CommonToast(activity, getResources().getString(R.string.error_webpage));
@@ -271,8 +267,8 @@ public class MenuFragment extends Fragment{
 				
 				break;
 			case R.id.layout_menu_category_fly:
-				String mdriectPurchaseCodeList = PrefManager.getInstance(activity).getCategoryList();
-        		if(!SystemUtil.isNull(mdriectPurchaseCodeList)){
+				String directPurchaseCodeList = PrefManager.getInstance(activity).getCategoryList();
+        		if(!SystemUtil.isNull(directPurchaseCodeList)){
         			menuMoveToActivity(2,"3");
         		}else{
 	        		new CommonToast(activity, getResources().getString(R.string.error_webpage));
@@ -365,7 +361,7 @@ public class MenuFragment extends Fragment{
 							// written back afterwards.
 							String beforeCookies = cookieManager
 									.getCookie("http://m.shop.example");
-							String tempCoookies[] = beforeCookies == null ? new String[0]
+							String oldCookies[] = beforeCookies == null ? new String[0]
 									: Pattern.compile(";").split(beforeCookies);
 							cookieManager.removeAllCookie();
 							List<Cookie> cookies = status.getCookies();
@@ -373,15 +369,15 @@ public class MenuFragment extends Fragment{
 							// previous cookies are not restored. Names that appear only in the
 							// response, and not before, are never added.
 							if (!cookies.isEmpty()) {
-								for (int i = 0; i < tempCoookies.length; i++) {
+								for (int i = 0; i < oldCookies.length; i++) {
 									// Only the name part is compared. For example, "JSESSIONID=a;
 									// lang=en" before, with a response setting JSESSIONID=b, ends
 									// as JSESSIONID=b plus the old lang=en.
-									String temp = tempCoookies[i].split("=")[0]
+									String name = oldCookies[i].split("=")[0]
 											.trim();
-									boolean iskind = false;
+									boolean replaced = false;
 									for (int j = 0; j < cookies.size(); j++) {
-										if (temp.equals(cookies.get(j).getName())) {
+										if (name.equals(cookies.get(j).getName())) {
 											String cookieString = cookies.get(j)
 													.getName()
 													+ "="
@@ -389,15 +385,15 @@ public class MenuFragment extends Fragment{
 											cookieManager.setCookie(
 													"http://m.shop.example",
 													cookieString);
-											iskind = true;
+											replaced = true;
 										}
 									}
 									// A cookie the response did not set is written back with its
 									// previous text.
-									if (iskind == false) {
+									if (!replaced) {
 										cookieManager.setCookie(
 												"http://m.shop.example",
-												tempCoookies[i]);
+												oldCookies[i]);
 									}
 								}
 							}
