@@ -199,13 +199,13 @@ public class IntroActivity extends Activity {
 				} else if (result != null) {
 					OShoppingLog.d(TAG, "AppVersion result=" + result.toString());
 					if (result.optBoolean("success")) {
-						JSONArray ja = result.optJSONArray("appVerList");
-						if (ja.length() > 0) {
-							final String minVersion = ja.optJSONObject(0).optString(
+						JSONArray appVerList = result.optJSONArray("appVerList");
+						if (appVerList.length() > 0) {
+							final String minVersion = appVerList.optJSONObject(0).optString(
 									"appMinVer");
-							final String currentVersion = ja.optJSONObject(0).optString(
+							final String currentVersion = appVerList.optJSONObject(0).optString(
 									"appVer");
-							checkAppVesion(minVersion, currentVersion);
+							checkAppVersion(minVersion, currentVersion);
 						} else {
 							SystemUtil.setHandler(mHandler, 5);
 						}
@@ -223,11 +223,11 @@ public class IntroActivity extends Activity {
 	 * @param minVersion
 	 * @param currentVersion
 	 */
-	private void checkAppVesion(String minVersion, String currentVersion) {
+	private void checkAppVersion(String minVersion, String currentVersion) {
 		if (isForcedUpdate(minVersion)) {
 			updateAppForceDialog(minVersion);
 		} else if (isUpdate(currentVersion)) {
-			upataeAppDialog(currentVersion);
+			updateAppDialog(currentVersion);
 		} else {
 			SystemUtil.setHandler(mHandler, 5);
 		}
@@ -300,7 +300,7 @@ public class IntroActivity extends Activity {
 	 * 
 	 * @param version
 	 */
-	private void upataeAppDialog(final String version) {
+	private void updateAppDialog(final String version) {
 		final String updateComment = getResources().getString(R.string.update,SystemUtil.getAppVersion(IntroActivity.this),version);
 		dialog = new CustomTwoButtonDialog(IntroActivity.this)
 				.titleVisibility(false)
@@ -484,8 +484,7 @@ public class IntroActivity extends Activity {
 										dress.subCategory.add(series);
 										OShoppingLog.d(TAG,"CATEGORY_DRESS result=" + series);
 										Gson gson = new Gson();
-										String pResult = gson.toJson(dress);
-										pref.setCategoryList(pResult);
+										pref.setCategoryList(gson.toJson(dress));
 
 									}
 								}
@@ -586,11 +585,9 @@ public class IntroActivity extends Activity {
 										// カテゴリー情報をSharedPreferencesに保存
 										Gson gson = new Gson();
 										String data = pref.getCategoryList();
-										CategoryData outData = new CategoryData();
-										outData = gson.fromJson(data,CategoryData.class);
+										CategoryData outData = gson.fromJson(data,CategoryData.class);
 										outData.subCategory.add(series);
-										String pResult = gson.toJson(outData);
-										pref.setCategoryList(pResult);
+										pref.setCategoryList(gson.toJson(outData));
 
 									}
 								}
@@ -693,11 +690,9 @@ public class IntroActivity extends Activity {
 										// カテゴリー情報をSharedPreferencesに保存
 										Gson gson = new Gson();
 										String data = pref.getCategoryList();
-										CategoryData outData = new CategoryData();
-										outData = gson.fromJson(data,CategoryData.class);
+										CategoryData outData = gson.fromJson(data,CategoryData.class);
 										outData.subCategory.add(series);
-										String pResult = gson.toJson(outData);
-										pref.setCategoryList(pResult);
+										pref.setCategoryList(gson.toJson(outData));
 									}
 								}
 							}
@@ -804,12 +799,10 @@ public class IntroActivity extends Activity {
 										// カテゴリー情報をSharedPreferencesに保存
 										Gson gson = new Gson();
 										String data = pref.getCategoryList();
-										CategoryData outData = new CategoryData();
-										outData = gson.fromJson(data,
+										CategoryData outData = gson.fromJson(data,
 												CategoryData.class);
 										outData.subCategory.add(series);
-										String pResult = gson.toJson(outData);
-										pref.setCategoryList(pResult);
+										pref.setCategoryList(gson.toJson(outData));
 									}
 								}
 							}
@@ -851,8 +844,7 @@ public class IntroActivity extends Activity {
 	// ログインチェック結果
 	public void resultLogin(String url, JSONObject result, AjaxStatus status) {
 		OShoppingLog.d(TAG, "LoginCheck result=" + result);
-		PrefManager pref = PrefManager.getInstance(IntroActivity.this);
-		pref.setLoginCheck((result != null && 1==result.optInt("appSuccess"))?true:false);
+		pref.setLoginCheck(result != null && 1==result.optInt("appSuccess"));
 		if (pref.getLoginCheck()) {
 			pref.setUSERID(result.optString("internetId"));
 			pref.setOssCustID(result.optString("custNo"));
@@ -924,11 +916,10 @@ public class IntroActivity extends Activity {
 	 * FILEをダウンロード
 	 */
 	private void downLoadAPKDialog() {
-		final String txt = getResources().getString(R.string.loading);
 		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setIndeterminate(false);
-		progressDialog.setMessage(txt);
+		progressDialog.setMessage(getResources().getString(R.string.loading));
 		progressDialog.setCancelable(false);
 
 		File target = new File(CommonConstants.FILE.APKDownloadDir, "mall.apk");
