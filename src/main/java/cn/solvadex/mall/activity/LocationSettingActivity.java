@@ -43,7 +43,7 @@ public class LocationSettingActivity extends Activity {
     private String[] allItems = null;
     private Dialog mDialog;
     private String targetActivity;
-    private AdapterView.OnItemClickListener mPopulatyItemClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mPopularityItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -52,14 +52,14 @@ public class LocationSettingActivity extends Activity {
             // across the popular and full lists.
             resetCheckItem();
             OShoppingLog.d(TAG,
-                    "mPopulatyItemClickListener position => " + position);
+                    "mPopularityItemClickListener position => " + position);
             for (int i = 0; i < mPopularityContentItems.size(); i++) {
                 if (mPopularityContentItems.get(i).getIsChecked())
                     mPopularityContentItems.get(i).setIsChecked(false);
             }
             mPopularityAdapter.setChecked(position);
             OShoppingLog.d(TAG,
-                    "mPolularityContentItems.get(position).getRowText() => "
+                    "mPopularityContentItems.get(position).getRowText() => "
                     + mPopularityContentItems.get(position).getRowText());
             // The chosen row text is stored as the user's location before leaving for
             // MainActivity.
@@ -110,8 +110,7 @@ public class LocationSettingActivity extends Activity {
         // initLayout must run before initData. initData measures the list views and notifies the
         // adapters that initLayout creates.
         initLayout(savedInstanceState);
-        Intent mainIntent = this.getIntent();
-        targetActivity = mainIntent.getStringExtra("target_activity");
+        targetActivity = getIntent().getStringExtra("target_activity");
         initData();
     }
 
@@ -142,7 +141,7 @@ public class LocationSettingActivity extends Activity {
         mPopularityListView.setDivider(null);
         mPopularityAdapter = new ContentAdapter(this, mPopularityContentItems);
         mPopularityListView.setAdapter(mPopularityAdapter);
-        mPopularityListView.setOnItemClickListener(mPopulatyItemClickListener);
+        mPopularityListView.setOnItemClickListener(mPopularityItemClickListener);
         // Both lists start empty and are filled only by initData.
         mPopularityContentItems.clear();
 
@@ -406,18 +405,18 @@ public class LocationSettingActivity extends Activity {
      * rows plus dividers and shows every row without scrolling on its own.
      */
     private void listViewHeightSet(ListView listView) {
-        ListAdapter listadp = listView.getAdapter();
-        if (listadp != null) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter != null) {
 
             int totalHeight = 0;
 
             int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
                     View.MeasureSpec.AT_MOST);
             View listItem = null;
-            for (int i = 0; i < listadp.getCount(); i++) {
+            for (int i = 0; i < adapter.getCount(); i++) {
                 // The previous row view is passed back as convertView. Layout params are attached
                 // only on the first pass, before the first measure.
-                listItem = listadp.getView(i, listItem, listView);
+                listItem = adapter.getView(i, listItem, listView);
                 if (i == 0) {
                     listItem.setLayoutParams(new ViewGroup.LayoutParams(
                             desiredWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -431,7 +430,7 @@ public class LocationSettingActivity extends Activity {
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             // 디바이더 높이 반드시 더한다.
             params.height = totalHeight
-                    + (listView.getDividerHeight() * (listadp.getCount() - 1));
+                    + (listView.getDividerHeight() * (adapter.getCount() - 1));
             listView.setLayoutParams(params);
             listView.requestLayout();
         }
