@@ -26,7 +26,7 @@ import com.androidquery.callback.BitmapAjaxCallback;
 import java.util.ArrayList;
 
 public class MainPopUpWebviewActivity extends Activity {
-    static public final String TAG = LookBookActivity.class.getSimpleName();
+    static public final String TAG = MainPopUpWebviewActivity.class.getSimpleName();
 
     private AQuery aq;
     private WebView mWebView;
@@ -97,18 +97,16 @@ public class MainPopUpWebviewActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://m.shop.example/") || url.equals("http://m.shop.example")) {
                     if (url.contains("/mall/svc/disp/itemInfo/")) {
-                        moveToProductDetail(0, 0, getProduItemCodeList(url), null);
+                        moveToProductDetail(0, 0, getProductItemCodeList(url), null);
                     }else if (url.contains("/mall/lookbook/lookbookPage.htm") && url.contains("seqShopNum=")){
-                        String moveUrl = url.toString().trim();
+                        String moveUrl = url.trim();
                         String subString = moveUrl.substring(moveUrl.indexOf("seqShopNum="));
                         int index = subString.indexOf("=");
-                        String goMoveNative = subString.substring(index + 1);
-                        moveToLookBookDetail(goMoveNative);
+                        String shopNum = subString.substring(index + 1);
+                        moveToLookBookDetail(shopNum);
                     }else if (url.contains("/mall/svc/products/category/")) {
-                        String tempUrl = Uri.parse(url).getPath();
-                        String[] temp = tempUrl.split("/");
-                        int size = temp.length;
-                        int categoryCode = Integer.parseInt(temp[size - 1]);
+                        String[] segments = Uri.parse(url).getPath().split("/");
+                        int categoryCode = Integer.parseInt(segments[segments.length - 1]);
 
                         int categoryNum = 0;
                         if (258 == categoryCode) {
@@ -148,32 +146,30 @@ public class MainPopUpWebviewActivity extends Activity {
         });
     }
 
-    /*** methode : getProduItemCodeList
+    /*** methode : getProductItemCodeList
      * 상품 리스트
      * @param url
      * @return
      */
-    private ArrayList<String> getProduItemCodeList(String url)
+    private ArrayList<String> getProductItemCodeList(String url)
     {
-        OShoppingLog.d( "asdfasdf => ", url);
+        OShoppingLog.d(TAG, "itemInfo url => " + url);
         ArrayList<String> itemCode = new ArrayList<String>();
-        String[] temp;
+        String[] segments;
         String code = null;
-        String[] tempUrl1 = new String[2];
+        String[] urlParts = new String[2];
         if (url.contains("?")) {
-            tempUrl1 = url.split("\\?");
+            urlParts = url.split("\\?");
         } else {
-            tempUrl1[0] = url;
+            urlParts[0] = url;
         }
 
-        temp = tempUrl1[0].split("/");
-        int posion = temp.length-1;
-        String tempCode = temp[posion];
-        if (tempCode.contains("&")) {
-            String[] temp1 = tempCode.split("&");
-            code = temp1[0];
+        segments = urlParts[0].split("/");
+        String lastSegment = segments[segments.length - 1];
+        if (lastSegment.contains("&")) {
+            code = lastSegment.split("&")[0];
         } else {
-            code = tempCode;
+            code = lastSegment;
         }
         itemCode.add(code);
 
