@@ -69,8 +69,7 @@ public class SettingActivity extends BaseActivity {
 		setHeaderTitle(getString(R.string.setting));
 		setHeaderLayout(2);
 
-		String version = SystemUtil.getAppVersion(this);
-		baseAq.id(R.id.txt_version).text(version);
+		baseAq.id(R.id.txt_version).text(SystemUtil.getAppVersion(this));
 
 		// AQuery binds these handlers by method name through reflection, so they must stay public
 		// and keep these exact names.
@@ -160,8 +159,7 @@ public class SettingActivity extends BaseActivity {
 			quickMenuClose();
 			Intent i = new Intent(SettingActivity.this,
 					PopUpWebviewActivity.class);
-			String url = "file:///android_asset/member_terms.html";
-			i.putExtra("web_url", url);
+			i.putExtra("web_url", "file:///android_asset/member_terms.html");
 			startActivity(i);
 			overridePendingTransition(R.anim.no_transition, R.anim.no_transition);
 		}
@@ -172,8 +170,7 @@ public class SettingActivity extends BaseActivity {
 			quickMenuClose();
 			Intent i = new Intent(SettingActivity.this,
 					PopUpWebviewActivity.class);
-			String url = "file:///android_asset/take_back_terms.html";
-			i.putExtra("web_url", url);
+			i.putExtra("web_url", "file:///android_asset/take_back_terms.html");
 			startActivity(i);
 			overridePendingTransition(R.anim.no_transition, R.anim.no_transition);
 		}
@@ -208,7 +205,7 @@ public class SettingActivity extends BaseActivity {
 						.getCookie("http://m.shop.example");
 				// Snapshot the cookies before wiping them. Pieces after the first keep a leading
 				// space, so names are trimmed before they are compared.
-				String[] tempCoookies = beforeCookies == null ? new String[0]
+				String[] oldCookies = beforeCookies == null ? new String[0]
 						: Pattern.compile(";").split(beforeCookies);
 				cookieManager.removeAllCookie();
 
@@ -216,21 +213,21 @@ public class SettingActivity extends BaseActivity {
 
 				// Restore the previous cookies, taking the server's value where it sent one back
 				if (!cookies.isEmpty()) {
-					for (int i = 0; i < tempCoookies.length; i++) {
-						String temp = tempCoookies[i].split("=")[0].trim();
-						boolean iskind = false;
+					for (int i = 0; i < oldCookies.length; i++) {
+						String name = oldCookies[i].split("=")[0].trim();
+						boolean replaced = false;
 						for (int j = 0; j < cookies.size(); j++) {
-							if (temp.equals(cookies.get(j).getName())) {
+							if (name.equals(cookies.get(j).getName())) {
 								String cookieString = cookies.get(j).getName()
 										+ "=" + cookies.get(j).getValue();
 								cookieManager.setCookie(
 										"http://m.shop.example", cookieString);
-								iskind = true;
+								replaced = true;
 							}
 						}
-						if (!iskind) {
+						if (!replaced) {
 							cookieManager.setCookie("http://m.shop.example",
-									tempCoookies[i]);
+									oldCookies[i]);
 						}
 					}
 				}
@@ -281,7 +278,7 @@ public class SettingActivity extends BaseActivity {
 			}
 
 			PrefManager.getInstance(this).setPushKind(
-					mCheckboxNoti.isChecked() ? true : false);
+					mCheckboxNoti.isChecked());
 		}
 	}
 
@@ -345,11 +342,9 @@ public class SettingActivity extends BaseActivity {
 									PrefManager.getInstance(
 											SettingActivity.this)
 											.setMyLocationData(
-													allLocationArray[which]
-															.toString());
+													allLocationArray[which]);
 									nowLocation
-											.setText(allLocationArray[which]
-													.toString());
+											.setText(allLocationArray[which]);
 									dialog.dismiss();
 
 									new CommonToast(
