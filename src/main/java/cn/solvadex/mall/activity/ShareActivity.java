@@ -77,7 +77,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 	/**
 	 * Bit flags sent to QQ as SHARE_TO_QQ_EXT_INT.
 	 */
-	private int mExtarFlag = 0x00;
+	private int mExtraFlag = 0x00;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -126,7 +126,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
         // The mask clears only the QZone auto-open bit and leaves any other bits as they were.
         // Starting from 0x00, the flag stays zero, so QQ does not open the QZone page after
         // sharing.
-        mExtarFlag &= ~QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN; //分享完成后, 自动打开QQ空间操作页(即QZone分享功能)
+        mExtraFlag &= ~QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN; //分享完成后, 自动打开QQ空间操作页(即QZone分享功能)
 	}
 	@Override
 	protected void onDestroy() {
@@ -193,35 +193,33 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 	/**
 	 * resize Bitmap image
 	 */
-	private Bitmap resizeBitmapImg(Bitmap resizeBM, int Resolution){
-		Bitmap resizeBitmap;
+	private Bitmap resizeBitmapImg(Bitmap resizeBM, int maxResolution){
 		float rate;
-		int scal_width,scal_height,cur_width,cur_height;
-		cur_width = resizeBM.getWidth();
-		cur_height = resizeBM.getHeight();
-		scal_width = cur_width;
-		scal_height = cur_height;
+		int scaledWidth,scaledHeight,width,height;
+		width = resizeBM.getWidth();
+		height = resizeBM.getHeight();
+		scaledWidth = width;
+		scaledHeight = height;
 		
-		// Keeps the aspect ratio and caps the longer side at Resolution. For example, 400x300 with
-		// Resolution 100 gives rate 0.25 and 100x75. A square image takes the else branch. An
+		// Keeps the aspect ratio and caps the longer side at maxResolution. For example, 400x300 with
+		// maxResolution 100 gives rate 0.25 and 100x75. A square image takes the else branch. An
 		// image already within the cap keeps its size, so nothing is ever enlarged.
-		if(cur_width > cur_height){
-			if(Resolution < cur_width){
-				rate = (float)Resolution/cur_width;
-				scal_height = (int)(cur_height*rate);
-				scal_width = Resolution;
+		if(width > height){
+			if(maxResolution < width){
+				rate = (float)maxResolution/width;
+				scaledHeight = (int)(height*rate);
+				scaledWidth = maxResolution;
 			}
 		}else{
-			if(Resolution < cur_height){
-				rate = (float)Resolution/cur_height;
-				scal_width = (int)(cur_width*rate);
-				scal_height = Resolution;
+			if(maxResolution < height){
+				rate = (float)maxResolution/height;
+				scaledWidth = (int)(width*rate);
+				scaledHeight = maxResolution;
 			}
 		}
 		// Runs even when no scaling was needed, so callers always get a bitmap from
 		// createScaledBitmap.
-		resizeBitmap = Bitmap.createScaledBitmap(resizeBM, scal_width, scal_height, true);
-		return resizeBitmap;
+		return Bitmap.createScaledBitmap(resizeBM, scaledWidth, scaledHeight, true);
 	}
 	
 	/**
@@ -265,9 +263,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 				// not at click time. A false return from sendReq shows the same not-installed
 				// toast.
 				if(OApplication.IWXAPI.isWXAppInstalled()){
-					boolean isSendReqSucess = OApplication.IWXAPI.sendReq(reqWechat);
-					OShoppingLog.d(TAG, "sharereq shareWechat => "+isSendReqSucess);
-					if(!isSendReqSucess){
+					boolean isSendReqSuccess = OApplication.IWXAPI.sendReq(reqWechat);
+					OShoppingLog.d(TAG, "sharereq shareWechat => "+isSendReqSuccess);
+					if(!isSendReqSuccess){
 						new CommonToast(ShareActivity.this, getResources().getString(R.string.share_wechat_notinstall));
 					}
 				}else{
@@ -303,13 +301,13 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 				msgMoment.title = "["+getString(R.string.app_name)+"]"+shareDescription;// 标题
 				BitmapFactory.Options option = new BitmapFactory.Options();
 				option.inSampleSize = imageRateResolution;
-				Bitmap thumbMonent;
+				Bitmap thumbMoment;
 				if(bm == null){
-					thumbMonent = BitmapFactory.decodeResource(ShareActivity.this.getResources(), R.drawable.ic_launcher);
+					thumbMoment = BitmapFactory.decodeResource(ShareActivity.this.getResources(), R.drawable.ic_launcher);
 				}else{
-					thumbMonent = bm;
+					thumbMoment = bm;
 				}
-				msgMoment.thumbData = SystemUtil.bmpToByteArray(resizeBitmapImg(thumbMonent,imageMaxResolution), true);
+				msgMoment.thumbData = SystemUtil.bmpToByteArray(resizeBitmapImg(thumbMoment,imageMaxResolution), true);
 		
 				// Request
 				final SendMessageToWX.Req reqMoment = new SendMessageToWX.Req();
@@ -317,9 +315,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 				reqMoment.message = msgMoment;
 				reqMoment.scene = SendMessageToWX.Req.WXSceneTimeline;// 发送给朋友圈
 				if(OApplication.IWXAPI.isWXAppInstalled()){
-					boolean isSendReqSucess = OApplication.IWXAPI.sendReq(reqMoment);
-					OShoppingLog.d(TAG, "sharereq shareMoment => "+isSendReqSucess);
-					if(!isSendReqSucess){
+					boolean isSendReqSuccess = OApplication.IWXAPI.sendReq(reqMoment);
+					OShoppingLog.d(TAG, "sharereq shareMoment => "+isSendReqSuccess);
+					if(!isSendReqSuccess){
 						new CommonToast(ShareActivity.this, getResources().getString(R.string.share_wechat_notinstall));
 					}
 				}else{
@@ -343,7 +341,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 		params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, shareImageUrl);
 		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, getResources().getString(R.string.app_name));
 		params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, shareTypeQQ);
-		params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtarFlag);
+		params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtraFlag);
 
 		doShareToQQ(params);
 	}
@@ -474,8 +472,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 					 }
 					 OApplication.mWeiboShareAPI.sendRequest(ShareActivity.this, request, authInfo, token, new WeiboAuthListener() {
 						@Override
-						public void onWeiboException( WeiboException arg0 ) {
-							OShoppingLog.d(TAG, "onWeiboException => "+arg0.getMessage());
+						public void onWeiboException( WeiboException e ) {
+							OShoppingLog.d(TAG, "onWeiboException => "+e.getMessage());
 						}
 
 						@Override
@@ -495,7 +493,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 				 }else{
 					 // Without the Weibo app installed, the Weibo website opens in a browser
 					 // instead of sharing.
-					 moveDownLoadAPK("http://www.weibo.com");
+					 openWebPage("http://www.weibo.com");
 				 }
 			 }
 		 });
@@ -545,10 +543,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 		return mediaObject;
 	}
 
-	private void moveDownLoadAPK(String url) {
+	private void openWebPage(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(url));
 		startActivity(intent);
 	}
 }
