@@ -287,8 +287,8 @@ public class IntroActivity extends Activity {
 				.message(updateComment)
 				.buttonClick(new CustomOneButtonDialog.ButtonClickListener() {
 					@Override
-					public void onClick(Dialog que) {
-						que.dismiss();
+					public void onClick(Dialog dialog) {
+						dialog.dismiss();
 						SystemUtil.setHandler(mHandler,	102);
 					}
 				});
@@ -310,15 +310,15 @@ public class IntroActivity extends Activity {
 				.positiveButtonClick(
 						new CustomOneButtonDialog.ButtonClickListener() {
 							@Override
-							public void onClick(Dialog que) {
-								que.dismiss();
+							public void onClick(Dialog dialog) {
+								dialog.dismiss();
 								SystemUtil.setHandler(mHandler,102);
 							}
 						})
 						.negativeButtonClick(new CustomOneButtonDialog.ButtonClickListener() {
 							@Override
-							public void onClick(Dialog que) {
-								que.dismiss();
+							public void onClick(Dialog dialog) {
+								dialog.dismiss();
 								SystemUtil.setHandler(mHandler,
 										5);
 							}
@@ -980,8 +980,8 @@ public class IntroActivity extends Activity {
 		.buttonClick(
 				new CustomOneButtonDialog.ButtonClickListener() {
 					@Override
-					public void onClick(Dialog que) {
-						que.dismiss();
+					public void onClick(Dialog dialog) {
+						dialog.dismiss();
 						finish();
 						OApplication.finishActivities();
 					}
@@ -999,8 +999,8 @@ public class IntroActivity extends Activity {
 		.buttonClick(
 				new CustomOneButtonDialog.ButtonClickListener() {
 					@Override
-					public void onClick(Dialog que) {
-						que.dismiss();
+					public void onClick(Dialog dialog) {
+						dialog.dismiss();
 						finish();
 						OApplication.finishActivities();
 					}
@@ -1020,8 +1020,8 @@ public class IntroActivity extends Activity {
 		.positiveButtonClick(
 				new CustomOneButtonDialog.ButtonClickListener() {
 					@Override
-					public void onClick(Dialog que) {
-						que.dismiss();
+					public void onClick(Dialog dialog) {
+						dialog.dismiss();
 						finish();
 						OApplication.finishActivities();
 					}
@@ -1029,8 +1029,8 @@ public class IntroActivity extends Activity {
 		.negativeButtonClick(
 				new CustomOneButtonDialog.ButtonClickListener() {
 					@Override
-					public void onClick(Dialog que) {
-						que.dismiss();
+					public void onClick(Dialog dialog) {
+						dialog.dismiss();
 						SystemUtil.setHandler(mHandler, beforeStage);
 					}
 				});
