@@ -469,14 +469,14 @@ public class IntroActivity extends Activity {
 																									// IDの下位SUB（季節）
 																									// カテゴリー
 																									// ID
-													CategoryData sub1 = new CategoryData();
-													sub1.CategroyName = sub.optString("shopNm3").trim();
-													sub1.CategroyNum  = sub.optString("seqCateNum1").trim() 
+													CategoryData season = new CategoryData();
+													season.CategroyName = sub.optString("shopNm3").trim();
+													season.CategroyNum  = sub.optString("seqCateNum1").trim() 
 																		+ "/" 
 																		+ sub.optString("seqCateNum2").trim() 
 																		+ "/" 
 																		+ sub.optString("seqCateNum3").trim();
-													parant.subCategory.add(sub1);
+													parant.subCategory.add(season);
 												}
 											}
 											series.subCategory.add(parant);
@@ -523,15 +523,15 @@ public class IntroActivity extends Activity {
 																					// Topメニュー
 										series.CategroyName = majorList.optJSONObject(0).optString("shopNm1");
 										series.CategroyNum = majorList.optJSONObject(0).optString("seqCateNum1");
-										CategoryData allDress = new CategoryData(); // アクセサリー
+										CategoryData allAcc = new CategoryData(); // アクセサリー
 																					// 小カテゴリ定義
-										allDress.CategroyName = getResources().getString(R.string.all);
-										allDress.CategroyNum = series.CategroyNum;
+										allAcc.CategroyName = getResources().getString(R.string.all);
+										allAcc.CategroyNum = series.CategroyNum;
 										CategoryData allSeason = new CategoryData(); // 季節
 																						// 小カテゴリ定義
 										allSeason.CategroyName = getResources().getString(R.string.all);
 										allSeason.CategroyNum = series.CategroyNum;
-										allDress.subCategory.add(allSeason);
+										allAcc.subCategory.add(allSeason);
 										for (int i = 0; i < subSize; i++) { // SUB（季節）
 																			// カテゴリー
 											JSONObject typeData = subList.optJSONObject(i);
@@ -542,9 +542,9 @@ public class IntroActivity extends Activity {
 													+ typeData.optString("seqCateNum2").trim()
 													+ "/"
 													+ typeData.optString("seqCateNum3").trim();
-											allDress.subCategory.add(sub);
+											allAcc.subCategory.add(sub);
 										}
-										series.subCategory.add(allDress);
+										series.subCategory.add(allAcc);
 										for (int j = 0; j < majorSize; j++) { // MAJOR（アクセサリー）
 																				// カテゴリー
 											JSONObject typeData = majorList.optJSONObject(j);
@@ -569,14 +569,14 @@ public class IntroActivity extends Activity {
 																									// IDの下位SUB（季節）
 																									// カテゴリー
 																									// ID
-													CategoryData sub1 = new CategoryData();
-													sub1.CategroyName = sub.optString("shopNm3").trim();
-													sub1.CategroyNum  = sub.optString("seqCateNum1").trim() 
+													CategoryData season = new CategoryData();
+													season.CategroyName = sub.optString("shopNm3").trim();
+													season.CategroyNum  = sub.optString("seqCateNum1").trim() 
 																		+ "/" 
 																		+ sub.optString("seqCateNum2").trim() 
 																		+ "/" 
 																		+ sub.optString("seqCateNum3").trim();
-													parant.subCategory.add(sub1);
+													parant.subCategory.add(season);
 												}
 											}
 											series.subCategory.add(parant);
@@ -628,15 +628,15 @@ public class IntroActivity extends Activity {
 																					// Topメニュー
 										series.CategroyName = majorList.optJSONObject(0).optString("shopNm1");
 										series.CategroyNum = majorList.optJSONObject(0).optString("seqCateNum1");
-										CategoryData allDress = new CategoryData(); // 美容
+										CategoryData allBeauty = new CategoryData(); // 美容
 																					// 小カテゴリ定義
-										allDress.CategroyName = getResources().getString(R.string.all);
-										allDress.CategroyNum = series.CategroyNum;
+										allBeauty.CategroyName = getResources().getString(R.string.all);
+										allBeauty.CategroyNum = series.CategroyNum;
 										CategoryData allSeason = new CategoryData(); // 季節
 																						// 小カテゴリ定義
 										allSeason.CategroyName = getResources().getString(R.string.all);
 										allSeason.CategroyNum = series.CategroyNum;
-										allDress.subCategory.add(allSeason);
+										allBeauty.subCategory.add(allSeason);
 										for (int i = 0; i < subSize; i++) { // SUB（季節）
 																			// カテゴリー
 											JSONObject typeData = subList.optJSONObject(i);
@@ -647,9 +647,9 @@ public class IntroActivity extends Activity {
 													+ typeData.optString("seqCateNum2").trim()
 													+ "/"
 													+ typeData.optString("seqCateNum3").trim();
-											allDress.subCategory.add(sub);
+											allBeauty.subCategory.add(sub);
 										}
-										series.subCategory.add(allDress);
+										series.subCategory.add(allBeauty);
 										for (int j = 0; j < majorSize; j++) { // MAJOR（美容）
 																				// カテゴリー
 											JSONObject typeData = majorList.optJSONObject(j);
@@ -674,14 +674,14 @@ public class IntroActivity extends Activity {
 																									// IDの下位SUB（季節）
 																									// カテゴリー
 																									// ID
-													CategoryData sub1 = new CategoryData();
-													sub1.CategroyName = sub.optString("shopNm3").trim();
-													sub1.CategroyNum  = sub.optString("seqCateNum1").trim() 
+													CategoryData season = new CategoryData();
+													season.CategroyName = sub.optString("shopNm3").trim();
+													season.CategroyNum  = sub.optString("seqCateNum1").trim() 
 																		+ "/" 
 																		+ sub.optString("seqCateNum2").trim() 
 																		+ "/" 
 																		+ sub.optString("seqCateNum3").trim();
-													parant.subCategory.add(sub1);
+													parant.subCategory.add(season);
 												}
 											}
 											series.subCategory.add(parant);
@@ -732,15 +732,15 @@ public class IntroActivity extends Activity {
 																					// Topメニュー
 										series.CategroyName = majorList.optJSONObject(0).optString("shopNm1");
 										series.CategroyNum = majorList.optJSONObject(0).optString("seqCateNum1");
-										CategoryData allDress = new CategoryData(); // Fly
+										CategoryData allFly = new CategoryData(); // Fly
 																					// 小カテゴリ定義
-										allDress.CategroyName = getResources().getString(R.string.all);
-										allDress.CategroyNum = series.CategroyNum;
+										allFly.CategroyName = getResources().getString(R.string.all);
+										allFly.CategroyNum = series.CategroyNum;
 										CategoryData allSeason = new CategoryData(); // 季節
 																						// 小カテゴリ定義
 										allSeason.CategroyName = getResources().getString(R.string.all);
 										allSeason.CategroyNum = series.CategroyNum;
-										allDress.subCategory.add(allSeason);
+										allFly.subCategory.add(allSeason);
 										for (int i = 0; i < subSize; i++) { // SUB（季節）
 																			// カテゴリー
 											JSONObject typeData = subList.optJSONObject(i);
@@ -756,9 +756,9 @@ public class IntroActivity extends Activity {
 													+ "/"
 													+ typeData.optString(
 															"seqCateNum3").trim();
-											allDress.subCategory.add(sub);
+											allFly.subCategory.add(sub);
 										}
-										series.subCategory.add(allDress);
+										series.subCategory.add(allFly);
 										for (int j = 0; j < majorSize; j++) { // MAJOR（Fly）
 																				// カテゴリー
 											JSONObject typeData = majorList.optJSONObject(j);
@@ -783,14 +783,14 @@ public class IntroActivity extends Activity {
 																									// IDの下位SUB（季節）
 																									// カテゴリー
 																									// ID
-													CategoryData sub1 = new CategoryData();
-													sub1.CategroyName = sub.optString("shopNm3").trim();
-													sub1.CategroyNum  = sub.optString("seqCateNum1").trim() 
+													CategoryData season = new CategoryData();
+													season.CategroyName = sub.optString("shopNm3").trim();
+													season.CategroyNum  = sub.optString("seqCateNum1").trim() 
 																		+ "/" 
 																		+ sub.optString("seqCateNum2").trim() 
 																		+ "/" 
 																		+ sub.optString("seqCateNum3").trim();
-													parant.subCategory.add(sub1);
+													parant.subCategory.add(season);
 												}
 											}
 											series.subCategory.add(parant);
