@@ -42,6 +42,7 @@ import cn.solvadex.mall.common.CustomOneButtonDialog;
 import cn.solvadex.mall.common.CustomTwoButtonDialog;
 import cn.solvadex.mall.common.OShoppingLog;
 import cn.solvadex.mall.common.SystemUtil;
+import cn.solvadex.mall.common.URLGroup;
 import cn.solvadex.mall.product.ProductAdapter;
 import cn.solvadex.mall.product.ProductData;
 import cn.solvadex.mall.sharedPref.PrefManager;
@@ -272,7 +273,7 @@ public class SearchResultActivity extends Activity {
 					moreDataFlag = false;
 					int lastInScreen = firstVisibleItem + visibleItemCount;
 					if (lastInScreen >= totalItemCount) {
-						listCnt = listCnt + 20;
+						listCnt = listCnt + URLGroup.NET_PARAMS.DEFAULT_LIST_NUM;
 						SystemUtil.setHandler(mHandler, 3);
 					}
 				}

@@ -26,6 +26,7 @@ import cn.solvadex.mall.common.CustomOneButtonDialog;
 import cn.solvadex.mall.common.OShoppingLog;
 import cn.solvadex.mall.common.SystemUtil;
 import cn.solvadex.mall.common.UmengDefine;
+import cn.solvadex.mall.common.URLGroup;
 import cn.solvadex.mall.product.ProductAdapter;
 import cn.solvadex.mall.product.ProductData;
 import cn.solvadex.mall.sharedPref.PrefManager;
@@ -295,7 +296,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 					if (pAdapter != null) {
 						pAdapter.notifyDataSetChanged();
 					}
-					if (pData.size() < 20) {
+					if (pData.size() < URLGroup.NET_PARAMS.DEFAULT_LIST_NUM) {
 						moreDataFlag = false;
 						return;
 					}
@@ -395,7 +396,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 					if (pAdapter != null) {
 						pAdapter.notifyDataSetChanged();
 					}
-					if (pData.size() < 20) {
+					if (pData.size() < URLGroup.NET_PARAMS.DEFAULT_LIST_NUM) {
 						moreDataFlag = false;
 					} else {
 						moreDataFlag = true;

@@ -28,6 +28,7 @@ import cn.solvadex.mall.common.CustomOneButtonDialog;
 import cn.solvadex.mall.common.OShoppingLog;
 import cn.solvadex.mall.common.SystemUtil;
 import cn.solvadex.mall.common.UmengDefine;
+import cn.solvadex.mall.common.URLGroup;
 import cn.solvadex.mall.main.CirclePageIndicator;
 import cn.solvadex.mall.main.MainHotDealAdapter;
 import cn.solvadex.mall.main.MainHotDealData;
@@ -168,7 +169,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     initView();
                     break;
                 case 2:
-                    netProducts(listPageCnt, 20);
+                    netProducts(listPageCnt, URLGroup.NET_PARAMS.DEFAULT_LIST_NUM);
                     break;
                 case 3:
                     listPageCnt = 1;
