@@ -371,7 +371,7 @@ public class BrandShopActivity extends BaseActivity {
 		setDefaultUI();
 
 		mListView.addHeaderView(header);
-		((AQuery) aq.id(mListView)).adapter(bAdapter);
+		aq.id(mListView).adapter(bAdapter);
 
 		setLayout(0);
 		netTVBrandShopList();
@@ -432,7 +432,7 @@ public class BrandShopActivity extends BaseActivity {
 		if (nowVisibleRefreshUI) {
 			aq.ajax(cb);
 		} else {
-			((AQuery) aq.progress(R.id.progress_brandshop)).ajax(cb);
+			aq.progress(R.id.progress_brandshop).ajax(cb);
 		}
 	}
 
@@ -563,7 +563,7 @@ public class BrandShopActivity extends BaseActivity {
 		if (nowVisibleRefreshUI) {
 			aq.ajax(cb);
 		} else {
-			((AQuery) aq.progress(R.id.progress_brandshop)).ajax(cb);
+			aq.progress(R.id.progress_brandshop).ajax(cb);
 		}
 	}
 
@@ -755,7 +755,7 @@ public class BrandShopActivity extends BaseActivity {
 		cb.url(sb.toString()).type(JSONObject.class).weakHandler(this, "resultBrandLike");
 		cb.header("Cookie", cookies);
 		OShoppingLog.d(TAG, " request netLike => " + sb.toString());
-		((AQuery) aq.progress(R.id.progress_brandshop)).ajax(cb);
+		aq.progress(R.id.progress_brandshop).ajax(cb);
 	}
 
 	public void resultBrandLike(String url, JSONObject result,
@@ -821,7 +821,7 @@ public class BrandShopActivity extends BaseActivity {
 		cb.url(sb.toString()).type(JSONObject.class).weakHandler(this, "resultBrandShopPagerLike");
 		cb.header("Cookie", cookies);
 		OShoppingLog.d(TAG, " request netLikePager result => " + sb.toString());
-		((AQuery) aq.progress(R.id.progress_brandshop)).ajax(cb);
+		aq.progress(R.id.progress_brandshop).ajax(cb);
 	}
 
 	public void resultBrandShopPagerLike(String url, JSONObject result,
@@ -912,8 +912,7 @@ public class BrandShopActivity extends BaseActivity {
 	public void moveToBrandShopDetail(String seqShopNum, String seqTempNum,
 			String seqTempCornerNum) {
 
-		Intent i = new Intent();
-		i = new Intent(BrandShopActivity.this, BrandShopDetailActivity.class);
+		Intent i = new Intent(BrandShopActivity.this, BrandShopDetailActivity.class);
 		i.putExtra("seqShopNum", seqShopNum);
 		i.putExtra("seqTempNum", seqTempNum);
 		i.putExtra("seqTempCornerNum", seqTempCornerNum);

@@ -287,7 +287,7 @@ public class BrandShopDetailActivity extends BaseActivity {
         sortImageBtn.setOnClickListener(brandShopDetailSortClickListener);
         setDefaultUI();
         mGridListView.addHeaderView(header);
-        ((AQuery) baseAq.id(mGridListView)).adapter(bAdapter);
+        baseAq.id(mGridListView).adapter(bAdapter);
         setLayout(0);
         SystemUtil.setHandler(mHandler, 4);
         isFirst = false;

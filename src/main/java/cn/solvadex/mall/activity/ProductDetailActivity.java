@@ -88,7 +88,7 @@ public class ProductDetailActivity extends BaseFragmentActivity
         layoutBuy = (LinearLayout)findViewById(R.id.layout_buy);
         layoutLike = (LinearLayout)findViewById(R.id.layout_like);
         ivLike = (ImageView)findViewById(R.id.iv_like);
-        viewLike = (View)findViewById(R.id.view_like);
+        viewLike = findViewById(R.id.view_like);
         tvLike = (TextView)findViewById(R.id.tv_like);
 
         layoutCart.setOnClickListener(onProductDetailClickListener);
@@ -184,7 +184,6 @@ public class ProductDetailActivity extends BaseFragmentActivity
     // [ 상품 추가 ]
     private void addProduct(String code) {
         int size = productItemCodes.size();
-        boolean addKind = true;
         String pCode;
         if (!SystemUtil.isNull(code)) {
             for (int i = 0; i < size; i++) {
@@ -194,11 +193,9 @@ public class ProductDetailActivity extends BaseFragmentActivity
                 }
             }
 
-            if (addKind) {
-                productItemCodes.add(code);
-                pAdapter.addFragment(productType, code, productParams, productItemCodes.size());
-                pAdapter.notifyDataSetChanged();
-            }
+            productItemCodes.add(code);
+            pAdapter.addFragment(productType, code, productParams, productItemCodes.size());
+            pAdapter.notifyDataSetChanged();
         }
     }
 
@@ -406,9 +403,8 @@ public class ProductDetailActivity extends BaseFragmentActivity
             webviewHandler.post(new Runnable(){
                 @Override
                 public void run() {
-                    int layoutKind = kind;
-                    OShoppingLog.d(TAG, "openLayer=" + layoutKind);
-                    if (layoutKind != 0) {
+                    OShoppingLog.d(TAG, "openLayer=" + kind);
+                    if (kind != 0) {
                         mWieview.destroy();
                         mWieview = null;
                         layoutOption.setVisibility(View.GONE);

@@ -268,7 +268,7 @@ public class BrandShopAdapter extends BaseAdapter {
 		// cached in memory and on file and requested at 400 px width.
 		image.setVisibility(View.GONE);
 		
-		((AQuery)aq.id(image)).image(imgUrl, true, true,400, 0, new BitmapAjaxCallback() {
+		aq.id(image).image(imgUrl, true, true,400, 0, new BitmapAjaxCallback() {
 			
 			@Override
 			protected void callback(String url, ImageView iv, Bitmap bm,AjaxStatus status) {
@@ -310,9 +310,7 @@ public class BrandShopAdapter extends BaseAdapter {
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
 		float scale = displayMetrics.density;
-		int pixel = (int) (dpValue * scale);
-		
-		return pixel;
+		return (int) (dpValue * scale);
 	}	
 	
 	@Override

@@ -71,7 +71,7 @@ public class BrandShopDetailProductAdapter extends BaseAdapter {
 			holder.imgPurchase = (ImageView) convertView.findViewById(R.id.img_purchase);
 			holder.txtLike = (TextView) convertView.findViewById(R.id.txt_like);
 			holder.imgLike = (ImageView) convertView.findViewById(R.id.img_like);
-			holder.viewLike = (View) convertView.findViewById(R.id.view_like);
+			holder.viewLike = convertView.findViewById(R.id.view_like);
 			holder.layoutLike = (LinearLayout) convertView.findViewById(R.id.layout_like);
 			convertView.setTag(holder);
 		} else {
@@ -99,7 +99,7 @@ public class BrandShopDetailProductAdapter extends BaseAdapter {
 		int likeKind = Integer.parseInt(data.getLikeKind());
 		int likeNum = Integer.parseInt(data.getLikeNum());
 		
-		((AQuery)aq.id(holder.image)).image(imgUrl, true, true, 300, 0, new BitmapAjaxCallback() {
+		aq.id(holder.image).image(imgUrl, true, true, 300, 0, new BitmapAjaxCallback() {
 			@Override
 			protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 				// Only a successful load touches the view; a null bitmap leaves it unchanged.

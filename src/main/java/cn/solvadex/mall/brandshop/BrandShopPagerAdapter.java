@@ -67,7 +67,7 @@ public class BrandShopPagerAdapter extends PagerAdapter {
 		txtTitle.setText(bspData.get(position).getItemTitle());
 		txtDescription.setText(bspData.get(position).getItemMsg());
 		String imgUrl = bspData.get(position).getImgUrl();
-		((AQuery) aq.id(mImageView)).image(imgUrl, true, true, 400, 0, new BitmapAjaxCallback() {
+		aq.id(mImageView).image(imgUrl, true, true, 400, 0, new BitmapAjaxCallback() {
 			protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 				// On a failed load bm is null and the view keeps whatever the layout set.
 				// CENTER_CROP applies only to loaded bitmaps.

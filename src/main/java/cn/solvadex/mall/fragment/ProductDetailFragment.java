@@ -126,7 +126,6 @@ public class ProductDetailFragment extends Fragment
 		productItemCode = data.getString("product_itemcode");
 		
 		productParams = data.getString("product_params");
-		productParams = data.getString("product_params");
 		
 		productNum = data.getInt("product_num", 0);
 		
