@@ -142,7 +142,7 @@ public class ProductDetailActivity extends BaseFragmentActivity
         }
     }
     @Override
-    public void onProductLkie(String code, int likeCount, int likeKind) {
+    public void onProductLike(String code, int likeCount, int likeKind) {
         String itemCode = productItemCodes.get(productPosition);
         if (itemCode.equals(code)) {
             setLike(likeCount, likeKind);
@@ -368,8 +368,8 @@ public class ProductDetailActivity extends BaseFragmentActivity
 
         if (kind == 2) {
             FrameLayout fLayout = new FrameLayout(activity);
-            FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, SystemUtil.getPxFromDp(activity, 26), Gravity.TOP);
-            fLayout.setLayoutParams(lp1);
+            FrameLayout.LayoutParams closeLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, SystemUtil.getPxFromDp(activity, 26), Gravity.TOP);
+            fLayout.setLayoutParams(closeLp);
             fLayout.setClickable(true);
 
             fLayout.setOnClickListener(new View.OnClickListener() {
@@ -390,11 +390,11 @@ public class ProductDetailActivity extends BaseFragmentActivity
      */
     final class WebviewBridge{
         Context context;
-        WebView mWieview;
+        WebView mWebView;
 
         WebviewBridge(Context context, WebView mWebView) {
             this.context = context;
-            this.mWieview = mWebView;
+            this.mWebView = mWebView;
         }
         
         @JavascriptInterface
@@ -405,8 +405,8 @@ public class ProductDetailActivity extends BaseFragmentActivity
                 public void run() {
                     OShoppingLog.d(TAG, "openLayer=" + kind);
                     if (kind != 0) {
-                        mWieview.destroy();
-                        mWieview = null;
+                        mWebView.destroy();
+                        mWebView = null;
                         layoutOption.setVisibility(View.GONE);
                         layoutOption.removeAllViews();
                     }

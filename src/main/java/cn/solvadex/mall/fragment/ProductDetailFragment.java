@@ -78,7 +78,7 @@ public class ProductDetailFragment extends Fragment
 	
 	public boolean first = true;
 	
-	private int nowPosion = 0;
+	private int nowPosition = 0;
 	
 	private LinearLayout layoutInfo;
 	
@@ -93,7 +93,7 @@ public class ProductDetailFragment extends Fragment
 	{
 		public abstract void onProductData(String nextProductItemCode);
 		public abstract void onProductTopBarVisibility(boolean kind);
-		public abstract void onProductLkie(String productItemCode, int likeCount, int likeKind);
+		public abstract void onProductLike(String productItemCode, int likeCount, int likeKind);
     }
 	
 	public static final ProductDetailFragment newInstance(int type, String code, String params, int num) {
@@ -212,7 +212,7 @@ public class ProductDetailFragment extends Fragment
 				{
 					if(productInfoKind)
 					{
-			        	verticalViewPager.setCurrentItem(nowPosion+1, false);
+			        	verticalViewPager.setCurrentItem(nowPosition+1, false);
 						productInfoKind = false;
 					}
 				}
@@ -225,7 +225,7 @@ public class ProductDetailFragment extends Fragment
 			{
 				if(!productInfoKind)
 				{
-					nowPosion = position;
+					nowPosition = position;
 				}
 				
 				productDetailData data = itemData.get(position);
@@ -423,7 +423,7 @@ public class ProductDetailFragment extends Fragment
 				
 				if(!SystemUtil.isNull(productNextItemCode))
 				{
-					setDate(productNextItemCode);
+					setProductData(productNextItemCode);
 				}
 				
 				boolean giftKind = false;
@@ -545,7 +545,7 @@ public class ProductDetailFragment extends Fragment
 		}
 	}
 	
-	private void setDate(String code)
+	private void setProductData(String code)
 	{
 		try
 		{
@@ -576,7 +576,7 @@ public class ProductDetailFragment extends Fragment
 		try
 		{
 			OnProductDetailData data = (OnProductDetailData) activity;
-			data.onProductLkie(code, count, kind);
+			data.onProductLike(code, count, kind);
 		}
 		catch(ClassCastException e)
 		{
@@ -804,8 +804,8 @@ public class ProductDetailFragment extends Fragment
 					AQuery viewAq = new AQuery(view);
 					
 					final ImageView imgProduct = new ImageView(vActivity);
-					FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-					imgProduct.setLayoutParams(lp1);
+					FrameLayout.LayoutParams productLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+					imgProduct.setLayoutParams(productLp);
 					imgProduct.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					
 					viewAq.id(imgProduct).image(imgUrl, true, false, 400, 0);
@@ -900,13 +900,13 @@ public class ProductDetailFragment extends Fragment
 				
 				ImageView img = new ImageView(vActivity);
 				img.setBackgroundResource(R.drawable.btn_product_detail_play);
-				FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(SystemUtil.getPxFromDp(vActivity, 40), SystemUtil.getPxFromDp(vActivity, 40), Gravity.CENTER);
-				img.setLayoutParams(lp1);
+				FrameLayout.LayoutParams playLp = new FrameLayout.LayoutParams(SystemUtil.getPxFromDp(vActivity, 40), SystemUtil.getPxFromDp(vActivity, 40), Gravity.CENTER);
+				img.setLayoutParams(playLp);
 				layoutFrame.addView(img);
 			}
 			else if(data.getItemType() == 2)
 			{
-				final String url1 = data.getItemUrl();
+				final String detailUrl = data.getItemUrl();
 				
 				final WebView mWebview = new WebView(vActivity);
 				
@@ -936,7 +936,7 @@ public class ProductDetailFragment extends Fragment
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) 
 					{
-						if(!url.contains(url1))
+						if(!url.contains(detailUrl))
 						{
 							Intent i = new Intent(vActivity, WebViewActivity.class);
 							i.putExtra("web_url", url);
@@ -963,7 +963,7 @@ public class ProductDetailFragment extends Fragment
 				userAgent.append("; version="+SystemUtil.getAppVersion(vActivity));
 				webSettings.setUserAgentString(userAgent.toString());
 				
-				mWebview.loadUrl(url1);
+				mWebview.loadUrl(detailUrl);
 			}
 			
 			container.addView(view);
@@ -1003,13 +1003,13 @@ public class ProductDetailFragment extends Fragment
 		
 		final class WebviewBridge
 		{
-			WebView mWieview;
+			WebView mWebView;
 			Context context;
 			
-			WebviewBridge(Context context, WebView mWieview)
+			WebviewBridge(Context context, WebView mWebView)
 			{
 				this.context = context;
-				this.mWieview = mWieview;
+				this.mWebView = mWebView;
 			}
 			
 			@JavascriptInterface 
@@ -1025,7 +1025,7 @@ public class ProductDetailFragment extends Fragment
 						{
 							if(productInfoKind)
 							{
-					        	verticalViewPager.setCurrentItem(nowPosion, false);
+					        	verticalViewPager.setCurrentItem(nowPosition, false);
 								productInfoKind = false;
 							}
 							else
