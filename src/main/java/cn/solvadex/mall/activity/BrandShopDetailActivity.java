@@ -457,24 +457,24 @@ public class BrandShopDetailActivity extends BaseActivity {
             try {
                 OShoppingLog.d(TAG, "resultBrandShopDetailHeader => " + result.toString());
                 if (result.optBoolean("success")) {
-                    JSONObject ja = result.optJSONObject("brandDto");
+                    JSONObject brandDto = result.optJSONObject("brandDto");
                     JSONArray toFavoLogCntList = result.optJSONArray("toFavoLogCntList"); //전체 좋아요
                     JSONArray toFavoCustLogList = result.optJSONArray("toFavoCustLogList"); // 내 좋아요 정보
-                    if (ja.length() > 0) {
-                        String altDesc = ja.optString("altDesc").trim();
-                        String contsDesc = ja.optString("contsDesc").trim(); //브랜드 설명
-                        String likeFaveDeyDataString = seqShopNum + "|" + seqTempNum + "|" + seqTempCornerNum;
+                    if (brandDto.length() > 0) {
+                        String altDesc = brandDto.optString("altDesc").trim();
+                        String contsDesc = brandDto.optString("contsDesc").trim(); //브랜드 설명
+                        String brandFavoKeyData = seqShopNum + "|" + seqTempNum + "|" + seqTempCornerNum;
                         String likeKind = "0";
                         String likeCount = "0";
-                        JSONObject jo1, jo2;
+                        JSONObject cntLog, custLog;
                         String favoKeyData;
                         int toFavoLogCntListSize = toFavoLogCntList.length();
                         if (toFavoLogCntListSize > 0) {
                             for (int j = 0; j < toFavoLogCntListSize; j++) {
-                                jo1 = toFavoLogCntList.optJSONObject(j);
-                                favoKeyData = jo1.optString("favoKeyData").trim();
-                                if (likeFaveDeyDataString.equals(favoKeyData)) {
-                                    likeCount = jo1.optString("favoKeyDataCnt").trim();
+                                cntLog = toFavoLogCntList.optJSONObject(j);
+                                favoKeyData = cntLog.optString("favoKeyData").trim();
+                                if (brandFavoKeyData.equals(favoKeyData)) {
+                                    likeCount = cntLog.optString("favoKeyDataCnt").trim();
                                     break;
                                 }
                             }
@@ -482,10 +482,10 @@ public class BrandShopDetailActivity extends BaseActivity {
                         int toFavoCustLogListSize = toFavoCustLogList.length();
                         if (toFavoCustLogListSize > 0) {
                             for (int k = 0; k < toFavoCustLogListSize; k++) {
-                                jo2 = toFavoCustLogList.optJSONObject(k);
-                                favoKeyData = jo2.optString("favoKeyData").trim();
-                                if (likeFaveDeyDataString.equals(favoKeyData)) {
-                                    likeKind = jo2.optString("useYn").trim();
+                                custLog = toFavoCustLogList.optJSONObject(k);
+                                favoKeyData = custLog.optString("favoKeyData").trim();
+                                if (brandFavoKeyData.equals(favoKeyData)) {
+                                    likeKind = custLog.optString("useYn").trim();
                                     break;
                                 }
                             }
@@ -559,16 +559,16 @@ public class BrandShopDetailActivity extends BaseActivity {
             try {
                 OShoppingLog.d(TAG, "resultBrandShopDetailList => " + result.toString());
                 if (result.optBoolean("success")) {
-                    JSONArray ja = result.optJSONArray("brandList");
+                    JSONArray brandList = result.optJSONArray("brandList");
                     JSONArray toFavoLogCntList = result.optJSONArray("toFavoLogCntList"); //전체 좋아요
                     JSONArray toFavoCustLogList = result.optJSONArray("toFavoCustLogList"); // 내 좋아요 정보
 
-                    if (ja.length() > 0) {
+                    if (brandList.length() > 0) {
                         String likeKind, likeCount;
-                        JSONObject jo, jo1, jo2;
+                        JSONObject jo, cntLog, custLog;
                         String favoKeyData, itemCode;
-                        for (int i = 0; i < ja.length(); i++) {
-                            jo = ja.optJSONObject(i);
+                        for (int i = 0; i < brandList.length(); i++) {
+                            jo = brandList.optJSONObject(i);
                             int directBuyKind = 0;
                             String brandCode = jo.optString("brandCode").trim();
                             String brandName = jo.optString("brandName").trim();
@@ -594,10 +594,10 @@ public class BrandShopDetailActivity extends BaseActivity {
                             int toFavoLogCntListSize = toFavoLogCntList.length();
                             if (toFavoLogCntListSize > 0) {
                                 for (int j = 0; j < toFavoLogCntListSize; j++) {
-                                    jo1 = toFavoLogCntList.optJSONObject(j);
-                                    favoKeyData = jo1.optString("favoKeyData").trim();
+                                    cntLog = toFavoLogCntList.optJSONObject(j);
+                                    favoKeyData = cntLog.optString("favoKeyData").trim();
                                     if (itemCode.equals(favoKeyData)) {
-                                        likeCount = jo1.optString("favoKeyDataCnt").trim();
+                                        likeCount = cntLog.optString("favoKeyDataCnt").trim();
                                         break;
                                     }
                                 }
@@ -605,10 +605,10 @@ public class BrandShopDetailActivity extends BaseActivity {
                             int toFavoCustLogListSize = toFavoCustLogList.length();
                             if (toFavoCustLogListSize > 0) {
                                 for (int k = 0; k < toFavoCustLogListSize; k++) {
-                                    jo2 = toFavoCustLogList.optJSONObject(k);
-                                    favoKeyData = jo2.optString("favoKeyData").trim();
+                                    custLog = toFavoCustLogList.optJSONObject(k);
+                                    favoKeyData = custLog.optString("favoKeyData").trim();
                                     if (itemCode.equals(favoKeyData)) {
-                                        likeKind = jo2.optString("useYn").trim();
+                                        likeKind = custLog.optString("useYn").trim();
                                         break;
                                     }
                                 }
@@ -675,7 +675,7 @@ public class BrandShopDetailActivity extends BaseActivity {
         selectPosion = posion;
 
         OShoppingLog.d(TAG, "netLike Like position => " + selectPosion);
-        int i = (Integer.parseInt(brandShopProductDetailData.get(posion).getLikeKind()) == 0) ? 1 : 0;
+        int useYn = (Integer.parseInt(brandShopProductDetailData.get(posion).getLikeKind()) == 0) ? 1 : 0;
         String code = brandShopProductDetailData.get(posion).getItemCode();
         String cookies = CookieManager.getInstance().getCookie("http://m.shopping.example");
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
@@ -684,7 +684,7 @@ public class BrandShopDetailActivity extends BaseActivity {
         sb.append("?wt=json");
         sb.append("&favoTp=01"); //(01:item ,03:브랜드/샵/코너)
         sb.append("&favoKeyData=" + code); // item 코드
-        sb.append("&useYn=" + i);
+        sb.append("&useYn=" + useYn);
         sb.append("&isApp=a");
         sb.append("&udid=" + PrefManager.getInstance(this).getUDID());
         sb.append("&version=" + SystemUtil.getAppVersion(this));
@@ -723,7 +723,7 @@ public class BrandShopDetailActivity extends BaseActivity {
     private void netBrandShopLike(int posion) {
         selectPosion = posion;
         OShoppingLog.d(TAG, "netBrandShopLike Like position => " + selectPosion);
-        int i = (Integer.parseInt(brandShopProductDetailHeaderData.get(posion).getLikeKind()) == 0) ? 1 : 0;
+        int useYn = (Integer.parseInt(brandShopProductDetailHeaderData.get(posion).getLikeKind()) == 0) ? 1 : 0;
         String code = seqShopNum + "|" + seqTempNum + "|" + seqTempCornerNum;
         String cookies = CookieManager.getInstance().getCookie("http://m.shopping.example");
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
@@ -732,7 +732,7 @@ public class BrandShopDetailActivity extends BaseActivity {
         sb.append("?wt=json");
         sb.append("&favoTp=03"); //(01:item ,03:브랜드/샵/코너)
         sb.append("&favoKeyData=" + code);
-        sb.append("&useYn=" + i);
+        sb.append("&useYn=" + useYn);
         sb.append("&isApp=a");
         sb.append("&udid=" + PrefManager.getInstance(this).getUDID());
         sb.append("&version=" + SystemUtil.getAppVersion(this));
