@@ -131,7 +131,7 @@ public class BrandShopActivity extends BaseActivity {
 					brandPagerData.clear();
 					bspAdapter.notifyDataSetChanged();
 
-					netBrandshopListReflash();
+					netBrandShopListRefresh();
 					break;
 				}
 				case 6: { // like on a brand
@@ -191,7 +191,7 @@ public class BrandShopActivity extends BaseActivity {
 		layoutNoResult = (RelativeLayout) findViewById(R.id.layout_result_no);
 		layoutError = (RelativeLayout) findViewById(R.id.layout_error);
 		layoutMain = (LinearLayout) findViewById(R.id.layout_error_home);
-		layoutMain.setOnClickListener(lookBookClickListener);
+		layoutMain.setOnClickListener(errorHomeClickListener);
 
 		bAdapter = new BrandShopAdapter(this, brandData,
 				new View.OnClickListener() {
@@ -299,18 +299,18 @@ public class BrandShopActivity extends BaseActivity {
 
 							int posion = mViewPager.getCurrentItem();
 
-							String s = "?seqShopNum="
+							String shopParam = "?seqShopNum="
 									+ brandPagerData.get(posion)
 											.getSeqShopNum();
-							String s1 = "&seqTempNum="
+							String tempParam = "&seqTempNum="
 									+ brandPagerData.get(posion)
 											.getSeqTempNum();
-							String s2 = "&seqTempCornerNum="
+							String cornerParam = "&seqTempCornerNum="
 									+ brandPagerData.get(posion)
 											.getSeqTempCornerNum();
 
 							moveToWebview("http://m.shop.example/mall/tv/tvDetail.htm"
-									+ s + s1 + s2);
+									+ shopParam + tempParam + cornerParam);
 						}
 					}, new View.OnClickListener() {
 						@Override
@@ -488,14 +488,14 @@ public class BrandShopActivity extends BaseActivity {
 								String favoCnt = jo.optString("favoCnt").trim();
 								String favoYn = jo.optString("favoYn").trim();
 
-								String tempFavoYn;
+								String likeKind;
 								if (favoYn.equals("null") || favoYn == null
 										|| favoYn.equals("")
 										|| favoYn.equals("N")
 										|| favoYn.equals("0")) {
-									tempFavoYn = "0";
+									likeKind = "0";
 								} else {
-									tempFavoYn = "1";
+									likeKind = "1";
 								}
 
 								BrandShopPagerData bspdata = new BrandShopPagerData();
@@ -509,7 +509,7 @@ public class BrandShopActivity extends BaseActivity {
 								bspdata.setSeqTempCornerTgtNum(seqTempCornerTgtNum);
 								bspdata.setDispContsNum(dispContsNum);
 								bspdata.setLikeCount(Integer.parseInt(favoCnt));
-								bspdata.setLikeKind(Integer.parseInt(tempFavoYn));
+								bspdata.setLikeKind(Integer.parseInt(likeKind));
 
 								brandPagerData.add(bspdata);
 							}
@@ -620,14 +620,14 @@ public class BrandShopActivity extends BaseActivity {
 								String favoCnt = jo.optString("favoCnt").trim();
 								String favoYn = jo.optString("favoYn").trim();
 
-								String tempFavoYn;
+								String likeKind;
 								if (favoYn.equals("null") || favoYn == null
 										|| favoYn.equals("")
 										|| favoYn.equals("N")
 										|| favoYn.equals("0")) {
-									tempFavoYn = "0";
+									likeKind = "0";
 								} else {
-									tempFavoYn = "1";
+									likeKind = "1";
 								}
 
 								BrandShopData data = new BrandShopData();
@@ -639,7 +639,7 @@ public class BrandShopActivity extends BaseActivity {
 								data.setSeqTempCornerNum(rootSeqTempCornerNum);
 								data.setSeqTempCornerTgtNum(rootSeqTempCornerTgtNum);
 								data.setLikeCount(Integer.parseInt(favoCnt));
-								data.setLikeKind(Integer.parseInt(tempFavoYn));
+								data.setLikeKind(Integer.parseInt(likeKind));
 
 								// Child 데이터 Looping
 								for (int count = 0; count < brandItemList
@@ -655,18 +655,18 @@ public class BrandShopActivity extends BaseActivity {
 										String sitemCode = jo.optString(
 												"sitemCode").trim();
 
-										StringBuilder temp = new StringBuilder();
-										temp.append("http://m.shop.example/item_images/item/");
-										temp.append(sitemCode.substring(0, 2)
+										StringBuilder imgUrlBuilder = new StringBuilder();
+										imgUrlBuilder.append("http://m.shop.example/item_images/item/");
+										imgUrlBuilder.append(sitemCode.substring(0, 2)
 												+ "/");
-										temp.append(sitemCode.substring(2, 4)
+										imgUrlBuilder.append(sitemCode.substring(2, 4)
 												+ "/");
-										temp.append(sitemCode.substring(4, 6)
+										imgUrlBuilder.append(sitemCode.substring(4, 6)
 												+ "/");
-										temp.append(sitemCode);
-										temp.append("L.jpg");
+										imgUrlBuilder.append(sitemCode);
+										imgUrlBuilder.append("L.jpg");
 
-										String imgUrl = temp.toString();
+										String imgUrl = imgUrlBuilder.toString();
 										String seqShopNum = jo.optString(
 												"seqShopNum").trim();
 										String seqTempNum = jo.optString(
@@ -721,7 +721,7 @@ public class BrandShopActivity extends BaseActivity {
 		}
 	}
 
-	private void netBrandshopListReflash() {
+	private void netBrandShopListRefresh() {
 		netTVBrandShopList();
 	}
 
@@ -731,12 +731,12 @@ public class BrandShopActivity extends BaseActivity {
 
 		int useYn = (brandData.get(posion).getLikeKind() == 0) ? 1 : 0;
 
-		StringBuilder creatingNum = new StringBuilder();
-		creatingNum.append(brandData.get(posion).getSeqShopNum() + "|");
-		creatingNum.append(brandData.get(posion).getSeqTempNum() + "|");
-		creatingNum.append(brandData.get(posion).getSeqTempCornerNum());
+		StringBuilder codeBuilder = new StringBuilder();
+		codeBuilder.append(brandData.get(posion).getSeqShopNum() + "|");
+		codeBuilder.append(brandData.get(posion).getSeqTempNum() + "|");
+		codeBuilder.append(brandData.get(posion).getSeqTempCornerNum());
 
-		String code = creatingNum.toString();
+		String code = codeBuilder.toString();
 
 		String cookies = CookieManager.getInstance().getCookie(
 				"http://m.shop.example");
@@ -921,7 +921,7 @@ public class BrandShopActivity extends BaseActivity {
 				R.anim.slide_sub_left);
 	}
 
-	private View.OnClickListener lookBookClickListener = new View.OnClickListener() {
+	private View.OnClickListener errorHomeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
