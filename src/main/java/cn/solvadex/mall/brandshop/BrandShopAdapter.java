@@ -71,11 +71,11 @@ public class BrandShopAdapter extends BaseAdapter {
 		LinearLayout horiLinearLayout;
 	}
 	/**
-	 * brandshopClickListener is stored as the like-control listener. detailClickListener goes on
+	 * brandshopLikeClickListener goes on the like control. detailClickListener goes on
 	 * the whole row and mImageClickListener on each thumbnail.
 	 */
 	public BrandShopAdapter(Context context, ArrayList<BrandShopData> pData,
-			View.OnClickListener brandshopClickListener, 
+			View.OnClickListener brandshopLikeClickListener, 
 			View.OnClickListener detailClickListener,
 			View.OnClickListener mImageClickListener) {
 		super();
@@ -83,7 +83,7 @@ public class BrandShopAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context.
 				getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.pData = pData;
-		this.brandshopLikeClickListener = brandshopClickListener;
+		this.brandshopLikeClickListener = brandshopLikeClickListener;
 		this.detailClickListener = detailClickListener;
 		this.mImageClickListener = mImageClickListener;
 	}
@@ -226,10 +226,10 @@ public class BrandShopAdapter extends BaseAdapter {
 	}
 	/**
 	 * Builds one bordered tile holding a placeholder and the loaded thumbnail, and appends it to
-	 * the row's strip. childCount is the zero-based index; lastItem is compared with childCount+1
+	 * the row's strip. childIndex is zero-based; lastItem is compared with childIndex+1
 	 * to pick the right-hand margin.
 	 */
-	public void addImage(ViewHolder holder, AQuery aq, String imgUrl,final int childCount,int lastItem,int position){
+	public void addImage(ViewHolder holder, AQuery aq, String imgUrl,final int childIndex,int lastItem,int position){
 
 		LinearLayout back = new LinearLayout(context);
 		
@@ -238,10 +238,10 @@ public class BrandShopAdapter extends BaseAdapter {
 		// The first tile gets a 20dp left inset and the tile whose index+1 equals lastItem gets a
 		// 20dp right inset. Others get 10dp left spacing only. With lastItem 10, index 9 is
 		// treated as last.
-		if (childCount+1 == 1) {
+		if (childIndex+1 == 1) {
 			// 첫번째
 			backLp.setMargins(dpToPixel(20), dpToPixel(10),0,dpToPixel(10));
-		} else if (childCount+1 == lastItem) {
+		} else if (childIndex+1 == lastItem) {
 			// 마지막
 			backLp.setMargins(dpToPixel(10),dpToPixel(10),dpToPixel(20),dpToPixel(10));
 		} else {
@@ -291,7 +291,7 @@ public class BrandShopAdapter extends BaseAdapter {
 			}
 		});
 		// Tag "row#child", e.g. "2#4" for the fifth thumbnail of row 2.
-		image.setTag(position + "#" + Integer.toString(childCount));
+		image.setTag(position + "#" + Integer.toString(childIndex));
 		image.setOnClickListener(mImageClickListener);
 		
 		back.addView(image);

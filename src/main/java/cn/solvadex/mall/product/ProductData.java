@@ -64,12 +64,12 @@ public class ProductData {
 		return likeNum;
 	}
 
-	public void setLikeKind(int temp) {
-		likeKind = temp;
+	public void setLikeKind(int likeKind) {
+		this.likeKind = likeKind;
 	}
 	
-	public void setLikeNum(int temp) {
-		likeNum = temp;
+	public void setLikeNum(int likeNum) {
+		this.likeNum = likeNum;
 	}
 	
 	
