@@ -64,7 +64,7 @@ public class BrandShopActivity extends BaseActivity {
 	private boolean isFirst = true;
 	private boolean nowRefresh = false;
 	private boolean nowVisibleRefreshUI = false;
-	private int selectPosion;
+	private int selectPosition;
 	private Dialog dialog;
 
 	SwipeRefreshLayout mSwipeRefreshLayout;
@@ -135,12 +135,12 @@ public class BrandShopActivity extends BaseActivity {
 					break;
 				}
 				case 6: { // like on a brand
-					netLike(selectPosion);
+					netLike(selectPosition);
 
 					break;
 				}
 				case 7: { // like on a banner
-					netLikePager(selectPosion);
+					netLikePager(selectPosition);
 					break;
 				}
 				case 11: { // common error
@@ -198,52 +198,52 @@ public class BrandShopActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 
-						final int likePosion = Integer.parseInt((String) v
+						final int likePosition = Integer.parseInt((String) v
 								.getTag());
-						selectPosion = likePosion;
-						OShoppingLog.d(TAG, "v.getTag()=> " + likePosion);
+						selectPosition = likePosition;
+						OShoppingLog.d(TAG, "v.getTag()=> " + likePosition);
 						SystemUtil.setHandler(mHandler, 6);
 					}
 				}, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
-						final int witchPart = Integer.parseInt((String) v
+						final int whichPart = Integer.parseInt((String) v
 								.getTag());
 						moveToBrandShopDetail(
-								brandData.get(witchPart).getSeqShopNum(),
-								brandData.get(witchPart).getSeqTempNum(),
-								brandData.get(witchPart).getSeqTempCornerNum());
+								brandData.get(whichPart).getSeqShopNum(),
+								brandData.get(whichPart).getSeqTempNum(),
+								brandData.get(whichPart).getSeqTempCornerNum());
 					}
 				}, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String detailPosion = (String) v.getTag(); // witchPart
+						String detailPosition = (String) v.getTag(); // whichPart
 																	// #
-																	// witchDetailPosion
-						String[] array = String.valueOf(detailPosion).split(
+																	// whichDetailPosition
+						String[] array = String.valueOf(detailPosition).split(
 								"#");
-						String witchPartString = array[0];
-						String witchDetailPosion = array[1];
+						String whichPartString = array[0];
+						String whichDetailPosition = array[1];
 
 						String sendSeqShopNum = brandData
-								.get(Integer.parseInt(witchPartString))
+								.get(Integer.parseInt(whichPartString))
 								.getSubBrandData()
-								.get(Integer.parseInt(witchDetailPosion))
+								.get(Integer.parseInt(whichDetailPosition))
 								.getSeqShopNum();
 						String sendSeqTempNum = brandData
-								.get(Integer.parseInt(witchPartString))
+								.get(Integer.parseInt(whichPartString))
 								.getSubBrandData()
-								.get(Integer.parseInt(witchDetailPosion))
+								.get(Integer.parseInt(whichDetailPosition))
 								.getSeqTempNum();
 						String sendSeqTempCornerNum = brandData
-								.get(Integer.parseInt(witchPartString))
+								.get(Integer.parseInt(whichPartString))
 								.getSubBrandData()
-								.get(Integer.parseInt(witchDetailPosion))
+								.get(Integer.parseInt(whichDetailPosition))
 								.getSeqTempCornerNum();
 
 						int subImageCount = brandData
-								.get(Integer.parseInt(witchPartString))
+								.get(Integer.parseInt(whichPartString))
 								.getSubBrandData().size();
 
 						StringBuilder sb = new StringBuilder();
@@ -254,15 +254,15 @@ public class BrandShopActivity extends BaseActivity {
 
 						ArrayList<String> itemCodes = new ArrayList<String>();
 						for (int count = 0; count <= Integer
-								.parseInt(witchDetailPosion); count++) {
+								.parseInt(whichDetailPosition); count++) {
 							itemCodes.add(brandData
-									.get(Integer.parseInt(witchPartString))
+									.get(Integer.parseInt(whichPartString))
 									.getSubBrandData().get(count).getItemCode());
 
-							if (count == Integer.parseInt(witchDetailPosion)
+							if (count == Integer.parseInt(whichDetailPosition)
 									&& count + 1 < subImageCount) {
 								itemCodes.add(brandData
-										.get(Integer.parseInt(witchPartString))
+										.get(Integer.parseInt(whichPartString))
 										.getSubBrandData().get(count + 1)
 										.getItemCode());
 							}
@@ -271,7 +271,7 @@ public class BrandShopActivity extends BaseActivity {
 						Intent i = new Intent(BrandShopActivity.this,
 								ProductDetailActivity.class);
 						i.putExtra("product_position",
-								Integer.parseInt(witchDetailPosion));
+								Integer.parseInt(whichDetailPosition));
 						i.putExtra("product_type", 5);
 						i.putExtra("product_itemcode_list", itemCodes);
 						i.putExtra("product_params", sb.toString());
@@ -297,16 +297,16 @@ public class BrandShopActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 
-							int posion = mViewPager.getCurrentItem();
+							int position = mViewPager.getCurrentItem();
 
 							String shopParam = "?seqShopNum="
-									+ brandPagerData.get(posion)
+									+ brandPagerData.get(position)
 											.getSeqShopNum();
 							String tempParam = "&seqTempNum="
-									+ brandPagerData.get(posion)
+									+ brandPagerData.get(position)
 											.getSeqTempNum();
 							String cornerParam = "&seqTempCornerNum="
-									+ brandPagerData.get(posion)
+									+ brandPagerData.get(position)
 											.getSeqTempCornerNum();
 
 							moveToWebview("http://m.shop.example/mall/tv/tvDetail.htm"
@@ -315,9 +315,9 @@ public class BrandShopActivity extends BaseActivity {
 					}, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							final int likePosion = Integer.parseInt((String) v
+							final int likePosition = Integer.parseInt((String) v
 									.getTag());
-							selectPosion = likePosion;
+							selectPosition = likePosition;
 							SystemUtil.setHandler(mHandler, 7);
 						}
 					});
@@ -725,16 +725,16 @@ public class BrandShopActivity extends BaseActivity {
 		netTVBrandShopList();
 	}
 
-	private void netLike(int posion) {
-		selectPosion = posion;
-		OShoppingLog.d(TAG, "netLike Like position => " + selectPosion);
+	private void netLike(int position) {
+		selectPosition = position;
+		OShoppingLog.d(TAG, "netLike Like position => " + selectPosition);
 
-		int useYn = (brandData.get(posion).getLikeKind() == 0) ? 1 : 0;
+		int useYn = (brandData.get(position).getLikeKind() == 0) ? 1 : 0;
 
 		StringBuilder codeBuilder = new StringBuilder();
-		codeBuilder.append(brandData.get(posion).getSeqShopNum() + "|");
-		codeBuilder.append(brandData.get(posion).getSeqTempNum() + "|");
-		codeBuilder.append(brandData.get(posion).getSeqTempCornerNum());
+		codeBuilder.append(brandData.get(position).getSeqShopNum() + "|");
+		codeBuilder.append(brandData.get(position).getSeqTempNum() + "|");
+		codeBuilder.append(brandData.get(position).getSeqTempCornerNum());
 
 		String code = codeBuilder.toString();
 
@@ -769,11 +769,11 @@ public class BrandShopActivity extends BaseActivity {
 				if (success == true) {
 
 					int cnt = result.optInt("favoCnt");
-					int ynKind = (brandData.get(selectPosion).getLikeKind() == 0) ? 1
+					int ynKind = (brandData.get(selectPosition).getLikeKind() == 0) ? 1
 							: 0;
 
-					brandData.get(selectPosion).setLikeCount(cnt);
-					brandData.get(selectPosion).setLikeKind(ynKind);
+					brandData.get(selectPosition).setLikeCount(cnt);
+					brandData.get(selectPosition).setLikeKind(ynKind);
 
 					bAdapter.notifyDataSetChanged();
 					SystemUtil.setHandler(mHandler, 0);
@@ -797,12 +797,12 @@ public class BrandShopActivity extends BaseActivity {
 		}
 	}
 
-	private void netLikePager(int posion) {
-		selectPosion = posion;
-		OShoppingLog.d(TAG, "netLikePager Like position => " + selectPosion);
+	private void netLikePager(int position) {
+		selectPosition = position;
+		OShoppingLog.d(TAG, "netLikePager Like position => " + selectPosition);
 
-		int useYn = (brandPagerData.get(posion).getLikeKind() == 0) ? 1 : 0;
-		String code = brandPagerData.get(posion).getItemCode();
+		int useYn = (brandPagerData.get(position).getLikeKind() == 0) ? 1 : 0;
+		String code = brandPagerData.get(position).getItemCode();
 
 		String cookies = CookieManager.getInstance().getCookie(
 				"http://m.shop.example");
@@ -836,11 +836,11 @@ public class BrandShopActivity extends BaseActivity {
 				if (success == true) {
 
 					int cnt = result.optInt("favoCnt");
-					int ynKind = (brandPagerData.get(selectPosion)
+					int ynKind = (brandPagerData.get(selectPosition)
 							.getLikeKind() == 0) ? 1 : 0;
 
-					brandPagerData.get(selectPosion).setLikeCount(cnt);
-					brandPagerData.get(selectPosion).setLikeKind(ynKind);
+					brandPagerData.get(selectPosition).setLikeCount(cnt);
+					brandPagerData.get(selectPosition).setLikeKind(ynKind);
 
 					bspAdapter.notifyDataSetChanged();
 					SystemUtil.setHandler(mHandler, 0);

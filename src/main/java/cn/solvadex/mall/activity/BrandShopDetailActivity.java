@@ -71,7 +71,7 @@ public class BrandShopDetailActivity extends BaseActivity {
     private boolean moreDataFlag = false;
     private boolean isFirst = true;
 
-    private int selectPosion;
+    private int selectPosition;
 
     private String seqShopNum = "";
     private String seqTempNum = "";
@@ -139,10 +139,10 @@ public class BrandShopDetailActivity extends BaseActivity {
                     netBrandShopDetailList(String.valueOf(listCnt), sortPriceValue, sortKind);
                     break;
                 case 8: // product like
-                    netProductLike(selectPosion);
+                    netProductLike(selectPosition);
                     break;
                 case 9: // brand shop like
-                    netBrandShopLike(selectPosion);
+                    netBrandShopLike(selectPosition);
                     break;
                 case 11: // error layout
                     moreDataFlag = false;
@@ -217,9 +217,9 @@ public class BrandShopDetailActivity extends BaseActivity {
         bAdapter = new BrandShopDetailProductAdapter(this, brandShopProductDetailData, new View.OnClickListener() { // like
             @Override
             public void onClick(View v) {
-                int likePosion = Integer.parseInt((String) v.getTag());
-                selectPosion = likePosion;
-                OShoppingLog.d(TAG, "v.getTag()=> " + likePosion);
+                int likePosition = Integer.parseInt((String) v.getTag());
+                selectPosition = likePosition;
+                OShoppingLog.d(TAG, "v.getTag()=> " + likePosition);
                 SystemUtil.setHandler(mHandler, 8);
             }
         }, new View.OnClickListener() { // move product detail page
@@ -261,9 +261,9 @@ public class BrandShopDetailActivity extends BaseActivity {
         bhAdapter = new BrandShopDetailHeaderAdapter(this, brandShopProductDetailHeaderData, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int likePosion = Integer.parseInt((String) v.getTag());
-                selectPosion = likePosion;
-                OShoppingLog.d(TAG, "v.getTag()=> " + likePosion);
+                int likePosition = Integer.parseInt((String) v.getTag());
+                selectPosition = likePosition;
+                OShoppingLog.d(TAG, "v.getTag()=> " + likePosition);
                 SystemUtil.setHandler(mHandler, 9);
             }
         });
@@ -671,12 +671,12 @@ public class BrandShopDetailActivity extends BaseActivity {
         }
     }
 
-    private void netProductLike(int posion) {
-        selectPosion = posion;
+    private void netProductLike(int position) {
+        selectPosition = position;
 
-        OShoppingLog.d(TAG, "netLike Like position => " + selectPosion);
-        int useYn = (Integer.parseInt(brandShopProductDetailData.get(posion).getLikeKind()) == 0) ? 1 : 0;
-        String code = brandShopProductDetailData.get(posion).getItemCode();
+        OShoppingLog.d(TAG, "netLike Like position => " + selectPosition);
+        int useYn = (Integer.parseInt(brandShopProductDetailData.get(position).getLikeKind()) == 0) ? 1 : 0;
+        String code = brandShopProductDetailData.get(position).getItemCode();
         String cookies = CookieManager.getInstance().getCookie("http://m.shopping.example");
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
         StringBuilder sb = new StringBuilder();
@@ -701,9 +701,9 @@ public class BrandShopDetailActivity extends BaseActivity {
             try {
                 if (result.optBoolean("success")) {
                     int cnt = result.optInt("favoCnt");
-                    int ynKind = (Integer.parseInt(brandShopProductDetailData.get(selectPosion).getLikeKind()) == 0) ? 1 : 0;
-                    brandShopProductDetailData.get(selectPosion).setLikeNum(String.valueOf(cnt));
-                    brandShopProductDetailData.get(selectPosion).setLikeKind(String.valueOf(ynKind));
+                    int ynKind = (Integer.parseInt(brandShopProductDetailData.get(selectPosition).getLikeKind()) == 0) ? 1 : 0;
+                    brandShopProductDetailData.get(selectPosition).setLikeNum(String.valueOf(cnt));
+                    brandShopProductDetailData.get(selectPosition).setLikeKind(String.valueOf(ynKind));
                     bAdapter.notifyDataSetChanged();
                     SystemUtil.setHandler(mHandler, 0); //set null
                 } else {
@@ -720,10 +720,10 @@ public class BrandShopDetailActivity extends BaseActivity {
         }
     }
 
-    private void netBrandShopLike(int posion) {
-        selectPosion = posion;
-        OShoppingLog.d(TAG, "netBrandShopLike Like position => " + selectPosion);
-        int useYn = (Integer.parseInt(brandShopProductDetailHeaderData.get(posion).getLikeKind()) == 0) ? 1 : 0;
+    private void netBrandShopLike(int position) {
+        selectPosition = position;
+        OShoppingLog.d(TAG, "netBrandShopLike Like position => " + selectPosition);
+        int useYn = (Integer.parseInt(brandShopProductDetailHeaderData.get(position).getLikeKind()) == 0) ? 1 : 0;
         String code = seqShopNum + "|" + seqTempNum + "|" + seqTempCornerNum;
         String cookies = CookieManager.getInstance().getCookie("http://m.shopping.example");
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
@@ -752,9 +752,9 @@ public class BrandShopDetailActivity extends BaseActivity {
             try {
                 if (result.optBoolean("success")) {
                     int cnt = result.optInt("favoCnt");
-                    int ynKind = (Integer.parseInt(brandShopProductDetailHeaderData.get(selectPosion).getLikeKind()) == 0) ? 1 : 0;
-                    brandShopProductDetailHeaderData.get(selectPosion).setLikeNum(String.valueOf(cnt));
-                    brandShopProductDetailHeaderData.get(selectPosion).setLikeKind(String.valueOf(ynKind));
+                    int ynKind = (Integer.parseInt(brandShopProductDetailHeaderData.get(selectPosition).getLikeKind()) == 0) ? 1 : 0;
+                    brandShopProductDetailHeaderData.get(selectPosition).setLikeNum(String.valueOf(cnt));
+                    brandShopProductDetailHeaderData.get(selectPosition).setLikeKind(String.valueOf(ynKind));
                     bhAdapter.notifyDataSetChanged();
                     SystemUtil.setHandler(mHandler, 0);
                 } else {
