@@ -38,13 +38,13 @@ public abstract class BaseActivity extends Activity {
 	private ImageButton btnHeaderShare;	
 	private FrameLayout layoutbtnHeaderBasket;	
 	private ImageButton btnHeaderBasket;
-	private TextView txtHearderBasketBadge;	
+	private TextView txtHeaderBasketBadge;	
 
 	private ImageButton btnHeaderQuickMenu;	
-	private TextView txtHearderTitle;
+	private TextView txtHeaderTitle;
 
 	private LinearLayout btnQuickMenuHome;
-	private LinearLayout btnQuickMenuSeach;
+	private LinearLayout btnQuickMenuSearch;
 	private LinearLayout btnQuickMenuLike;
 	private LinearLayout btnQuickMenuMyZone;
 	private ImageButton btnQuickMenuClose;
@@ -170,17 +170,17 @@ private void initView() {
 
 	layoutHeaderMenu = (LinearLayout) findViewById(R.id.layout_header_menu);
 	btnHeaderBack = (ImageButton) findViewById(R.id.btn_header_back);
-	txtHearderTitle = (TextView) findViewById(R.id.txt_header_title);
+	txtHeaderTitle = (TextView) findViewById(R.id.txt_header_title);
 	layoutHeaderMenuBtns = (LinearLayout) findViewById(R.id.layout_header_menu_btn);
 	btnHeaderShare = (ImageButton) findViewById(R.id.btn_header_share);
 	layoutbtnHeaderBasket = (FrameLayout) findViewById(R.id.btn_header_basket_frame);
 	btnHeaderBasket = (ImageButton) findViewById(R.id.btn_header_basket);
-	txtHearderBasketBadge = (TextView) findViewById(R.id.txt_header_basket_badge);
+	txtHeaderBasketBadge = (TextView) findViewById(R.id.txt_header_basket_badge);
 	btnHeaderQuickMenu = (ImageButton) findViewById(R.id.btn_header_quick_menu);
 
 	layoutHeaderQuickMenu = (LinearLayout) findViewById(R.id.layout_header_quick_menu);
 	btnQuickMenuHome = (LinearLayout) findViewById(R.id.btn_quick_menu_home);
-	btnQuickMenuSeach = (LinearLayout) findViewById(R.id.btn_quick_menu_search);
+	btnQuickMenuSearch = (LinearLayout) findViewById(R.id.btn_quick_menu_search);
 	btnQuickMenuLike = (LinearLayout) findViewById(R.id.btn_quick_menu_like);
 	btnQuickMenuMyZone = (LinearLayout) findViewById(R.id.btn_quick_menu_my_zone);
 	btnQuickMenuClose = (ImageButton) findViewById(R.id.btn_quick_menu_close);
@@ -190,7 +190,7 @@ private void initView() {
 	btnHeaderBasket.setOnClickListener(onClickListener);
 	btnHeaderQuickMenu.setOnClickListener(onClickListener);
 	btnQuickMenuHome.setOnClickListener(onClickListener);
-	btnQuickMenuSeach.setOnClickListener(onClickListener);
+	btnQuickMenuSearch.setOnClickListener(onClickListener);
 	btnQuickMenuLike.setOnClickListener(onClickListener);
 	btnQuickMenuMyZone.setOnClickListener(onClickListener);
 	btnQuickMenuClose.setOnClickListener(onClickListener);
@@ -223,7 +223,7 @@ public void setHeaderLayout(final int layoutKind) {
 }
 
 public void setHeaderTitle(String title) {
-	txtHearderTitle.setText(title);
+	txtHeaderTitle.setText(title);
 }
 
 /**
@@ -231,10 +231,10 @@ public void setHeaderTitle(String title) {
  */
 public void setCartBadge( final int count ) {
 	if(count > 0) {
-		txtHearderBasketBadge.setVisibility(View.VISIBLE);
-		txtHearderBasketBadge.setText(Integer.toString(count));
+		txtHeaderBasketBadge.setVisibility(View.VISIBLE);
+		txtHeaderBasketBadge.setText(Integer.toString(count));
 	}else {
-		txtHearderBasketBadge.setVisibility(View.GONE);
+		txtHeaderBasketBadge.setVisibility(View.GONE);
 	}
 }
 
