@@ -45,7 +45,7 @@ public class BrandShopActivity extends BaseActivity {
 
 	private ListView mListView;
 	private RelativeLayout layoutResult, layoutNoResult, layoutError;
-	private LinearLayout layoutMain;
+	private LinearLayout layoutErrorHome;
 
 	private BrandShopPagerAdapter bspAdapter;
 	private ViewPager mViewPager;
@@ -71,7 +71,7 @@ public class BrandShopActivity extends BaseActivity {
 
 	private AQuery aq;
 	private int sortKind = 1; // 1 : recommand, 2 : population, 3 : new;
-	private int beforSortKind = 1;
+	private int previousSortKind = 1;
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
@@ -180,7 +180,7 @@ public class BrandShopActivity extends BaseActivity {
 
 					nowVisibleRefreshUI = true;
 					sortKind = 1;
-					beforSortKind = 1;
+					previousSortKind = 1;
 					setDefaultUI();
 					SystemUtil.setHandler(mHandler, 5);
 				}
@@ -190,8 +190,8 @@ public class BrandShopActivity extends BaseActivity {
 		layoutResult = (RelativeLayout) findViewById(R.id.layout_result);
 		layoutNoResult = (RelativeLayout) findViewById(R.id.layout_result_no);
 		layoutError = (RelativeLayout) findViewById(R.id.layout_error);
-		layoutMain = (LinearLayout) findViewById(R.id.layout_error_home);
-		layoutMain.setOnClickListener(errorHomeClickListener);
+		layoutErrorHome = (LinearLayout) findViewById(R.id.layout_error_home);
+		layoutErrorHome.setOnClickListener(errorHomeClickListener);
 
 		bAdapter = new BrandShopAdapter(this, brandData,
 				new View.OnClickListener() {
@@ -950,8 +950,8 @@ public class BrandShopActivity extends BaseActivity {
 			case R.id.sort_recommand: {
 				if (!nowRefresh) {
 					sortKind = 1;
-					if (beforSortKind != sortKind) {
-						beforSortKind = sortKind;
+					if (previousSortKind != sortKind) {
+						previousSortKind = sortKind;
 						sortRecommandText.setTextColor(getResources().getColor(R.color.lookbook_font_black));
 						sortPopulationText.setTextColor(getResources().getColor(R.color.lookbook_font_gray));
 						sortNewText.setTextColor(getResources().getColor(R.color.lookbook_font_gray));
@@ -970,8 +970,8 @@ public class BrandShopActivity extends BaseActivity {
 				if (!nowRefresh) {
 
 					sortKind = 2;
-					if (beforSortKind != sortKind) {
-						beforSortKind = sortKind;
+					if (previousSortKind != sortKind) {
+						previousSortKind = sortKind;
 						sortRecommandText.setTextColor(getResources().getColor(R.color.lookbook_font_gray));
 						sortPopulationText.setTextColor(getResources().getColor(R.color.lookbook_font_black));
 						sortNewText.setTextColor(getResources().getColor(R.color.lookbook_font_gray));
@@ -990,8 +990,8 @@ public class BrandShopActivity extends BaseActivity {
 				if (!nowRefresh) {
 
 					sortKind = 3;
-					if (beforSortKind != sortKind) {
-						beforSortKind = sortKind;
+					if (previousSortKind != sortKind) {
+						previousSortKind = sortKind;
 						sortRecommandText.setTextColor(getResources().getColor(R.color.lookbook_font_gray));
 						sortPopulationText.setTextColor(getResources().getColor(R.color.lookbook_font_gray));
 						sortNewText.setTextColor(getResources().getColor(R.color.lookbook_font_black));

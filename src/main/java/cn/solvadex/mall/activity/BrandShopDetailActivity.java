@@ -49,7 +49,7 @@ public class BrandShopDetailActivity extends BaseActivity {
     private TextView txtNoResult;
     private StaggeredGridView mGridListView;
     private RelativeLayout layoutError, layoutResult, layoutNoResult;
-    private LinearLayout layoutMain;
+    private LinearLayout layoutErrorHome;
     private Dialog dialog;
     private BrandShopDetailProductAdapter bAdapter;
     private BrandShopDetailHeaderAdapter bhAdapter;
@@ -66,7 +66,7 @@ public class BrandShopDetailActivity extends BaseActivity {
     private ImageButton sortImageBtn;
     private int sortKind = 1;
     private int sortPriceValue = 0;
-    private int beforSortKind = 1;
+    private int previousSortKind = 1;
     private int listCnt = 1;
     private boolean moreDataFlag = false;
     private boolean isFirst = true;
@@ -211,8 +211,8 @@ public class BrandShopDetailActivity extends BaseActivity {
         layoutNoResult = (RelativeLayout) findViewById(R.id.layout_result_no);
         txtNoResult = (TextView) findViewById(R.id.txt_no_search);
         layoutError = (RelativeLayout) findViewById(R.id.layout_error);
-        layoutMain = (LinearLayout) findViewById(R.id.layout_error_home);
-        layoutMain.setOnClickListener(brandShopDetailErrorClickListener);
+        layoutErrorHome = (LinearLayout) findViewById(R.id.layout_error_home);
+        layoutErrorHome.setOnClickListener(brandShopDetailErrorClickListener);
 
         bAdapter = new BrandShopDetailProductAdapter(this, brandShopProductDetailData, new View.OnClickListener() { // like
             @Override
@@ -301,7 +301,7 @@ public class BrandShopDetailActivity extends BaseActivity {
         sortImageBtn.setSelected(true);
         sortPriceValue = 0;
         sortKind = 1;
-        beforSortKind = 1;
+        previousSortKind = 1;
         listCnt = 1;
         sortPopulationUnderLine.setVisibility(View.VISIBLE);
         sortNewUnderLine.setVisibility(View.INVISIBLE);
@@ -351,8 +351,8 @@ public class BrandShopDetailActivity extends BaseActivity {
                 if (nowRefresh) // refresh 중일때는 return
                     return;
                 sortKind = 1;
-                if (beforSortKind != sortKind) {
-                    beforSortKind = sortKind;
+                if (previousSortKind != sortKind) {
+                    previousSortKind = sortKind;
                     sortPriceValue = 0;
                     listCnt = 1;
                     sortPopulationText.setTextColor(getResources().getColor(R.color.lookbook_font_black));
@@ -372,8 +372,8 @@ public class BrandShopDetailActivity extends BaseActivity {
                     return;
                 sortKind = 2;
 
-                if (beforSortKind != sortKind) {
-                    beforSortKind = sortKind;
+                if (previousSortKind != sortKind) {
+                    previousSortKind = sortKind;
                     sortPriceValue = 0;
                     listCnt = 1;
                     sortPopulationText.setTextColor(getResources().getColor(R.color.lookbook_font_gray));
@@ -393,8 +393,8 @@ public class BrandShopDetailActivity extends BaseActivity {
                     return;
                 sortKind = 3;
                 sortImageBtnLinear.setVisibility(View.VISIBLE);
-                if (beforSortKind != sortKind) {
-                    beforSortKind = sortKind;
+                if (previousSortKind != sortKind) {
+                    previousSortKind = sortKind;
                     sortPriceValue = 0;
                     listCnt = 1;
                     sortPopulationText.setTextColor(getResources().getColor(R.color.lookbook_font_gray));
