@@ -49,7 +49,7 @@ public class LookBookActivity extends BaseActivity {
 
     // sort
     private int sortKind = 1;// 1 : 인기순(populaity) , 2 : 최신순(new)
-    private int beforeSortKind = 1;// 인기순
+    private int previousSortKind = 1;// 인기순
     private LinearLayout sortPopulation, sortNew;
     private LinearLayout sortPopulationUnderLine, sortNewUnderLine;
     private TextView sortPopulationText, sortNewText;
@@ -174,7 +174,7 @@ public class LookBookActivity extends BaseActivity {
                     nowVisibleRefreshUI = true;
 
                     sortKind = 1;
-                    beforeSortKind = 1;
+                    previousSortKind = 1;
                     setDefaultUI();
 
                     SystemUtil.setHandler(mHandler, 4);
@@ -212,7 +212,7 @@ public class LookBookActivity extends BaseActivity {
         txtNoResult = (TextView) findViewById(R.id.txt_no_search);
         layoutError = (RelativeLayout) findViewById(R.id.layout_error);
         layoutErrorHome = (LinearLayout) findViewById(R.id.layout_error_home);
-        layoutErrorHome.setOnClickListener(lookBookErrorClickListener);
+        layoutErrorHome.setOnClickListener(errorHomeClickListener);
 
         pAdapter = new LookBookAdapter(this, pData, new View.OnClickListener() {
             @Override
@@ -754,7 +754,7 @@ public class LookBookActivity extends BaseActivity {
         dialog.show();
     }
 
-    private View.OnClickListener lookBookErrorClickListener = new View.OnClickListener() {
+    private View.OnClickListener errorHomeClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -798,8 +798,8 @@ public class LookBookActivity extends BaseActivity {
                 case R.id.sort_population:
                     if (!nowRefresh) {
                         sortKind = 1;//인기순 정렬
-                        if (beforeSortKind != sortKind) {//정렬버튼 변화시 적용
-                            beforeSortKind = sortKind;
+                        if (previousSortKind != sortKind) {//정렬버튼 변화시 적용
+                            previousSortKind = sortKind;
 
                             //ui
                             sortPopulationText.setTextColor(getResources().getColor(R.color.lookbook_font_black));
@@ -815,8 +815,8 @@ public class LookBookActivity extends BaseActivity {
                 case R.id.sort_new:
                     if (!nowRefresh) {
                         sortKind = 2;//최신순 정렬
-                        if (beforeSortKind != sortKind) {//정렬버튼 변화시 적용
-                            beforeSortKind = sortKind;
+                        if (previousSortKind != sortKind) {//정렬버튼 변화시 적용
+                            previousSortKind = sortKind;
 
                             //ui
                             sortPopulationText.setTextColor(getResources().getColor(R.color.lookbook_font_gray));

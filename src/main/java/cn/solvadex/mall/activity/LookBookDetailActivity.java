@@ -107,7 +107,7 @@ public class LookBookDetailActivity extends BaseActivity {
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	private boolean nowRefresh = false;
 	private boolean nowVisibleRefreshUI = false;
-	private View.OnClickListener lookBookErrorClickListener = new View.OnClickListener() {
+	private View.OnClickListener errorHomeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Intent i = null;
@@ -150,7 +150,7 @@ public class LookBookDetailActivity extends BaseActivity {
 		layoutResult = (FrameLayout) findViewById(R.id.layout_result);
 		layoutResultServerError = (RelativeLayout) findViewById(R.id.layout_error);
 		layoutErrorHome = (LinearLayout) findViewById(R.id.layout_error_home);
-		layoutErrorHome.setOnClickListener(lookBookErrorClickListener);
+		layoutErrorHome.setOnClickListener(errorHomeClickListener);
 		netLookBookDetailList();
 	}
 
