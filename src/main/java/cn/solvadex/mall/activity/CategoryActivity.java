@@ -75,7 +75,7 @@ public class CategoryActivity extends FragmentActivity {
 	private LinearLayout btnQuickMenuMyZone;
 	private ImageButton btnQuickMenuClose;
 	
-	private LinearLayout layoutMain;
+	private LinearLayout layoutErrorHome;
 	private ObservableWebView mWebView;
 	private FrameLayout webviewLayout;
     private ProgressBar webviewProgress;
@@ -145,8 +145,8 @@ public class CategoryActivity extends FragmentActivity {
         webviewProgress = (ProgressBar)findViewById(R.id.progress);
 
         layoutError = (RelativeLayout)findViewById(R.id.layoutError);
-        layoutMain = (LinearLayout)findViewById(R.id.layout_error_home);
-        layoutMain.setOnClickListener(categoryClickListener);
+        layoutErrorHome = (LinearLayout)findViewById(R.id.layout_error_home);
+        layoutErrorHome.setOnClickListener(categoryClickListener);
 
 		btnHeaderBack.setOnClickListener(categoryClickListener);
 		layoutHeaderTitle.setOnClickListener(categoryClickListener);

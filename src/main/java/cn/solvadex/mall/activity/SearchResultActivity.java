@@ -81,7 +81,7 @@ public class SearchResultActivity extends Activity {
 	private TextView txtNoResult;
 	private LinearLayout layoutResult;
 	private RelativeLayout layoutError;
-	private LinearLayout layoutMain;
+	private LinearLayout layoutErrorHome;
 	private EditText et;
 	private LinearLayout layoutSort;
 	private LinearLayout layoutHeaderMenu;
@@ -181,8 +181,8 @@ public class SearchResultActivity extends Activity {
 		layoutNoResult = (RelativeLayout) findViewById(R.id.layout_result_no);
 		txtNoResult = (TextView) findViewById(R.id.txt_no_search);
 		layoutError = (RelativeLayout) findViewById(R.id.layout_error);
-		layoutMain = (LinearLayout) findViewById(R.id.layout_error_home);
-		layoutMain.setOnClickListener(searchResultClickListener);
+		layoutErrorHome = (LinearLayout) findViewById(R.id.layout_error_home);
+		layoutErrorHome.setOnClickListener(searchResultClickListener);
 
 		// Header
 		et = (EditText) findViewById(R.id.et_header_search);
@@ -797,10 +797,10 @@ public class SearchResultActivity extends Activity {
 
 			// LAYOUT
 			case R.id.layout_error_home:
-				Intent i1 = new Intent(SearchResultActivity.this, MainActivity.class);
-				i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(i1);
+				Intent mainIntent = new Intent(SearchResultActivity.this, MainActivity.class);
+				mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(mainIntent);
 				overridePendingTransition(R.anim.slide_right, R.anim.slide_sub_right);
 				finish();
 				break;

@@ -60,7 +60,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	private TextView txtHeaderSort;
 	private LinearLayout layoutSort;
 	private RelativeLayout layoutError;
-	private LinearLayout layoutMain;
+	private LinearLayout layoutErrorHome;
 	private RelativeLayout layoutNoResult;
 	private TextView txtNoResult;
 	private String[] txtSort;
@@ -173,8 +173,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		txtNoResult = (TextView) v.findViewById(R.id.txt_no_search);
 		
 		layoutError = (RelativeLayout) v.findViewById(R.id.layout_error);
-		layoutMain = (LinearLayout) v.findViewById(R.id.layout_error_home);
-		layoutMain.setOnClickListener(new View.OnClickListener() {
+		layoutErrorHome = (LinearLayout) v.findViewById(R.id.layout_error_home);
+		layoutErrorHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent (activity, MainActivity.class);
@@ -269,10 +269,10 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 						int favoCustLogDataSize = favoCustLogData.length();
 						if (favoCustLogDataSize > 0) {
 							for(int j=0; j < favoCustLogDataSize; ++j) {
-								JSONObject jo1 = favoCustLogData.optJSONObject(j);
-								String favoKeyData = jo1.optString("favoKeyData").trim();
+								JSONObject custLike = favoCustLogData.optJSONObject(j);
+								String favoKeyData = custLike.optString("favoKeyData").trim();
 								if (itemCode.equals(favoKeyData)) {
-									likeKind = jo1.optInt("useYn");
+									likeKind = custLike.optInt("useYn");
 									break;
 								}
 							}
@@ -280,10 +280,10 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 						int favoLogCntDataSize = favoLogCntData.length();
 						if (favoLogCntDataSize > 0) {
 							for(int k=0; k < favoLogCntDataSize; ++k) {
-								JSONObject jo2 = favoLogCntData.optJSONObject(k);
-								String favoKeyData = jo2.optString("favoKeyData").trim();
+								JSONObject likeCountItem = favoLogCntData.optJSONObject(k);
+								String favoKeyData = likeCountItem.optString("favoKeyData").trim();
 								if (itemCode.equals(favoKeyData)) {
-									likeCount = jo2.optInt("favoKeyDataCnt");
+									likeCount = likeCountItem.optInt("favoKeyDataCnt");
 									break;
 								}
 							}
@@ -369,10 +369,10 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 						int favoCustLogDataSize = favoCustLogData.length();
 						if (favoCustLogDataSize > 0) {
 							for(int j=0; j < favoCustLogDataSize; ++j) {
-								JSONObject jo1 = favoCustLogData.optJSONObject(j);
-								String favoKeyData = jo1.optString("favoKeyData").trim();
+								JSONObject custLike = favoCustLogData.optJSONObject(j);
+								String favoKeyData = custLike.optString("favoKeyData").trim();
 								if (itemCode.equals(favoKeyData)) {
-									likeKind = jo1.optInt("useYn");
+									likeKind = custLike.optInt("useYn");
 									break;
 								}
 							}
@@ -380,10 +380,10 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 						int favoLogCntDataSize = favoLogCntData.length();
 						if (favoLogCntDataSize > 0) {
 							for(int k=0; k < favoLogCntDataSize; ++k) {
-								JSONObject jo2 = favoLogCntData.optJSONObject(k);
-								String favoKeyData = jo2.optString("favoKeyData").trim();
+								JSONObject likeCountItem = favoLogCntData.optJSONObject(k);
+								String favoKeyData = likeCountItem.optString("favoKeyData").trim();
 								if (itemCode.equals(favoKeyData)) {
-									likeCount = jo2.optInt("favoKeyDataCnt");
+									likeCount = likeCountItem.optInt("favoKeyDataCnt");
 									break;
 								}
 							}
@@ -470,10 +470,10 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 						int favoCustLogDataSize = favoCustLogData.length();
 						if (favoCustLogDataSize > 0) {
 							for(int j=0; j < favoCustLogDataSize; ++j) {
-								JSONObject jo1 = favoCustLogData.optJSONObject(j);
-								String favoKeyData = jo1.optString("favoKeyData").trim();
+								JSONObject custLike = favoCustLogData.optJSONObject(j);
+								String favoKeyData = custLike.optString("favoKeyData").trim();
 								if (itemCode.equals(favoKeyData)) {
-									likeKind = jo1.optInt("useYn");
+									likeKind = custLike.optInt("useYn");
 									break;
 								}
 							}
@@ -481,10 +481,10 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 						int favoLogCntDataSize = favoLogCntData.length();
 						if (favoLogCntDataSize > 0) {
 							for(int k=0; k < favoLogCntDataSize; ++k) {
-								JSONObject jo2 = favoLogCntData.optJSONObject(k);
-								String favoKeyData = jo2.optString("favoKeyData").trim();
+								JSONObject likeCountItem = favoLogCntData.optJSONObject(k);
+								String favoKeyData = likeCountItem.optString("favoKeyData").trim();
 								if (itemCode.equals(favoKeyData)) {
-									likeCount = jo2.optInt("favoKeyDataCnt");
+									likeCount = likeCountItem.optInt("favoKeyDataCnt");
 									break;
 								}
 							}
