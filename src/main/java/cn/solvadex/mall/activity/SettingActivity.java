@@ -17,6 +17,7 @@ import cn.solvadex.mall.R;
 import cn.solvadex.mall.common.CommonToast;
 import cn.solvadex.mall.common.OShoppingLog;
 import cn.solvadex.mall.common.SystemUtil;
+import cn.solvadex.mall.common.URLGroup;
 import cn.solvadex.mall.common.UmengDefine;
 import cn.solvadex.mall.sharedPref.PrefManager;
 
@@ -159,7 +160,7 @@ public class SettingActivity extends BaseActivity {
 			quickMenuClose();
 			Intent i = new Intent(SettingActivity.this,
 					PopUpWebviewActivity.class);
-			i.putExtra("web_url", "file:///android_asset/member_terms.html");
+			i.putExtra("web_url", URLGroup.WEB.TERMS);
 			startActivity(i);
 			overridePendingTransition(R.anim.no_transition, R.anim.no_transition);
 		}
@@ -170,7 +171,7 @@ public class SettingActivity extends BaseActivity {
 			quickMenuClose();
 			Intent i = new Intent(SettingActivity.this,
 					PopUpWebviewActivity.class);
-			i.putExtra("web_url", "file:///android_asset/take_back_terms.html");
+			i.putExtra("web_url", URLGroup.WEB.TAKE_BACK_TERMS);
 			startActivity(i);
 			overridePendingTransition(R.anim.no_transition, R.anim.no_transition);
 		}
